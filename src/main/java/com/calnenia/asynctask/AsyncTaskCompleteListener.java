@@ -1,0 +1,5 @@
+package com.calnenia.asynctask;
+
+public interface AsyncTaskCompleteListener<T>{
+    abstract void onAsyncTaskComplete (T result);
+}
