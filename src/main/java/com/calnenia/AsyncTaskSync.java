@@ -21,6 +21,7 @@ public class AsyncTaskSync extends AsyncTask<String, String, String> {
 
 	public AsyncTaskSync(MainActivity activity) {
 		this.host = activity;
+		this.context = activity;
 		dao = new DaoOpenHelper(activity);
 		ws = new Webservices(activity);
 		config = dao.getConfig();

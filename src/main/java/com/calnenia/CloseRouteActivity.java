@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.calnenia.asynctask.GenericTask;
 import com.calnenia.classes.ExecStopDialogGenerator;
 import com.calnenia.interfaces.Closure;
+import com.calnenia.model.dtRouteChecked;
 import com.calnenia.persistence.DaoOpenHelper;
 import com.calnenia.persistence.DaoPhotos;
 import com.calnenia.tools.BackgroundFlag;
@@ -170,7 +171,7 @@ public class CloseRouteActivity extends GenericActivity {
 			}
 		};
 
-		new GenericTask<Boolean>().execute(closure);
+		new GenericTask().execute(closure);
 	}
 	
 	@Override
@@ -202,7 +203,7 @@ public class CloseRouteActivity extends GenericActivity {
 			// Missing routes are only resent when the local cash does not match the server's; the
 			// dialog is dismissed in both branches.
 			if (!dao.getCashToForce(result)) {
-				List<Integer> routes = dao.GetRoutetoForce();
+				List<dtRouteChecked> routes = dao.GetRoutetoForce();
 				if (routes==null || routes.size()==0) {
 					Log.i("SynchronizeActivity", "btnSyncForce: List "+routes);
 				} else {

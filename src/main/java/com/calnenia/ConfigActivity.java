@@ -170,7 +170,7 @@ public class ConfigActivity extends GenericActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				CodBar = 2;
-				if (checkedId == R.id.option1)
+				if (checkedId == R.id.optioncfg1)
 					CodBar = 1;
 			}
 		});

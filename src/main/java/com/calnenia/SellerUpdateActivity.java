@@ -5,9 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
+import com.calnenia.asynctask.GenericTask;
+import com.calnenia.interfaces.Closure;
 import com.calnenia.model.dtSeller;
 import com.calnenia.tools.Misc;
+import com.calnenia.web.Webservices;
 
 /**
  * Seller data form; the document field is validated but is not passed to the dtSeller constructor.
@@ -45,7 +49,7 @@ public class SellerUpdateActivity extends GenericActivity {
         updateSellerInfoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The built seller is only kept in the field; nothing here saves or sends it.
+                // The built seller is sent to the server off the UI thread; the user is told the result.
                 if (requiredFields()) {
                     seller = new dtSeller(name.getText().toString(),
                             lastName.getText().toString(),
@@ -54,6 +58,17 @@ public class SellerUpdateActivity extends GenericActivity {
                             address.getText().toString(),
                             city.getText().toString(),
                             state.getText().toString());
+                    new GenericTask().execute(new Closure<Boolean>() {
+                        @Override
+                        public Boolean process() {
+                            return new Webservices(context).dummysendSellerData(seller);
+                        }
+
+                        @Override
+                        public void result(Boolean sent) {
+                            Toast.makeText(context, sent ? R.string.ok : R.string.MSG_NO_INTERNET, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });

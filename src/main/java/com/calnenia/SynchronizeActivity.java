@@ -80,6 +80,14 @@ public class SynchronizeActivity extends  GenericActivity{
 		btnSyncApp = (Button) findViewById(R.id.btnSyncApp);
 		
 
+		btnUpdateSeller.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(context, SellerUpdateActivity.class));
+			}
+		});
+
 		btnHelp.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -487,7 +495,7 @@ public class SynchronizeActivity extends  GenericActivity{
 	            
 	            
 	            // The result is only logged; the file is deleted next regardless of it.
-	            boolean resultDropBox = DropBoxApiv2.getInstance().uploadFile(backupDB, context); 
+	            String resultDropBox = DropBoxApiv2.getInstance().uploadFile(backupDB, context); 
 	            
 	           
 	            	android.util.Log.i("backup", "backupDBDropbox=" + resultDropBox);	            

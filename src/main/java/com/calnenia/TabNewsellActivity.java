@@ -1165,7 +1165,9 @@ public class TabNewsellActivity extends GenericActivity {
 
 				edEmail.setText(fullClient.getEmail());
 
-				lstProducts.setSelection(FormatAndParse.safeLongToInt(fullClient.getId_Product()));
+				for (int i = 0; i < products.size(); i++)
+					if (products.get(i).getId_product() == fullClient.getId_Product())
+						lstProducts.setSelection(i);
 				edValue.setText(Integer.toString((int) fullClient.getAmount()));
 				lstQuotas.setSelection(fullClient.getPayment_Number() - 1);
 				lstFrequency.setSelection(getPayFreqSpinnerPosition(fullClient.getPay_frequency()));
@@ -1712,10 +1714,10 @@ public class TabNewsellActivity extends GenericActivity {
 					return false;
 				}else{
 					fullClient.setCheck_Call("Y");
-					fullClient.setKeyAuth(validation_key);
+					fullClient.setKeyAuth(key);
 					// A successful offline validation consumes the key against the sale amount,
 					// just like a sale authorization key.
-					dao.useKeyAuth(validation_key, dao.getConfig().get_id_Cash(), fullClient.getAmount(), "S");
+					dao.useKeyAuth(key, dao.getConfig().get_id_Cash(), fullClient.getAmount(), "S");
 					return true;
 				}
 			}else

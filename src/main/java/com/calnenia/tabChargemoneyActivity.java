@@ -453,7 +453,7 @@ public class tabChargemoneyActivity extends GenericActivity {
                                         // cannot exceed the fee limit unless maxfee is zero.
                                         if (dao.ifFoundKeyAuth(key)) {
                                             Log.i("DAO", "Using key, cash=" + dao.getConfig().get_id_Cash());
-                                            dao.useKeyAuth(key, dao.getConfig().get_id_Cash(), Client.get_Amount_paid(), String.valueOf(Client.get_id_Loan()));
+                                            dao.useKeyAuth(key, dao.getConfig().get_id_Cash(), Client.get_TAmount_paid(), "P");
                                             Client.setKeyAuth(key);
                                             edKeyAuth.setText("");
                                             if (mTimer != null) {
@@ -536,7 +536,7 @@ public class tabChargemoneyActivity extends GenericActivity {
                     }
 
 
-                    dao.addToActionLog( new ActionLogged(Client.get_id_Customer(), 0, Client.get_Amount_paid(), new Date(),Client.get_NickName() +"|"+ Client.get_Comments() ) );
+                    dao.addToActionLog( new ActionLogged(Client.get_id_Customer(), 0, Client.get_TAmount_paid(), new Date(),Client.get_NickName() +"|"+ Client.get_Comments() ) );
 
 
                     resetValuesControls();

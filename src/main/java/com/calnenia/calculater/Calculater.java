@@ -171,6 +171,7 @@ public class Calculater extends GenericActivity {
             if (isMain){
                 Log.d("tabRoute", "KEYCODE_BACK pressed! isMain");
                 Misc.ShowMessage(getString(R.string.error), "No puede volver atr\u00e1s", context);
+                return true;
             }
 
         }

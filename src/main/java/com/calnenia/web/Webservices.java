@@ -576,6 +576,9 @@ public class Webservices {
 						incos.clear();
 					}
 				}
+				// An error or another count stops the upload until the next sync.
+				if (incos.size() > 0)
+					break;
 				incos = dao.GetMissingExpensesInc();
 			}
 		} catch (Exception e) {

@@ -1,0 +1,12 @@
+// Stand-in for the retired Dropbox v1 SDK's AppKeyPair: the app key and secret.
+package com.dropbox.client2.session;
+
+public class AppKeyPair {
+    public final String key;
+    public final String secret;
+
+    public AppKeyPair(String key, String secret) {
+        this.key = key;
+        this.secret = secret;
+    }
+}
