@@ -147,6 +147,8 @@ public class CompanyServer {
     public final List<Message> messages = new ArrayList<>();
     public final Map<Long, KeyRequest> keyRequests = new LinkedHashMap<>();
     public final List<String> tasks = new ArrayList<>();
+    /** When set, SetRoute_v4 action 3 answers this instead of taking the rows (an error or another count). */
+    public volatile String expensesAnswer;
 
     private JSONObject data;
     private final Map<String, byte[]> images = new HashMap<>();
@@ -822,6 +824,9 @@ public class CompanyServer {
             close(r, c);
             return "0";
         }
+        if (action == 3 && expensesAnswer != null) {
+            return expensesAnswer;
+        }
         JSONArray items = new JSONArray(text);
         String answer = action == 3 ? String.valueOf(items.length()) : "E: no items";
         for (int i = 0; i < items.length(); i++) {
@@ -852,7 +857,11 @@ public class CompanyServer {
                 customers.put(cu.id, cu);
             }
             for (String f : FIELDS) {
-                cu.d.put(f, s(it, Character.toLowerCase(f.charAt(0)) + f.substring(1)));
+                // A returning customer's sale sends the fields it doesn't show empty: they keep their value.
+                String v = s(it, Character.toLowerCase(f.charAt(0)) + f.substring(1));
+                if (!v.isEmpty() || !cu.d.has(f)) {
+                    cu.d.put(f, v);
+                }
             }
             l = new Loan();
             l.id = nextLoan++;

@@ -81,7 +81,8 @@ public class ContractActivity extends GenericActivity {
     }
 
     private void accepted(String answer) {
-        if (answer.equals("")) {
+        // Only the server's "yes" confirms; "" (offline) and a refusal leave the contract unsigned.
+        if (!answer.equals("yes")) {
             Toast.makeText(this, R.string.MSG_NO_INTERNET, Toast.LENGTH_LONG).show();
             btnAccept.setEnabled(true);
             return;

@@ -1258,6 +1258,13 @@ public class TabNewsellActivity extends GenericActivity {
 
 			Action = ParentActivity.getAction();
 
+			// The lists are rebuilt before the client's values are shown, since a new adapter
+			// resets the spinner's selection.
+			productsAdapter = new CustomArrayAdapter<dtProducts>(context, dao.getListProducts());
+			lstProducts.setAdapter(productsAdapter);
+
+			buildSpinnerCities();
+
 			// The client is loaded only when the parent still holds one. The else path above
 			// clears the parent, so this runs once per handoff.
 			if (Client != null && ParentActivity.getClient() != null) {
@@ -1304,12 +1311,6 @@ public class TabNewsellActivity extends GenericActivity {
 				optionnew0.setSelected(true);
 
 			}
-
-			productsAdapter = new CustomArrayAdapter<dtProducts>(context, dao.getListProducts());
-			lstProducts.setAdapter(productsAdapter);
-
-
-			buildSpinnerCities();
 		}
 	}
 

@@ -83,14 +83,15 @@ public final class Device {
 
     /**
      * Registers the device and opens the route as the splash screen's buttons do. The password
-     * prompt the splash shows next blocks the host (shared/design.md), so the main looper is not
-     * idled after the download.
+     * prompt the splash shows next blocks the host (shared/design.md), so its task is cancelled
+     * before it reaches the screen; the test goes on where the prompt leads.
      */
     public static SplashScreen01 openRoute() throws Exception {
         SplashScreen01 splash = splash();
         press(splash);
         idle();
         press(splash);
+        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(splash, "myTask")).cancel(false);
         return splash;
     }
 

@@ -1,0 +1,152 @@
+package com.calnenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.AsyncTask;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.calnenia.persistence.DaoOpenHelper;
+import com.calnenia.web.Webservices;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.CompanyServer;
+
+/** Jobs 8, 9 and 10 on the charge tab: collect payments (with an authorization key), visits without payment, new keys. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargeJobsTest {
+
+    CompanyServer server;
+    DaoOpenHelper dao;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Device.start();
+        dao = new DaoOpenHelper(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        Device.stop();
+    }
+
+    /** The route opened and MainActivity up, its first sync done. */
+    static MainActivity openMain() throws Exception {
+        // The splash's password prompt is skipped (host limit): MainActivity opens as after it.
+        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(Device.openRoute(), "myTask")).cancel(false);
+        MainActivity main = Device.main();
+        Device.until(() -> !ReflectionHelpers.<Boolean>getField(main, "asyncTaskRunning"));
+        return main;
+    }
+
+    /** The charge tab with a route customer handed over as the route tab's menu does. */
+    static tabChargemoneyActivity charge(MainActivity main, String nick, int action) {
+        DaoOpenHelper dao = new DaoOpenHelper(main);
+        main.setClient(dao.getRouteDay(nick, true, false, 0, 10).get(0));
+        main.switchTab(0, action);
+        return Device.tab(main, tabChargemoneyActivity.class);
+    }
+
+    static AlertDialog confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        return dialog;
+    }
+
+    String q(String sql, String... args) {
+        return DatabaseUtils.stringForQuery(dao.getReadableDatabase(), sql, args);
+    }
+
+    @Test
+    public void collectsPaymentsOverMaxFeesOnlyWithAKeyAndUploadsThemOnce() throws Exception {
+        MainActivity main = openMain();
+        double before1 = server.loans.get(9001L).paid(), before2 = server.loans.get(9002L).paid();
+
+        tabChargemoneyActivity tab = charge(main, "Mary", 0);
+        tab.findViewById(R.id.btnSave).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(q("SELECT TransactionID FROM Route_Details WHERE id_Customer=101")));
+        assertEquals("Y 1 100", q("SELECT Checked||' '||Payment_number||' '||TAmount_paid FROM Route_Details WHERE id_Customer=101"));
+        assertEquals(2, main.getCurrentTab());
+
+        // 400 is more than maxFees (3) installments of 90: refused without a key.
+        tab = charge(main, "Juancho", 0);
+        tab.findViewById(R.id.option2).performClick();
+        ((EditText) tab.findViewById(R.id.edValue)).setText("400");
+        tab.findViewById(R.id.btnSave).performClick();
+        assertEquals(tab.getString(R.string.key_required), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("N", q("SELECT Checked FROM Route_Details WHERE id_Customer=102"));
+        // The automatic key comes from the server; the amount then needs the user's confirmation.
+        EditText key = tab.findViewById(R.id.edKeyAuthPay);
+        Device.until(() -> key.length() > 0);
+        tab.findViewById(R.id.btnSave).performClick();
+        assertTrue(shadowOf(confirm()).getMessage().toString().contains(tab.getString(R.string.different_from_fee)));
+        assertEquals("Y 5 400", q("SELECT Checked||' '||Payment_number||' '||TAmount_paid FROM Route_Details WHERE id_Customer=102"));
+        String used = server.keyRequests.values().iterator().next().key;
+        assertEquals("1001 400 P", q("SELECT id_Cash||' '||Value_Auth||' '||Sale_Expense FROM KeysAuth WHERE Key=?", used));
+        assertEquals("100,400", q("SELECT group_concat(amount) FROM Action_Log WHERE action=0"));
+
+        AsyncTaskSync sync = new AsyncTaskSync(main);
+        sync.execute("isOpenRoute");
+        Device.until(() -> sync.getStatus() == AsyncTask.Status.FINISHED);
+        new Webservices(main).sendRouteMissing(dao.GetRoutetoForce());
+        assertEquals(before1 + 100, server.loans.get(9001L).paid(), 0.001);
+        assertEquals(before2 + 400, server.loans.get(9002L).paid(), 0.001);
+    }
+
+    @Test
+    public void recordsVisitsWithoutPayment() throws Exception {
+        MainActivity main = openMain();
+        String[] reasons = main.getResources().getStringArray(R.array.reasons_array);
+        String[][] visits = {{"Rosita", "1", "vuelve a las 5"}, {"Peter", "3", ""}};
+        for (String[] v : visits) {
+            tabChargemoneyActivity tab = charge(main, v[0], 2);
+            ((Spinner) tab.findViewById(R.id.lstReasons)).setSelection(Integer.parseInt(v[1]));
+            ((EditText) tab.findViewById(R.id.tfReason)).setText(v[2]);
+            tab.findViewById(R.id.btnSave).performClick();
+            confirm();
+            assertEquals(reasons[Integer.parseInt(v[1])] + " / " + v[2] + "|0|Y",
+                    q("SELECT Comments||'|'||TAmount_paid||'|'||Checked FROM Route_Details WHERE NickName=?", v[0]));
+        }
+    }
+
+    @Test
+    public void addsNewKeysToACustomerKeepingHerEarlierKey() throws Exception {
+        MainActivity main = openMain();
+        tabChargemoneyActivity tab = charge(main, "Mary", 1);
+        CheckBox add = tab.findViewById(R.id.chkInsNewKey);
+        for (String scanned : new String[]{"7001", "4412", "7002"}) {
+            if (add.isChecked()) {
+                add.performClick();
+            }
+            add.performClick();
+            assertEquals("com.google.zxing.client.android.SCAN", shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+            // The scanner app's answer, as the system hands it back.
+            tab.onActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", scanned));
+        }
+        // 4412 is Juancho's: refused.
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(tab.getString(R.string.key_already_assigned)));
+        assertTrue(add.getText().toString().endsWith("(2)"));
+        tab.findViewById(R.id.btnSave).performClick();
+        assertEquals("7001,7002", q("SELECT NewKeys_id FROM Route_Details WHERE id_Customer=101"));
+        for (String k : new String[]{"4411", "7001", "7002"}) {
+            assertEquals(k, 101, dao.findClientHistbyKey(k).get_id_Customer());
+        }
+        assertEquals(102, dao.findClientHistbyKey("4412").get_id_Customer());
+    }
+}

@@ -1,0 +1,121 @@
+package com.calnenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.calnenia.model.dtExpensesIncomes;
+import com.calnenia.persistence.DaoOpenHelper;
+import com.calnenia.web.Webservices;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import server.CompanyServer;
+
+/** Job 20: expenses, incomes and withdrawals, their amount and key gates, and their upload (SetRoute_v4 action 3). */
+@RunWith(RobolectricTestRunner.class)
+public class ExpenseJobsTest {
+
+    CompanyServer server;
+    DaoOpenHelper dao;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Device.start();
+        dao = new DaoOpenHelper(RuntimeEnvironment.getApplication());
+        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(Device.openRoute(), "myTask")).cancel(false); // no password prompt (host limit)
+    }
+
+    @After
+    public void tearDown() {
+        Device.stop();
+    }
+
+    @Test
+    public void recordsAnExpenseAnIncomeAndAWithdrawalWithItsKey() throws Exception {
+        MainActivity main = Device.main();
+        main.onOptionsItemSelected(new RoboMenuItem(2));
+        ExpensesIncoActivity screen = Robolectric.buildActivity(ExpensesIncoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        save(screen, R.id.optionExpInc1, 0, "0.5", "");
+        refused(screen, R.string.required_value_error, 0);
+        save(screen, R.id.optionExpInc1, 0, "120", "");
+        save(screen, R.id.optionExpInc2, 0, "500", "");
+        // Over the daily expense limit (120 + 200 >= 300) with a wrong key, then a withdrawal over its limit without one.
+        save(screen, R.id.optionExpInc1, 1, "200", "1111");
+        refused(screen, R.string.expeninco_pass_daylimit, 2);
+        save(screen, R.id.optionExpInc3, 0, "2500", "");
+        refused(screen, R.string.expeninco_pass_daylimit, 2);
+
+        // The key asked for automatically arrives in the key field; saving again uses it.
+        EditText key = screen.findViewById(R.id.edKeyAuthExpInc);
+        Device.until(() -> key.getText().length() > 0);
+        CompanyServer.KeyRequest request = server.keyRequests.values().iterator().next();
+        assertEquals("W 2500", request.type + " " + request.value);
+        screen.findViewById(R.id.btnSaveExpInc).performClick();
+
+        CompanyServer.Cash cash = server.routes.get(Device.ROUTE).cash;
+        Device.until(() -> cash.expenses.size() == 3 && dao.GetMissingExpensesInc().isEmpty());
+        List<String> got = new ArrayList<>();
+        for (JSONObject e : cash.expenses.values()) {
+            got.add(e.getString("typeOfTran") + " " + e.getString("description") + " " + e.getInt("amount"));
+        }
+        assertEquals(List.of("E Comida 120", "I Aporte de caja 500", "W Retiro 2500"), got);
+        assertEquals(cash.initial - 120 + 500 - 2500, server.balance(cash).doubleValue(), 0.001);
+        assertEquals("used", server.routes.get(Device.ROUTE).keys.get(request.key));
+        assertEquals(3, ((ListView) screen.findViewById(R.id.lvExpenses)).getAdapter().getCount());
+    }
+
+    /** Issue 7 item 8: an error or another count from the server stops the upload until the next sync. */
+    @Test
+    public void aRefusedUploadStopsUntilTheNextSync() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 2; i++) {
+            dao.updateExpensesIncomesRoute(new dtExpensesIncomes(0, 1, "Gasolina", new Date(), 40 + i, "", "E", "N", "", "N", "", ""));
+        }
+        for (String answer : new String[] {"E: rejected", "1", null}) {
+            server.expensesAnswer = answer;
+            Thread sync = new Thread(() -> new Webservices(app).sendtoServer());
+            sync.start();
+            sync.join(60000);
+            assertFalse("still uploading after " + answer, sync.isAlive());
+            assertEquals(answer, answer == null ? 0 : 2, dao.GetMissingExpensesInc().size());
+        }
+        assertEquals(2, server.routes.get(Device.ROUTE).cash.expenses.size());
+    }
+
+    private static void save(ExpensesIncoActivity screen, int type, int item, String amount, String key) {
+        screen.findViewById(R.id.btnAddNew).performClick();
+        screen.findViewById(type).performClick();
+        ((Spinner) screen.findViewById(R.id.spOptionExpInc)).setSelection(item);
+        ((EditText) screen.findViewById(R.id.edAmountExpInc)).setText(amount);
+        ((EditText) screen.findViewById(R.id.edKeyAuthExpInc)).setText(key);
+        screen.findViewById(R.id.btnSaveExpInc).performClick();
+    }
+
+    private void refused(ExpensesIncoActivity screen, int message, int rows) {
+        assertEquals(screen.getString(message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(rows, dao.getExpensesIncomesRoute().length);
+    }
+}

@@ -1,0 +1,59 @@
+package com.calnenia;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.DatabaseUtils;
+
+import com.calnenia.model.dtRoute_Daily;
+import com.calnenia.persistence.DaoOpenHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Date;
+
+/** Saved_Keys, the key history that finds a returning customer: what registration and the route writers keep. */
+@RunWith(RobolectricTestRunner.class)
+public class KeysDaoTest {
+
+    DaoOpenHelper dao;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.start();
+        dao = new DaoOpenHelper(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        Device.stop();
+    }
+
+    @Test
+    public void registrationKeepsEveryKeyTheServerSends() throws Exception {
+        Device.press(Device.splash());
+        String[][] keys = {{"4411", "101"}, {"4413", "103"}, {"4414", "103"}, {"4416", "106"}};
+        for (String[] k : keys) {
+            assertEquals(k[0], Long.parseLong(k[1]), dao.findClientHistbyKey(k[0]).get_id_Customer());
+        }
+    }
+
+    @Test
+    public void routeRowKeysFillTheNextEmptySlots() {
+        dtRoute_Daily row = new dtRoute_Daily();
+        row.set_id_Customer(201);
+        row.set_NickName("Ana");
+        row.set_Phone("");
+        row.set_LastDPayment(new Date());
+        row.setDateOfSale(new Date());
+        row.set_NewKeys_id("B1,B2,B3");
+        dao.addRoute_Daily(Collections.singletonList(row));
+        assertEquals("B1 B2 B3", DatabaseUtils.stringForQuery(dao.getReadableDatabase(),
+                "SELECT Keys_id1||' '||Keys_id2||' '||Keys_id3 FROM Saved_Keys WHERE id_Customer=201", null));
+    }
+}

@@ -1,0 +1,180 @@
+package com.calnenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.calnenia.model.dtRoute_Daily;
+import com.calnenia.persistence.DaoPhotos;
+import com.calnenia.photos.GalleryPictureActivity;
+import com.calnenia.services.DropBoxService;
+import com.calnenia.services.PhotoService;
+import com.calnenia.tools.DropBoxApiv2;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.StandardHttpRequestor;
+import com.dropbox.core.v2.DbxClientV2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import server.CompanyServer;
+
+/** Job 17: customer photos from the camera and the gallery, the 10-photo limit, the local gallery and the Dropbox upload. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoJobsTest {
+
+    CompanyServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Device.start();
+        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(Device.openRoute(), "myTask")).cancel(false); // no password prompt (host limit)
+    }
+
+    @After
+    public void tearDown() {
+        Device.stop();
+    }
+
+    @Test
+    public void takesAndPicksPhotosUpToTheLimitThenUploadsNothingOffline() throws Exception {
+        tabRouteActivity route = Device.tab(Device.main(), tabRouteActivity.class);
+        dtRoute_Daily first = (dtRoute_Daily) route.getListAdapter().getItem(0);
+        dtRoute_Daily second = (dtRoute_Daily) route.getListAdapter().getItem(1);
+
+        IntentForResult shot = menu(route, 0, 8);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 1", shot.intent.getAction() + " " + shot.requestCode);
+        File photo = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals(PhotoService.localDir + first.get_id0(), photo.getParent());
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo); // the camera's picture
+        shadowOf(route).receiveResult(shot.intent, Activity.RESULT_OK, null);
+
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        for (String picked : new String[] {"/sdcard/DCIM/shop.jpg", "/sdcard/DCIM/shop.png"}) {
+            Media.path = picked;
+            IntentForResult pick = menu(route, 1, 10);
+            assertEquals(Intent.ACTION_PICK + " 2", pick.intent.getAction() + " " + pick.requestCode);
+            shadowOf(route).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        }
+        assertEquals(List.of(first.get_id_Customer() + " " + photo.getPath() + " N",
+                second.get_id_Customer() + " /sdcard/DCIM/shop.jpg N"), photos());
+
+        for (int i = 1; i < 10; i++) {
+            shadowOf(route).receiveResult(menu(route, 0, 8).intent, Activity.RESULT_OK, null);
+        }
+        route.onContextItemSelected(item(0, 8));
+        assertNull(shadowOf(route).getNextStartedActivityForResult());
+        assertEquals(11, photos().size());
+
+        GalleryPictureActivity gallery = Robolectric.buildActivity(GalleryPictureActivity.class,
+                new Intent().putExtra("path", photo.getParent())).setup().get();
+        GridView grid = gallery.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // Dropbox can't be reached: its client goes to a closed local port.
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        ReflectionHelpers.setField(DropBoxApiv2.getInstance(), "client", new DbxClientV2(DbxRequestConfig.newBuilder("test")
+                .withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.builder().withProxy(
+                        new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort()))).build())).build(), "token"));
+        ServiceController<DropBoxService> service = Robolectric.buildService(DropBoxService.class).create().startCommand(0, 1);
+        Device.until(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(first.get_id_Customer() + " " + photo.getPath() + " N", photos().get(0));
+        assertEquals(0, photos().stream().filter(p -> p.endsWith(" Y")).count());
+        assertEquals("N", server.customers.get(first.get_id_Customer()).picsSync);
+    }
+
+    private static IntentForResult menu(tabRouteActivity route, int position, int id) {
+        route.onContextItemSelected(item(position, id));
+        return shadowOf(route).getNextStartedActivityForResult();
+    }
+
+    private static RoboMenuItem item(int position, int id) {
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, 0);
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+    }
+
+    private static List<String> photos() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = DaoPhotos.getInstance().getReadableDatabase().rawQuery(
+                "SELECT id_Customer, imageLocalRoute, syncStorage FROM Customer_Images ORDER BY _id", null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
+            }
+        }
+        return rows;
+    }
+
+    /** Stand-in for the device's media store: a picked image's file path. */
+    public static class Media extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(new Object[] {path});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
