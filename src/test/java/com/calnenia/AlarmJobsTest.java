@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -50,7 +49,7 @@ public class AlarmJobsTest {
 
     @Test
     public void programsPendingPaymentAlarmsThatNotify() throws Exception {
-        MainActivity main = ChargeJobsTest.openMain();
+        MainActivity main = Device.openMain();
         DaoOpenHelper dao = new DaoOpenHelper(main);
         AlarmManager alarms = main.getSystemService(AlarmManager.class);
         NotificationManager notices = main.getSystemService(NotificationManager.class);
@@ -71,8 +70,7 @@ public class AlarmJobsTest {
             if (i == 0) {
                 picker.setHour(hour - 2);
                 screen.findViewById(R.id.btnSaveProgram).performClick();
-                assertEquals(screen.getString(R.string.pending_alarm_post),
-                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                assertEquals(screen.getString(R.string.pending_alarm_post), JobTest.message());
                 assertNull(shadowOf(alarms).getNextScheduledAlarm());
             }
             picker.setHour(hour + 2 + i);

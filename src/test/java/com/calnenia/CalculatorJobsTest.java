@@ -8,41 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.calnenia.calculater.Calculater;
 import com.calnenia.calculater.SetupCalculaterKey;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import server.CompanyServer;
 
 /** Job 26: the calculator, and the calculator disguise the launcher opens when the server says so. */
 @RunWith(RobolectricTestRunner.class)
-public class CalculatorJobsTest {
+public class CalculatorJobsTest extends JobTest {
 
     static final String KEYS = "0123456789+-*/.C=";
     static final int[] IDS = {R.id.btnZero, R.id.btnOne, R.id.btnTwo, R.id.btnThree, R.id.btnFour, R.id.btnFive,
             R.id.btnSix, R.id.btnSeven, R.id.btnEight, R.id.btnNine, R.id.btnAdd, R.id.btnSubtract, R.id.btnMultiply,
             R.id.btnDivide, R.id.btnDot, R.id.btnClear, R.id.btnEqual};
-
-    CompanyServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Device.start();
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
-    }
 
     @Test
     public void evaluatesWhatIsTyped() {
@@ -79,7 +61,7 @@ public class CalculatorJobsTest {
             calc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertEquals(!isMain, calc.isFinishing());
         }
-        assertEquals("No puede volver atr\u00e1s", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("No puede volver atr\u00e1s", message());
     }
 
     /** The launcher as a device opens it; returns the screen it starts. */
@@ -93,6 +75,6 @@ public class CalculatorJobsTest {
         for (char c : keys.toCharArray()) {
             calc.findViewById(IDS[KEYS.indexOf(c)]).performClick();
         }
-        return ((TextView) calc.findViewById(R.id.txtScreen)).getText().toString();
+        return text(calc, R.id.txtScreen);
     }
 }

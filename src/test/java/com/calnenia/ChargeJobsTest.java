@@ -7,56 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.os.AsyncTask;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.calnenia.persistence.DaoOpenHelper;
 import com.calnenia.web.Webservices;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-
-import server.CompanyServer;
 
 /** Jobs 8, 9 and 10 on the charge tab: collect payments (with an authorization key), visits without payment, new keys. */
 @RunWith(RobolectricTestRunner.class)
-public class ChargeJobsTest {
-
-    CompanyServer server;
-    DaoOpenHelper dao;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Device.start();
-        dao = new DaoOpenHelper(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
-    }
-
-    /** The route opened and MainActivity up, its first sync done. */
-    static MainActivity openMain() throws Exception {
-        // The splash's password prompt is skipped (host limit): MainActivity opens as after it.
-        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(Device.openRoute(), "myTask")).cancel(false);
-        MainActivity main = Device.main();
-        Device.until(() -> !ReflectionHelpers.<Boolean>getField(main, "asyncTaskRunning"));
-        return main;
-    }
+public class ChargeJobsTest extends JobTest {
 
     /** The charge tab with a route customer handed over as the route tab's menu does. */
-    static tabChargemoneyActivity charge(MainActivity main, String nick, int action) {
-        DaoOpenHelper dao = new DaoOpenHelper(main);
+    tabChargemoneyActivity charge(MainActivity main, String nick, int action) {
         main.setClient(dao.getRouteDay(nick, true, false, 0, 10).get(0));
         main.switchTab(0, action);
         return Device.tab(main, tabChargemoneyActivity.class);
@@ -69,18 +36,14 @@ public class ChargeJobsTest {
         return dialog;
     }
 
-    String q(String sql, String... args) {
-        return DatabaseUtils.stringForQuery(dao.getReadableDatabase(), sql, args);
-    }
-
     @Test
     public void collectsPaymentsOverMaxFeesOnlyWithAKeyAndUploadsThemOnce() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = Device.openMain();
         double before1 = server.loans.get(9001L).paid(), before2 = server.loans.get(9002L).paid();
 
         tabChargemoneyActivity tab = charge(main, "Mary", 0);
         tab.findViewById(R.id.btnSave).performClick();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(q("SELECT TransactionID FROM Route_Details WHERE id_Customer=101")));
+        assertTrue(message().contains(q("SELECT TransactionID FROM Route_Details WHERE id_Customer=101")));
         assertEquals("Y 1 100", q("SELECT Checked||' '||Payment_number||' '||TAmount_paid FROM Route_Details WHERE id_Customer=101"));
         assertEquals(2, main.getCurrentTab());
 
@@ -101,9 +64,7 @@ public class ChargeJobsTest {
         assertEquals("1001 400 P", q("SELECT id_Cash||' '||Value_Auth||' '||Sale_Expense FROM KeysAuth WHERE Key=?", used));
         assertEquals("100,400", q("SELECT group_concat(amount) FROM Action_Log WHERE action=0"));
 
-        AsyncTaskSync sync = new AsyncTaskSync(main);
-        sync.execute("isOpenRoute");
-        Device.until(() -> sync.getStatus() == AsyncTask.Status.FINISHED);
+        Device.sync(main);
         new Webservices(main).sendRouteMissing(dao.GetRoutetoForce());
         assertEquals(before1 + 100, server.loans.get(9001L).paid(), 0.001);
         assertEquals(before2 + 400, server.loans.get(9002L).paid(), 0.001);
@@ -111,7 +72,7 @@ public class ChargeJobsTest {
 
     @Test
     public void recordsVisitsWithoutPayment() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = Device.openMain();
         String[] reasons = main.getResources().getStringArray(R.array.reasons_array);
         String[][] visits = {{"Rosita", "1", "vuelve a las 5"}, {"Peter", "3", ""}};
         for (String[] v : visits) {
@@ -127,7 +88,7 @@ public class ChargeJobsTest {
 
     @Test
     public void addsNewKeysToACustomerKeepingHerEarlierKey() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = Device.openMain();
         tabChargemoneyActivity tab = charge(main, "Mary", 1);
         CheckBox add = tab.findViewById(R.id.chkInsNewKey);
         for (String scanned : new String[]{"7001", "4412", "7002"}) {
@@ -140,7 +101,7 @@ public class ChargeJobsTest {
             tab.onActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", scanned));
         }
         // 4412 is Juancho's: refused.
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(tab.getString(R.string.key_already_assigned)));
+        assertTrue(message().contains(tab.getString(R.string.key_already_assigned)));
         assertTrue(add.getText().toString().endsWith("(2)"));
         tab.findViewById(R.id.btnSave).performClick();
         assertEquals("7001,7002", q("SELECT NewKeys_id FROM Route_Details WHERE id_Customer=101"));

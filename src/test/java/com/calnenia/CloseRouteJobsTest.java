@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 
 import com.calnenia.model.dtConfig;
-import com.calnenia.persistence.DaoOpenHelper;
 import com.calnenia.web.Webservices;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,23 +20,9 @@ import server.CompanyServer;
 
 /** Jobs 21 and 22: close the route at the end of the day; force the sync and reconcile the cash. */
 @RunWith(RobolectricTestRunner.class)
-public class CloseRouteJobsTest {
+public class CloseRouteJobsTest extends JobTest {
 
-    CompanyServer server;
-    Context app;
-    DaoOpenHelper dao;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Device.start();
-        app = RuntimeEnvironment.getApplication();
-        dao = new DaoOpenHelper(app);
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
-    }
+    Context app = RuntimeEnvironment.getApplication();
 
     CloseRouteActivity close(MainActivity main, String amount) {
         CloseRouteActivity close = SyncJobsTest.fromMenu(main, 1, CloseRouteActivity.class);
@@ -51,7 +33,7 @@ public class CloseRouteJobsTest {
 
     @Test
     public void closesTheRouteOnlyFullySyncedAndWithTheRightBalance() throws Exception {
-        MainActivity main = SyncJobsTest.openMain();
+        MainActivity main = Device.openMain();
         CompanyServer.Cash cash = server.routes.get(Device.ROUTE).cash;
         close(main, "20000");
         assertEquals(app.getString(R.string.not_100_percent_sync), SyncJobsTest.latestMessage());
@@ -73,7 +55,7 @@ public class CloseRouteJobsTest {
         assertEquals(20190, cash.closedBalance, 0);
         dtConfig config = dao.getConfig();
         assertFalse(config.isOpen());
-        assertEquals(0, DatabaseUtils.queryNumEntries(dao.getReadableDatabase(), "Route_Details"));
+        assertEquals(0, rows("Route_Details"));
         assertEquals(1, shadowOf(close).getResultCode());
         shadowOf(main).receiveResult(new Intent(main, CloseRouteActivity.class), shadowOf(close).getResultCode(), null);
         assertTrue(main.isFinishing());
@@ -81,7 +63,7 @@ public class CloseRouteJobsTest {
 
     @Test
     public void forcedSyncResendsWhatTheServerLacks() throws Exception {
-        MainActivity main = SyncJobsTest.openMain();
+        MainActivity main = Device.openMain();
         // The first payment was marked sent, but its upload never reached the server.
         SyncJobsTest.visit(dao, 1, 100, "Y");
         SyncJobsTest.visit(dao, 2, 90, "N");

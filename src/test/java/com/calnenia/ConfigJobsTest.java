@@ -7,16 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.DatabaseUtils;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calnenia.model.dtConfig;
-import com.calnenia.persistence.DaoOpenHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,35 +26,13 @@ import server.CompanyServer;
 
 /** Jobs 27 and 29: the configuration and route display screens, the reset code, the seller's data. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigJobsTest {
+public class ConfigJobsTest extends JobTest {
 
-    CompanyServer server;
-    Context app;
-    DaoOpenHelper dao;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Device.start();
-        app = RuntimeEnvironment.getApplication();
-        dao = new DaoOpenHelper(app);
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    long routeRows() {
-        return DatabaseUtils.queryNumEntries(dao.getReadableDatabase(), "Route_Details");
-    }
+    Context app = RuntimeEnvironment.getApplication();
 
     @Test
     public void configScreenShowsTheRouteChoosesTheBarcodeAndResetsOnlyWithTheCode() throws Exception {
-        MainActivity main = SyncJobsTest.openMain();
+        MainActivity main = Device.openMain();
         ConfigActivity config = SyncJobsTest.fromMenu(main, 3, ConfigActivity.class);
         assertEquals(dao.getConfig().getUser(), text(config, R.id.edUser));
         assertEquals("12", text(config, R.id.edRoute));
@@ -73,7 +46,7 @@ public class ConfigJobsTest {
         config.btnReset.performClick();
         assertEquals("Clave errada !", SyncJobsTest.latestMessage());
         assertEquals("", text(config, R.id.edCfgPassw));
-        assertEquals(6, routeRows());
+        assertEquals(6, rows("Route_Details"));
 
         config.edCfgPassw.setText("24680");
         config.btnReset.performClick();
@@ -82,13 +55,13 @@ public class ConfigJobsTest {
         assertEquals(0, reset.getRoute());
         assertEquals(0, reset.get_id_Cash());
         assertFalse(reset.isOpen());
-        assertEquals(0, routeRows());
+        assertEquals(0, rows("Route_Details"));
         assertEquals("0", text(config, R.id.edRoute));
     }
 
     @Test
     public void routeDisplayOptionsAreSaved() throws Exception {
-        MainActivity main = SyncJobsTest.openMain();
+        MainActivity main = Device.openMain();
         RouteConfigurationActivity screen = SyncJobsTest.fromMenu(main, 4, RouteConfigurationActivity.class);
         CheckBox verified = screen.findViewById(R.id.cbShowVerify);
         CheckBox all = screen.findViewById(R.id.cbShowAllCustomers);
@@ -103,7 +76,7 @@ public class ConfigJobsTest {
 
     @Test
     public void sellerDataIsSentOnlyWithTheRequiredFields() throws Exception {
-        MainActivity main = SyncJobsTest.openMain();
+        MainActivity main = Device.openMain();
         SynchronizeActivity sync = SyncJobsTest.fromMenu(main, 0, SynchronizeActivity.class);
         sync.findViewById(R.id.btnUpdateSellerData).performClick();
         SellerUpdateActivity seller = Robolectric.buildActivity(SellerUpdateActivity.class, shadowOf(sync).getNextStartedActivity()).setup().get();

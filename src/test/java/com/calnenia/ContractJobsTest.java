@@ -10,36 +10,18 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.calnenia.model.dtConfig;
-import com.calnenia.persistence.DaoOpenHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.CompanyServer;
 
 /** Job 4: accept the contract the splash asks for after the password. */
 @RunWith(RobolectricTestRunner.class)
-public class ContractJobsTest {
-
-    CompanyServer server;
-    DaoOpenHelper dao;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Device.start();
-        dao = new DaoOpenHelper(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
-    }
+public class ContractJobsTest extends JobTest {
 
     @Test
     public void acceptsTheServersContract() throws Exception {

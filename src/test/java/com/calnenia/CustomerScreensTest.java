@@ -16,11 +16,9 @@ import android.widget.TextView;
 import com.calnenia.model.temporal.ReportLoan;
 import com.calnenia.payments.HistoryPayments;
 import com.calnenia.payments.HistoryPaymentsView;
-import com.calnenia.persistence.DaoOpenHelper;
 import com.calnenia.route.CustomerDetail;
 import com.calnenia.web.Webservices;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,26 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.CompanyServer;
-
 /**
  * Jobs 13-16: the screens the route tab's long-press menu opens for a customer. Each sits behind
  * the menu's password prompt (host limit), so the tests open them with the extras the menu passes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CustomerScreensTest {
-
-    CompanyServer server;
+public class CustomerScreensTest extends JobTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = Device.start();
+    public void openRoute() throws Exception {
         Device.openRoute();
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
     }
 
     @Test
@@ -133,8 +121,9 @@ public class CustomerScreensTest {
                 assertEquals(i == 1, loan.getSelected());
             }
         }
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog(); // the splash's rating prompt, still showing
         SellHistoryActivity unknown = open(SellHistoryActivity.class, "idCustomer", 999);
-        Device.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Device.until(() -> ShadowAlertDialog.getLatestAlertDialog() != rate);
         AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(unknown.getString(R.string.MsgClientnotFound), shadowOf(notFound).getTitle());
         notFound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -147,14 +136,10 @@ public class CustomerScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Name and Synchronized of the customer's Upd_Customers row, "" when there is none. */
-    static String updRow(int idCustomer) {
-        try (Cursor c = new DaoOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery("SELECT Name, Synchronized FROM Upd_Customers WHERE id_Customer = ?", new String[]{String.valueOf(idCustomer)})) {
+    String updRow(int idCustomer) {
+        try (Cursor c = dao.getReadableDatabase().rawQuery("SELECT Name, Synchronized FROM Upd_Customers WHERE id_Customer = ?",
+                new String[]{String.valueOf(idCustomer)})) {
             return c.moveToFirst() ? c.getString(0) + " " + c.getString(1) : "";
         }
     }

@@ -17,12 +17,18 @@ import com.calnenia.persistence.DaoSms;
 import com.calnenia.sellvalidation.SellValidationProvider;
 import com.calnenia.services.PhotoService;
 import com.calnenia.services.SmsService;
+import com.calnenia.tools.DropBoxApiv2;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.StandardHttpRequestor;
+import com.dropbox.core.v2.DbxClientV2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -44,8 +50,14 @@ public final class Device {
     public static CompanyServer start() throws Exception {
         stop();
         server = CompanyServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+        }
+        // Dropbox's client takes no JVM proxy setting: it is pointed at this machine too, where it fails as offline.
+        ReflectionHelpers.setField(DropBoxApiv2.getInstance(), "client", new DbxClientV2(DbxRequestConfig.newBuilder("test")
+                .withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.builder().withProxy(
+                        new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()))).build())).build(), "token"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
@@ -114,6 +126,21 @@ public final class Device {
     /** MainActivity as the splash opens it after the right password. */
     public static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The route opened, then MainActivity with its first background sync done. */
+    public static MainActivity openMain() throws Exception {
+        openRoute();
+        MainActivity main = main();
+        until(() -> !ReflectionHelpers.<Boolean>getField(main, "asyncTaskRunning"));
+        return main;
+    }
+
+    /** The upload MainActivity runs when it resumes, run to its end. */
+    public static void sync(MainActivity main) throws InterruptedException {
+        AsyncTaskSync sync = new AsyncTaskSync(main);
+        sync.execute("isOpenRoute");
+        until(() -> sync.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /** A tab screen as the host builds it inside MainActivity. */

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.calnenia.model.dtExpensesIncomes;
-import com.calnenia.persistence.DaoOpenHelper;
 import com.calnenia.web.Webservices;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,21 +29,11 @@ import server.CompanyServer;
 
 /** Job 20: expenses, incomes and withdrawals, their amount and key gates, and their upload (SetRoute_v4 action 3). */
 @RunWith(RobolectricTestRunner.class)
-public class ExpenseJobsTest {
-
-    CompanyServer server;
-    DaoOpenHelper dao;
+public class ExpenseJobsTest extends JobTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = Device.start();
-        dao = new DaoOpenHelper(RuntimeEnvironment.getApplication());
-        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(Device.openRoute(), "myTask")).cancel(false); // no password prompt (host limit)
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
+    public void openRoute() throws Exception {
+        Device.openRoute();
     }
 
     @Test
@@ -115,7 +100,7 @@ public class ExpenseJobsTest {
     }
 
     private void refused(ExpensesIncoActivity screen, int message, int rows) {
-        assertEquals(screen.getString(message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(screen.getString(message), message());
         assertEquals(rows, dao.getExpensesIncomesRoute().length);
     }
 }

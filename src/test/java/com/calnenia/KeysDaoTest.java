@@ -2,37 +2,19 @@ package com.calnenia;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.DatabaseUtils;
 
 import com.calnenia.model.dtRoute_Daily;
-import com.calnenia.persistence.DaoOpenHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.Date;
 
 /** Saved_Keys, the key history that finds a returning customer: what registration and the route writers keep. */
 @RunWith(RobolectricTestRunner.class)
-public class KeysDaoTest {
-
-    DaoOpenHelper dao;
-
-    @Before
-    public void setUp() throws Exception {
-        Device.start();
-        dao = new DaoOpenHelper(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
-    }
+public class KeysDaoTest extends JobTest {
 
     @Test
     public void registrationKeepsEveryKeyTheServerSends() throws Exception {
@@ -53,7 +35,6 @@ public class KeysDaoTest {
         row.setDateOfSale(new Date());
         row.set_NewKeys_id("B1,B2,B3");
         dao.addRoute_Daily(Collections.singletonList(row));
-        assertEquals("B1 B2 B3", DatabaseUtils.stringForQuery(dao.getReadableDatabase(),
-                "SELECT Keys_id1||' '||Keys_id2||' '||Keys_id3 FROM Saved_Keys WHERE id_Customer=201", null));
+        assertEquals("B1 B2 B3", q("SELECT Keys_id1||' '||Keys_id2||' '||Keys_id3 FROM Saved_Keys WHERE id_Customer=201"));
     }
 }

@@ -3,16 +3,12 @@ package com.calnenia;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 
 import com.calnenia.maps.MapActivity;
 import com.calnenia.model.dtRoute_Daily;
-import com.calnenia.persistence.DaoOpenHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +21,11 @@ import java.util.List;
 
 /** Job 18: the map of the route's customers with GPS data, and of one customer. */
 @RunWith(RobolectricTestRunner.class)
-public class MapJobsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Device.start();
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
-    }
+public class MapJobsTest extends JobTest {
 
     @Test
     public void marksTheCustomersWithGpsData() throws Exception {
-        openRoute();
-        DaoOpenHelper dao = new DaoOpenHelper(RuntimeEnvironment.getApplication());
+        Device.openRoute();
         // GPS as a payment with UseGPS records it (Mary, Rosita); the others have none.
         for (dtRoute_Daily row : dao.getAllRoute_Daily()) {
             if (row.get_id_Customer() == 101 || row.get_id_Customer() == 103) {
@@ -65,10 +50,5 @@ public class MapJobsTest {
             found.add(m.getTitle() + " " + m.getPosition().latitude);
         }
         return found;
-    }
-
-    /** The route downloaded; the password prompt the splash would show next is dropped (host limit). */
-    static void openRoute() throws Exception {
-        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(Device.openRoute(), "myTask")).cancel(false);
     }
 }

@@ -6,46 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calnenia.persistence.DaoOpenHelper;
 import com.calnenia.web.Webservices;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-
-import server.CompanyServer;
 
 /** Job 19: the messages tab shows the route's messages, confirms them to the server, and each arrives once. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageJobsTest {
-
-    CompanyServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Device.start();
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
-    }
+public class MessageJobsTest extends JobTest {
 
     @Test
     public void showsConfirmsAndReceivesEachMessageOnce() throws Exception {
-        openRoute();
+        Device.openRoute();
         Context app = RuntimeEnvironment.getApplication();
-        DaoOpenHelper dao = new DaoOpenHelper(app);
         assertTrue(server.messages.stream().noneMatch(m -> m.confirmed));
         TabMessagesActivity tab = Device.tab(Device.main(), TabMessagesActivity.class);
         Device.until(() -> server.messages.stream().allMatch(m -> m.confirmed));
@@ -67,10 +47,5 @@ public class MessageJobsTest {
         new Webservices(app).getMessages();
         assertEquals(0, shadowOf(nm).size());
         assertEquals(2, dao.getQuickMessages().size());
-    }
-
-    /** The route downloaded; the password prompt the splash would show next is dropped (host limit). */
-    static void openRoute() throws Exception {
-        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(Device.openRoute(), "myTask")).cancel(false);
     }
 }

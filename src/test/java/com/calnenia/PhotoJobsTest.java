@@ -11,10 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.calnenia.model.dtRoute_Daily;
@@ -22,49 +19,29 @@ import com.calnenia.persistence.DaoPhotos;
 import com.calnenia.photos.GalleryPictureActivity;
 import com.calnenia.services.DropBoxService;
 import com.calnenia.services.PhotoService;
-import com.calnenia.tools.DropBoxApiv2;
-import com.dropbox.core.DbxRequestConfig;
-import com.dropbox.core.http.StandardHttpRequestor;
-import com.dropbox.core.v2.DbxClientV2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import server.CompanyServer;
-
 /** Job 17: customer photos from the camera and the gallery, the 10-photo limit, the local gallery and the Dropbox upload. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoJobsTest {
-
-    CompanyServer server;
+public class PhotoJobsTest extends JobTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = Device.start();
-        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(Device.openRoute(), "myTask")).cancel(false); // no password prompt (host limit)
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
+    public void openRoute() throws Exception {
+        Device.openRoute();
     }
 
     @Test
@@ -93,7 +70,7 @@ public class PhotoJobsTest {
         for (int i = 1; i < 10; i++) {
             shadowOf(route).receiveResult(menu(route, 0, 8).intent, Activity.RESULT_OK, null);
         }
-        route.onContextItemSelected(item(0, 8));
+        route.onContextItemSelected(RouteJobsTest.item(0, 8));
         assertNull(shadowOf(route).getNextStartedActivityForResult());
         assertEquals(11, photos().size());
 
@@ -102,12 +79,6 @@ public class PhotoJobsTest {
         GridView grid = gallery.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
 
-        // Dropbox can't be reached: its client goes to a closed local port.
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        ReflectionHelpers.setField(DropBoxApiv2.getInstance(), "client", new DbxClientV2(DbxRequestConfig.newBuilder("test")
-                .withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.builder().withProxy(
-                        new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort()))).build())).build(), "token"));
         ServiceController<DropBoxService> service = Robolectric.buildService(DropBoxService.class).create().startCommand(0, 1);
         Device.until(() -> shadowOf(service.get()).isStoppedBySelf());
         assertEquals(first.get_id_Customer() + " " + photo.getPath() + " N", photos().get(0));
@@ -116,18 +87,8 @@ public class PhotoJobsTest {
     }
 
     private static IntentForResult menu(tabRouteActivity route, int position, int id) {
-        route.onContextItemSelected(item(position, id));
+        route.onContextItemSelected(RouteJobsTest.item(position, id));
         return shadowOf(route).getNextStartedActivityForResult();
-    }
-
-    private static RoboMenuItem item(int position, int id) {
-        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, 0);
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        };
     }
 
     private static List<String> photos() {

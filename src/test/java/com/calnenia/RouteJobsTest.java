@@ -12,22 +12,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calnenia.adapters.EndlessScrollListener;
 import com.calnenia.model.dtConfig;
 import com.calnenia.model.dtRoute_Daily;
-import com.calnenia.persistence.DaoOpenHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,22 +32,9 @@ import server.CompanyServer;
 
 /** Jobs 6 and 7 on the route tab, and its hand-over of a customer to the charge and new-sale tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class RouteJobsTest {
+public class RouteJobsTest extends JobTest {
 
-    CompanyServer server;
-    DaoOpenHelper dao;
     MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Device.start();
-        dao = new DaoOpenHelper(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
-    }
 
     @Test
     public void browsesTheRouteInPagesAndSearchesByNameOrId() throws Exception {
@@ -63,7 +44,7 @@ public class RouteJobsTest {
         tabRouteActivity route = openRouteTab();
         assertEquals(Arrays.asList("Ana 1", "Ana 2", "Ana 3", "Ana 4", "Ana 5", "Ana 6", "Ana 7", "Ana 8", "Juancho", "Lucy"),
                 names(route));
-        String header = ((TextView) route.findViewById(R.id.route_tv_routecash)).getText().toString();
+        String header = text(route, R.id.route_tv_routecash);
         assertTrue(header, header.contains(route.getString(R.string.customers) + 0 + route.getString(R.string.of) + 13));
 
         // Scrolled to the end twice: the second page comes once, then no rows are left.
@@ -112,8 +93,8 @@ public class RouteJobsTest {
         for (String[] h : handOvers) {
             assertTrue(choose(route, h[0], Integer.parseInt(h[1])));
             tabChargemoneyActivity charge = Device.tab(main, tabChargemoneyActivity.class);
-            assertEquals(h[0], ((TextView) charge.findViewById(R.id.tvNickName)).getText().toString());
-            assertTrue(((TextView) charge.findViewById(R.id.tvIdCliIdLoan)).getText().toString().contains(h[2]));
+            assertEquals(h[0], text(charge, R.id.tvNickName));
+            assertTrue(text(charge, R.id.tvIdCliIdLoan).contains(h[2]));
             assertEquals(Integer.parseInt(h[1]), main.getAction());
             assertEquals(h[1].equals("0"), charge.findViewById(R.id.tlOption1).getVisibility() == View.VISIBLE);
         }
@@ -156,9 +137,7 @@ public class RouteJobsTest {
 
     /** The route tab inside MainActivity, opened as after the password, once MainActivity's sync is done. */
     tabRouteActivity openRouteTab() throws Exception {
-        Device.openRoute();
-        main = Device.main();
-        Device.until(() -> !(Boolean) ReflectionHelpers.getField(main, "asyncTaskRunning"));
+        main = Device.openMain();
         return Device.tab(main, tabRouteActivity.class);
     }
 
@@ -192,13 +171,17 @@ public class RouteJobsTest {
 
     /** Long-press menu item on the customer's row. */
     static boolean choose(tabRouteActivity route, String nick, int item) {
-        int position = names(route).indexOf(nick);
+        return route.onContextItemSelected(item(names(route).indexOf(nick), item));
+    }
+
+    /** The long-press menu item with this id on the row at this position. */
+    static RoboMenuItem item(int position, int id) {
         ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
-        return route.onContextItemSelected(new RoboMenuItem(item) {
+        return new RoboMenuItem(id) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return info;
             }
-        });
+        };
     }
 }

@@ -5,37 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.calnenia.classes.ExecStopDialogGenerator;
 import com.calnenia.model.dtRoute_Daily;
-import com.calnenia.persistence.DaoOpenHelper;
 import com.calnenia.sellvalidation.SellValidationProvider;
 import com.calnenia.sellvalidation.SellValidator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -45,29 +33,16 @@ import server.CompanyServer;
 
 /** Jobs 11 and 12 on the new-sale tab (renewal from the route, sales to new and returning customers) and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
-public class SaleJobsTest {
+public class SaleJobsTest extends JobTest {
 
-    CompanyServer server;
-    DaoOpenHelper dao;
     MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Device.start();
-        dao = new DaoOpenHelper(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
-    }
 
     @Test
     public void renewsAPaidOffSaleFromTheRoute() throws Exception {
         // Before today Mary paid off her first loan but still owes on her second; Lucy owes 0.50.
         server.loans.get(9000L).finalValue = 1200.5;
         server.loans.get(9005L).finalValue = 60.5;
-        openMain();
+        main = Device.openMain();
         tabRouteActivity route = Device.tab(main, tabRouteActivity.class);
         assertFalse(renew(route, "9000"));
         assertEquals(route.getString(R.string.impossible_to_renew_customer_with_more_sales), message());
@@ -90,7 +65,7 @@ public class SaleJobsTest {
         assertEquals("105|1|800", q("SELECT id_actor||'|'||action||'|'||amount FROM Action_Log"));
         assertEquals(2, main.getCurrentTab());
 
-        sync();
+        Device.sync(main);
         CompanyServer.Loan loan = server.loans.get(server.routes.get(Device.ROUTE).cash.sales.values().iterator().next());
         assertEquals("105|800.0|6", loan.customer + "|" + loan.amount + "|" + server.customers.size());
         assertEquals("105|" + loan.id, q("SELECT id_Customer||'|'||id_Loan FROM New_Customers"));
@@ -99,7 +74,7 @@ public class SaleJobsTest {
     @Test
     public void sellsToANewAndAReturningCustomerAndUploadsTheSales() throws Exception {
         server.loans.get(9002L).finalValue = 180; // Juancho paid off his loan before today
-        openMain();
+        main = Device.openMain();
         TabNewsellActivity tab = saleTab();
         newCustomer(tab, "3312345678", "6000");
         fill(tab, R.id.edLName, "");
@@ -133,7 +108,7 @@ public class SaleJobsTest {
                 q("SELECT group_concat(id_Customer||'|'||NickName||'|'||Amount||'|'||City||'|'||Celular) FROM New_Customers"));
         assertEquals("-1|1|6000,102|1|1000", q("SELECT group_concat(id_actor||'|'||action||'|'||amount) FROM Action_Log"));
 
-        sync();
+        Device.sync(main);
         StringBuilder sold = new StringBuilder();
         for (long id : server.cashes.get(cash).sales.values()) {
             CompanyServer.Loan l = server.loans.get(id);
@@ -151,7 +126,7 @@ public class SaleJobsTest {
     @Test
     public void offlineCallValidationUsesTheKeyDerivedFromThePhone() throws Exception {
         server.routes.get(Device.ROUTE).cfg.put("ValidationCall", "Y");
-        openMain();
+        main = Device.openMain();
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         TabNewsellActivity tab = saleTab();
         newCustomer(tab, "3312345678", "1000");
@@ -169,7 +144,7 @@ public class SaleJobsTest {
     /** Issue 7 item 4: renewing today's sale shows its product (by list position, not id) and city, and keeps them. */
     @Test
     public void renewingTodaysSaleKeepsItsProductAndCity() throws Exception {
-        openMain();
+        main = Device.openMain();
         TabNewsellActivity tab = saleTab();
         newCustomer(tab, "3312345678", "1000");
         ((Spinner) tab.findViewById(R.id.lstProducts)).setSelection(2); // "Servicio", product id 3
@@ -197,12 +172,6 @@ public class SaleJobsTest {
             codes.add(code);
         }
         assertEquals(10, codes.size());
-    }
-
-    void openMain() throws Exception {
-        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(Device.openRoute(), "myTask")).cancel(false); // no password prompt (host limit)
-        main = Device.main();
-        Device.until(() -> main.pbSync.getVisibility() == View.GONE);
     }
 
     /** The new-sale tab as the host shows it; its yes/no prompts block the host (design.md), so the user's "yes" is given here. */
@@ -239,37 +208,7 @@ public class SaleJobsTest {
                 && !nickOrLoan.equals(String.valueOf(row.get_id_Loan())); ) {
             position++;
         }
-        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
-        return route.onContextItemSelected(new RoboMenuItem(3) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
+        return route.onContextItemSelected(RouteJobsTest.item(position, 3));
     }
 
-    /** The upload MainActivity runs when it resumes. */
-    void sync() throws Exception {
-        AsyncTaskSync sync = new AsyncTaskSync(main);
-        sync.execute("isOpenRoute");
-        Device.until(() -> sync.getStatus() == AsyncTask.Status.FINISHED);
-    }
-
-    String q(String sql, String... args) {
-        return DatabaseUtils.stringForQuery(dao.getReadableDatabase(), sql, args);
-    }
-
-    static void fill(Activity screen, Object... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) {
-            ((EditText) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
-        }
-    }
-
-    static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

@@ -8,30 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.calnenia.model.dtConfig;
 import com.calnenia.model.dtRoute_Daily;
-import com.calnenia.persistence.DaoOpenHelper;
 import com.calnenia.persistence.PrefManager;
 import com.calnenia.tools.Misc;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -41,21 +35,7 @@ import server.CompanyServer;
 
 /** Jobs 1-3 and the splash's logo, advert and contact (28): register, download the route, log in. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashJobsTest {
-
-    CompanyServer server;
-    DaoOpenHelper dao;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Device.start();
-        dao = new DaoOpenHelper(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
-    }
+public class SplashJobsTest extends JobTest {
 
     @Test
     public void registersTheDeviceThenDownloadsTheRoute() throws Exception {
@@ -99,7 +79,7 @@ public class SplashJobsTest {
         String[] values = {"Ana", "Diaz", "5512345678", "ana@mail.example"};
         ((EditText) form.findViewById(R.id.edtname)).setText("Ana");
         form.findViewById(R.id.btnSendEmail).performClick();
-        String missing = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String missing = message();
         assertTrue(missing.contains(form.getString(R.string.MOD_CUSTOMERINFO_EMAIL)));
         assertFalse(missing.contains(form.getString(R.string.MOD_CUSTOMERINFO_NAME)));
         assertNull(shadowOf(form).getNextStartedActivity());
@@ -173,13 +153,5 @@ public class SplashJobsTest {
         Device.until(() -> logo.getDrawable() != null && advert.getDrawable() != null);
         assertTrue(new File(PrefManager.getPrefString("PathLogo", "", splash)).exists());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.lytPublicity).getVisibility());
-    }
-
-    long rows(String table) {
-        return DatabaseUtils.queryNumEntries(dao.getReadableDatabase(), table);
-    }
-
-    static String text(SplashScreen01 splash, int id) {
-        return ((Button) splash.findViewById(id)).getText().toString();
     }
 }

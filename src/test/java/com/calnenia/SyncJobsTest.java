@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.os.AsyncTask;
 import android.view.View;
 
 import com.calnenia.model.dtClientFull;
@@ -20,18 +19,14 @@ import com.calnenia.model.dtExpensesIncomes;
 import com.calnenia.model.dtRoute_Daily;
 import com.calnenia.persistence.DaoOpenHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,34 +36,7 @@ import server.CompanyServer;
 
 /** Jobs 23 and 24: the Synchronize screen's buttons and MainActivity's background upload. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncJobsTest {
-
-    CompanyServer server;
-    DaoOpenHelper dao;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Device.start();
-        dao = new DaoOpenHelper(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
-    }
-
-    /** The route downloaded; the splash's password prompt blocks the host, so the test goes on where it leads. */
-    static void openRoute() throws Exception {
-        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(Device.openRoute(), "myTask")).cancel(false);
-    }
-
-    /** MainActivity after the route download, its background sync done. */
-    static MainActivity openMain() throws Exception {
-        openRoute();
-        MainActivity main = Device.main();
-        Device.until(() -> main.pbSync.getVisibility() == View.GONE);
-        return main;
-    }
+public class SyncJobsTest extends JobTest {
 
     /** The screen MainActivity's options menu item opens. */
     static <T extends Activity> T fromMenu(MainActivity main, int item, Class<T> screen) {
@@ -101,13 +69,9 @@ public class SyncJobsTest {
         Device.until(() -> !progress.isShowing());
     }
 
-    long rows(String table) {
-        return DatabaseUtils.queryNumEntries(dao.getReadableDatabase(), table);
-    }
-
     @Test
     public void synchronizeButtonsRefreshTheDeviceFromTheServer() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = Device.openMain();
         SynchronizeActivity sync = fromMenu(main, 0, SynchronizeActivity.class);
         CompanyServer.Route route = server.routes.get(Device.ROUTE);
 
@@ -152,7 +116,7 @@ public class SyncJobsTest {
 
     @Test
     public void synchronizeScreenOpensHelpAndSellerDataAndPanicReleasesTheRoute() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = Device.openMain();
         SynchronizeActivity sync = fromMenu(main, 0, SynchronizeActivity.class);
         sync.findViewById(R.id.btnHelp).performClick();
         assertEquals(HelpActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
@@ -181,7 +145,7 @@ public class SyncJobsTest {
 
     @Test
     public void backgroundSyncUploadsPendingWorkOneRunAtATime() throws Exception {
-        openRoute();
+        Device.openRoute();
         visit(dao, 1, 100, "N");
         visit(dao, 2, 90, "N");
         dtClientFull sale = new dtClientFull();
@@ -225,7 +189,7 @@ public class SyncJobsTest {
 
     @Test
     public void serverResetSeenByTheBackgroundSyncWipesTheDevice() throws Exception {
-        openRoute();
+        Device.openRoute();
         visit(dao, 1, 100, "N");
         // Issue 7 item 7 (AsyncTaskSync's own reset) isn't visible here: Webservices.isOpenRoute has already reset alike.
         server.routes.get(Device.ROUTE).order = "reset";

@@ -4,38 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.calnenia.model.dtConfig;
-import com.calnenia.persistence.DaoOpenHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CompanyServer;
 
 /** Job 5: confirm the unit's name when the server asks for it, with and without an SMS code. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateFormJobsTest {
+public class UpdateFormJobsTest extends JobTest {
 
-    CompanyServer server;
     CompanyServer.Route route;
 
     @Before
-    public void setUp() throws Exception {
-        server = Device.start();
+    public void route() {
         route = server.routes.get(Device.ROUTE);
-    }
-
-    @After
-    public void tearDown() {
-        Device.stop();
     }
 
     @Test
@@ -49,7 +38,7 @@ public class UpdateFormJobsTest {
     @Test
     public void confirmsTheNameWithTheSmsCode() throws Exception {
         UpdateFormActivity form = form("Y");
-        set(form, R.id.etUpdateFormPhone, "5512340001");
+        fill(form, R.id.etUpdateFormPhone, "5512340001");
         form.findViewById(R.id.btUpdateFormSave).performClick();
         assertEquals(1, server.outbox.size());
         assertEquals("5512340001", server.outbox.get(0).phone);
@@ -57,13 +46,13 @@ public class UpdateFormJobsTest {
         String text = server.outbox.get(0).text;
         String code = text.substring(text.length() - 6);
 
-        set(form, R.id.etUpdateFormNickname, "Ruta Norte");
-        set(form, R.id.etValidationCode, "AAAAAA".equals(code) ? "BBBBBB" : "AAAAAA");
+        fill(form, R.id.etUpdateFormNickname, "Ruta Norte");
+        fill(form, R.id.etValidationCode, "AAAAAA".equals(code) ? "BBBBBB" : "AAAAAA");
         form.findViewById(R.id.btUpdateFormSave).performClick();
         assertEquals(form.getString(R.string.wrongValidationCode), ShadowToast.getTextOfLatestToast());
         assertEquals("Ruta Centro", route.nickName);
 
-        set(form, R.id.etValidationCode, code.toLowerCase());
+        fill(form, R.id.etValidationCode, code.toLowerCase());
         saves(form);
         assertEquals(1, server.outbox.size());
     }
@@ -72,7 +61,7 @@ public class UpdateFormJobsTest {
     UpdateFormActivity form(String validation) throws Exception {
         route.cfg.put("updateInfo", "Y").put("isOpenValidation", validation);
         Device.openRoute();
-        dtConfig config = new DaoOpenHelper(RuntimeEnvironment.getApplication()).getConfig();
+        dtConfig config = dao.getConfig();
         assertEquals("Y", config.getUpdateInfo());
         assertEquals(validation, config.getIsOpenValidation());
         // The password prompt is the host limit: the test starts on the screen the splash opens after it.
@@ -80,14 +69,10 @@ public class UpdateFormJobsTest {
     }
 
     void saves(UpdateFormActivity form) throws Exception {
-        set(form, R.id.etUpdateFormNickname, "Ruta Norte");
+        fill(form, R.id.etUpdateFormNickname, "Ruta Norte");
         form.findViewById(R.id.btUpdateFormSave).performClick();
         Device.until(form::isFinishing);
         assertEquals("Ruta Norte", route.nickName);
         assertEquals(MainActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    static void set(UpdateFormActivity form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
     }
 }
