@@ -46,7 +46,8 @@ public class PhotoJobsTest extends JobTest {
 
     @Test
     public void takesAndPicksPhotosUpToTheLimitThenUploadsNothingOffline() throws Exception {
-        tabRouteActivity route = Device.tab(Device.main(), tabRouteActivity.class);
+        MainActivity main = Device.main();
+        tabRouteActivity route = Device.tab(main, tabRouteActivity.class);
         dtRoute_Daily first = (dtRoute_Daily) route.getListAdapter().getItem(0);
         dtRoute_Daily second = (dtRoute_Daily) route.getListAdapter().getItem(1);
 
@@ -74,8 +75,8 @@ public class PhotoJobsTest extends JobTest {
         assertNull(shadowOf(route).getNextStartedActivityForResult());
         assertEquals(11, photos().size());
 
-        GalleryPictureActivity gallery = Robolectric.buildActivity(GalleryPictureActivity.class,
-                new Intent().putExtra("path", photo.getParent())).setup().get();
+        main.setClient(first); // the customer at hand in the charge tab
+        GalleryPictureActivity gallery = SyncJobsTest.fromMenu(main, 5, GalleryPictureActivity.class);
         GridView grid = gallery.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
 
