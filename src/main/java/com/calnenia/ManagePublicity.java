@@ -17,14 +17,13 @@ public class ManagePublicity {
     private static final String BASE_URL = "http://x.routes.example/";
 
     /**
-     * paths[0] is a full URL when paths[1] is "true", else a path on BASE_URL. Null when there is
-     * nothing to show or on any failure.
+     * paths[0] is a full URL or a path on BASE_URL. Null when there is nothing to show or on any
+     * failure.
      */
     public Bitmap downloadImage(String[] paths) {
         if (paths[1] == null || paths[0].equals("")) return null;
         try {
-            URL url = paths[1].equalsIgnoreCase("true") ? new URL(paths[0]) : new URL(new URL(BASE_URL), paths[0]);
-            return ManageLogo.fetch(url);
+            return ManageLogo.fetch(new URL(new URL(BASE_URL), paths[0]));
         } catch (Exception e) {
             Log.e("ManagePublicity", "downloadImage " + e);
             return null;

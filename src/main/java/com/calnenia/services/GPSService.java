@@ -29,21 +29,21 @@ public class GPSService implements LocationListener {
 
     /** Called on the UI thread (the main looper). */
     public void getLocation() {
-        requestLocation(Looper.getMainLooper());
+        requestLocation();
     }
 
     /** Called on a worker thread, which may have no Looper: updates go to the main looper. */
     public void getLocationWithLooper() {
-        requestLocation(Looper.getMainLooper());
+        requestLocation();
     }
 
-    private void requestLocation(Looper looper) {
+    private void requestLocation() {
         try {
             List<String> available = locationManager.getAllProviders();
             for (String provider : PROVIDERS) {
                 if (!available.contains(provider))
                     continue;
-                locationManager.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE, this, looper);
+                locationManager.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE, this, Looper.getMainLooper());
                 Location last = locationManager.getLastKnownLocation(provider);
                 if (last != null && (location == null || last.getTime() > location.getTime()))
                     location = last;

@@ -1,15 +1,5 @@
-// Stand-in for the maps SDK (not served here): where the camera looks.
+// Stand-in for the maps SDK (not served here): a camera move, which the stand-in map ignores.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maps SDK (not served here): keeps the markers and the camera it is given; renders nothing.
+// Stand-in for the maps SDK (not served here): keeps the markers it is given; renders nothing, so the camera has nowhere to move.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Marker;
@@ -10,8 +10,6 @@ import java.util.List;
 public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<Marker>();
-    private CameraUpdate camera;
-
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
@@ -19,7 +17,6 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public List<Marker> getMarkers() {
