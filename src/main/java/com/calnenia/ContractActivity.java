@@ -92,10 +92,14 @@ public class ContractActivity extends GenericActivity {
         config.setContractDate(new Date());
         dao.UpdateConfig(config);
         // Goes on as the splash screen does after the password.
-        if (config.getImageExpense().equals("Y") || config.getImageModule().equals("Y")) {
-            startService(new Intent(this, DropBoxService.class));
+        if (config.getUpdateInfo().equals("Y")) {
+            startActivity(new Intent(this, UpdateFormActivity.class));
+        } else {
+            if (config.getImageExpense().equals("Y") || config.getImageModule().equals("Y")) {
+                startService(new Intent(this, DropBoxService.class));
+            }
+            startActivity(new Intent(this, MainActivity.class));
         }
-        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 }

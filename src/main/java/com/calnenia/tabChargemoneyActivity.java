@@ -707,9 +707,10 @@ public class tabChargemoneyActivity extends GenericActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen always drops the current client and stops any key polling, so a
-        // half-entered payment is not kept.
-        resetValuesControls();
+        // Leaving the screen drops the current client and stops any key polling, so a
+        // half-entered payment is not kept; while the scanner is in front the form stays for its result.
+        if (!dao.ifScanning())
+            resetValuesControls();
 
         BackgroundFlag.activityPaused();
 
@@ -842,6 +843,7 @@ public class tabChargemoneyActivity extends GenericActivity {
             tchOption = R.id.option1;
             startActivityForResult(intent, 0);
         } catch (Exception e) {
+            dao.set_Scanning(false);
             Toast.makeText(context, R.string.app_to_scan_not_installed, Toast.LENGTH_SHORT).show();
         }
     }

@@ -29,8 +29,8 @@ public class CalculatorJobsTest extends JobTest {
     @Test
     public void evaluatesWhatIsTyped() {
         Calculater calc = Robolectric.buildActivity(Calculater.class).setup().get();
-        String[] typed = {"12+3*2=", "C7/2=", "C5/0="};
-        String[] shown = {"18", "3.5", "Error"};
+        String[] typed = {"12+3*2=", "C7/2=", "C2-7/2=", "C5/0="};
+        String[] shown = {"18", "3.5", "-1.5", "Error"};
         for (int i = 0; i < typed.length; i++) {
             assertEquals(shown[i], type(calc, typed[i]));
         }

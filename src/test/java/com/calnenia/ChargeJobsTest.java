@@ -16,6 +16,7 @@ import com.calnenia.web.Webservices;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 8, 9 and 10 on the charge tab: collect payments (with an authorization key), visits without payment, new keys. */
@@ -24,9 +25,13 @@ public class ChargeJobsTest extends JobTest {
 
     /** The charge tab with a route customer handed over as the route tab's menu does. */
     tabChargemoneyActivity charge(MainActivity main, String nick, int action) {
+        return chargeTab(main, nick, action).get();
+    }
+
+    ActivityController<tabChargemoneyActivity> chargeTab(MainActivity main, String nick, int action) {
         main.setClient(dao.getRouteDay(nick, true, false, 0, 10).get(0));
         main.switchTab(0, action);
-        return Device.tab(main, tabChargemoneyActivity.class);
+        return Device.tabController(main, tabChargemoneyActivity.class);
     }
 
     static AlertDialog confirm() {
@@ -64,6 +69,13 @@ public class ChargeJobsTest extends JobTest {
         assertEquals("1001 400 P", q("SELECT id_Cash||' '||Value_Auth||' '||Sale_Expense FROM KeysAuth WHERE Key=?", used));
         assertEquals("100,400", q("SELECT group_concat(amount) FROM Action_Log WHERE action=0"));
 
+        // A typed key with an amount under 1 (no whole part): Save returns and asks to confirm the amount.
+        tab = charge(main, "Rosita", 0);
+        tab.findViewById(R.id.option2).performClick();
+        fill(tab, R.id.edValue, "0.5", R.id.edKeyAuthPay, "1234");
+        tab.findViewById(R.id.btnSave).performClick();
+        assertTrue(message().contains(tab.getString(R.string.different_from_fee)));
+
         Device.sync(main);
         new Webservices(main).sendRouteMissing(dao.GetRoutetoForce());
         assertEquals(before1 + 100, server.loans.get(9001L).paid(), 0.001);
@@ -89,7 +101,8 @@ public class ChargeJobsTest extends JobTest {
     @Test
     public void addsNewKeysToACustomerKeepingHerEarlierKey() throws Exception {
         MainActivity main = Device.openMain();
-        tabChargemoneyActivity tab = charge(main, "Mary", 1);
+        ActivityController<tabChargemoneyActivity> controller = chargeTab(main, "Mary", 1);
+        tabChargemoneyActivity tab = controller.get();
         CheckBox add = tab.findViewById(R.id.chkInsNewKey);
         for (String scanned : new String[]{"7001", "4412", "7002"}) {
             if (add.isChecked()) {
@@ -97,8 +110,10 @@ public class ChargeJobsTest extends JobTest {
             }
             add.performClick();
             assertEquals("com.google.zxing.client.android.SCAN", shadowOf(main).getNextStartedActivityForResult().intent.getAction());
-            // The scanner app's answer, as the system hands it back.
+            // The host pauses the tab while the scanner is in front; the scanner's answer comes before the resume.
+            controller.pause();
             tab.onActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", scanned));
+            controller.resume();
         }
         // 4412 is Juancho's: refused.
         assertTrue(message().contains(tab.getString(R.string.key_already_assigned)));

@@ -25,6 +25,8 @@ public class ContractJobsTest extends JobTest {
 
     @Test
     public void acceptsTheServersContract() throws Exception {
+        // The server also asks for the route's info update: that form follows the contract, as after the password.
+        server.routes.get(Device.ROUTE).cfg.put("updateInfo", "Y");
         Device.openRoute();
         assertEquals("N", dao.getConfig().getContract());
         // The password prompt is the host limit: the test starts on the screen the splash opens after it.
@@ -49,6 +51,6 @@ public class ContractJobsTest extends JobTest {
         assertEquals("Y", config.getContract());
         assertNotNull(config.getContractDate());
         assertNotNull(route.contractAccepted);
-        assertEquals(MainActivity.class.getName(), shadowOf(contract).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UpdateFormActivity.class.getName(), shadowOf(contract).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -145,8 +145,13 @@ public final class Device {
 
     /** A tab screen as the host builds it inside MainActivity. */
     public static <T extends Activity> T tab(MainActivity main, Class<T> screen) {
+        return tabController(main, screen).get();
+    }
+
+    /** The same, as its controller, for the pauses and resumes the host gives the tab. */
+    public static <T extends Activity> ActivityController<T> tabController(MainActivity main, Class<T> screen) {
         ActivityController<T> controller = Robolectric.buildActivity(screen);
         shadowOf(controller.get()).setParent(main);
-        return controller.setup().get();
+        return controller.setup();
     }
 }

@@ -148,7 +148,7 @@ public class Calculater extends GenericActivity {
                 int result1 = (int)result;
 
                 double digit = result - result1;
-                if (digit > 0.00){
+                if (digit != 0){
                     txtScreen.setText(result + "");
                 } else {
                     txtScreen.setText(result1 + "");

@@ -31,7 +31,7 @@ public class Key {
                 System.out.println("keyNumber=" + KeyInt);
 
                 //Calculate with normal data
-                while (intAmount % 10 == 0)
+                while (intAmount != 0 && intAmount % 10 == 0)
                     intAmount /= 10;
                     int valueRest = intAmount % 1000;
                     System.out.println("value after operation=" + valueRest);
