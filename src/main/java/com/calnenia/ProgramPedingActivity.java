@@ -153,8 +153,8 @@ public class ProgramPedingActivity extends GenericActivity {
         }
         dao.updateAlarmPedingPayment(Client);
 
-        // onDestroy here calls finish(), which is how the screen closes after the alarm is saved.
-        this.onDestroy();
+        // The screen closes once the alarm is saved.
+        finish();
 
     }
 

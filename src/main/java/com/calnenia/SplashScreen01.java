@@ -726,8 +726,9 @@ public class SplashScreen01 extends GenericActivity {
 			Log.i("SSB", "Executing the background process");
 			publishProgress("Msg", getString(R.string.consulting_server));
 			String action = "";
-			// "LoadRoute" always loads the route. "isOpenRoute" loads it as well when no cash is
-			// open (id_Cash == 0), because the open route still has to import its data.
+			// "LoadRoute" always loads the route. "isOpenRoute" loads it as well when the server
+			// answers yes and no cash is open (id_Cash == 0), because the open route still has to
+			// import its data.
 			boolean loadRoute = params[0].equals("LoadRoute");
 			// This public IP call runs before the internet check, so it is attempted even when
 			// ifInternet is false.
@@ -741,7 +742,7 @@ public class SplashScreen01 extends GenericActivity {
 				} else if (params[0].equals("isOpenRoute")) {
 					action = isOpenRoute();
 					ws.updateDeviceInfo();
-					if (config.get_id_Cash() == 0) {
+					if (action.equals("yes") && config.get_id_Cash() == 0) {
 						loadRoute = true;
 					}
 				}

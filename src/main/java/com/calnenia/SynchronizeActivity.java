@@ -427,12 +427,14 @@ public class SynchronizeActivity extends  GenericActivity{
 					public void run() {
 						final boolean hasInternet = ConnectionChecker.hasInternetAccess(context);
 
+						boolean backedUp = false;
 						if (hasInternet) {
 							// Only runs with internet because the copy is uploaded and then
 							// deleted; without a connection no local copy is made at all.
-							backupDatabase(context);
+							backedUp = backupDatabase(context);
 							Log.i("SynchronizeActivity","btnBackup");
 						}
+						final boolean finalBackedUp = backedUp;
 						handler.post(new Runnable() {
 
 
@@ -442,6 +444,9 @@ public class SynchronizeActivity extends  GenericActivity{
 								
 								if (!hasInternet) {
 									Misc.ShowMessage(getString(R.string.error), getString(R.string.internet_not_available),
+											context);
+								} else if (!finalBackedUp) {
+									Misc.ShowMessage(getString(R.string.error), getString(R.string.error_saving),
 											context);
 								}
 							}
@@ -455,10 +460,10 @@ public class SynchronizeActivity extends  GenericActivity{
 	
 	/**
 	 * Copies the app database into the cache directory, uploads it through DropBoxApiv2 and then
-	 * deletes the local copy whatever the upload returned. Every failure is logged and swallowed,
-	 * so the caller cannot tell whether the backup worked.
+	 * deletes the local copy whatever the upload returned. Every failure is logged; true is
+	 * returned only when the upload gave back the file's path.
 	 */
-	public  void backupDatabase(Context context) {
+	public  boolean backupDatabase(Context context) {
 	    try {
 	    	
 	        File sd = context.getCacheDir();
@@ -466,7 +471,7 @@ public class SynchronizeActivity extends  GenericActivity{
 	        String packageName = getPackageName();
 	        String nameFile = getNameFile();
 	        android.util.Log.i("backup", "backupnamefile=" + getNameFile());
-	        // When the cache directory is not writable the whole backup is skipped silently.
+	        // When the cache directory is not writable the whole backup is skipped and reported as failed.
 	        if (sd.canWrite()) {
 	        	
 	        	Date now = new Date();
@@ -494,7 +499,7 @@ public class SynchronizeActivity extends  GenericActivity{
 	            dst.close();
 	            
 	            
-	            // The result is only logged; the file is deleted next regardless of it.
+	            // The file is deleted next regardless of the result; an empty result is a failed upload.
 	            String resultDropBox = DropBoxApiv2.getInstance().uploadFile(backupDB, context); 
 	            
 	           
@@ -502,6 +507,7 @@ public class SynchronizeActivity extends  GenericActivity{
 	            
 	            //after the upload attempt, delete the local copy
 	            backupDB.delete();
+	            return !resultDropBox.isEmpty();
 
 	        } 
 	        
@@ -509,6 +515,7 @@ public class SynchronizeActivity extends  GenericActivity{
 	    } catch (Exception e) {
 	    	android.util.Log.i("Backup", e.toString());
 	    }
+	    return false;
 
 	}
 	/**

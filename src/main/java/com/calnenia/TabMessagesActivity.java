@@ -44,13 +44,6 @@ public class TabMessagesActivity extends GenericActivity {
 		boolean routeOpen = Misc.checkRouteStatusSimple(context);
 
 
-		// When the route is not open, nothing else is set up, so dao, ws and messageList stay
-		// null. Later lifecycle methods that do not repeat this check can fail.
-		if (!routeOpen) {
-			return;
-		}
-
-
 		dao = new DaoOpenHelper(context);
 		ws = new Webservices(context);
 		
@@ -60,6 +53,13 @@ public class TabMessagesActivity extends GenericActivity {
 
 		
 		messageList = (ListView) findViewById(R.id.messagesLV);
+
+		// When the route is not open, the messages are neither listed nor confirmed here; the
+		// screen's parts are set up all the same for the later lifecycle methods.
+		if (!routeOpen) {
+			return;
+		}
+
 		messages = (ArrayList<QuickMessage>) dao.getQuickMessages();
 		
 		// Runs in the background while the list below is filled from the same local query. The
@@ -109,8 +109,17 @@ public class TabMessagesActivity extends GenericActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Also runs when the route was closed in onCreate, so ws is then null.
+		// Also runs when the route was closed in onCreate.
 		new AsyncConfirmMessages().execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A confirmation started as the screen was left must not leave its dialog behind.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -142,6 +151,10 @@ public class TabMessagesActivity extends GenericActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// The dialog of a confirmation still running is closed before this one takes its place.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setCancelable(false);
 			progressDialog

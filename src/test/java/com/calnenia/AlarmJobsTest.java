@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -77,6 +78,9 @@ public class AlarmJobsTest {
             screen.findViewById(R.id.btnSaveProgram).performClick();
             ChargeJobsTest.confirm();
             assertEquals((hour + 2 + i) + ":0", dao.findClientby_id(row.get_id0()).getAlarm());
+            // It closes; its teardown is the system's, not run while it is alive.
+            assertTrue(screen.isFinishing());
+            assertTrue(ShadowLog.getLogsForTag("ProgramPedingActivity").stream().noneMatch(l -> l.msg.equals("onDestroy")));
 
             ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().get(i);
             Calendar at = Calendar.getInstance();

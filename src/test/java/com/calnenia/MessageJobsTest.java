@@ -1,22 +1,32 @@
 package com.calnenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnenia.persistence.PrefManager;
 import com.calnenia.web.Webservices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 19: the messages tab shows the route's messages, confirms them to the server, and each arrives once. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +57,33 @@ public class MessageJobsTest extends JobTest {
         new Webservices(app).getMessages();
         assertEquals(0, shadowOf(nm).size());
         assertEquals(2, dao.getQuickMessages().size());
+    }
+
+    @Test
+    public void tabOpenedWhileTheRouteIsClosedWorksOnceItOpensAndLeavesNoDialog() throws Exception {
+        MainActivity main = Device.openMain();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        PrefManager.setPrefString("RouteStatus", "no", main);
+        ActivityController<TabMessagesActivity> controller = Device.tabController(main, TabMessagesActivity.class);
+        controller.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+
+        // The route opens; the tab is left and comes back while its confirmation runs.
+        PrefManager.setPrefString("RouteStatus", "yes", main);
+        controller.pause().resume();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertEquals(2, ((ListView) controller.get().findViewById(R.id.messagesLV)).getAdapter().getCount());
+
+        // Closed again, the tab is turned: the screen left behind keeps no dialog, the new one lists the messages.
+        PrefManager.setPrefString("RouteStatus", "no", main);
+        controller.recreate();
+        assertFalse(first.isShowing() || ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ((ListView) controller.get().findViewById(R.id.messagesLV)).getAdapter().getCount());
+
+        Thread worker = new Thread(tasks.get(0));
+        worker.start();
+        worker.join();
+        Device.idle();
+        assertTrue(server.messages.stream().allMatch(m -> m.confirmed));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -26,10 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.CompanyServer;
 
@@ -110,6 +115,35 @@ public class SplashJobsTest extends JobTest {
         assertTrue(server.cashes.isEmpty());
         assertEquals(0, rows("Route_Details"));
         assertEquals(splash.getString(R.string.consult), text(splash, R.id.btnAction));
+
+        // A version the server blocks: its notice comes first, nothing is loaded before it.
+        CompanyServer.Route route = server.routes.get(Device.ROUTE);
+        route.lastClosed = "";
+        route.cfg.put("AppVersionActual", 2);
+        Device.press(splash);
+        // The notice blocks the host: the finished task stops before it.
+        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(splash, "myTask")).cancel(false);
+        assertEquals(Misc.inAction.BlockDevice, ReflectionHelpers.getField(splash, "statusAction"));
+        assertEquals(0, rows("Route_Details"));
+    }
+
+    @Test
+    public void turningTheDeviceWhileRegisteringKeepsTheScreenItUpdates() throws Exception {
+        ActivityController<SplashScreen01> controller = Robolectric.buildActivity(SplashScreen01.class).setup();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        controller.get().findViewById(R.id.btnAction).performClick();
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = controller.get().getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(turned);
+        Thread worker = new Thread(tasks.get(0));
+        worker.start();
+        worker.join();
+        Device.idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.btnAction).getVisibility());
+        assertEquals(controller.get().getString(R.string.consult), text(controller.get(), R.id.btnAction));
     }
 
     @Test

@@ -112,6 +112,10 @@ public class SyncJobsTest extends JobTest {
         pressAndWait(sync, R.id.btnSyncApp);
         assertEquals(100, route.cash.visits.get("101,9001").getDouble("TAmountpaid"), 0);
         assertTrue(route.cash.visits.containsKey("102,9002"));
+
+        // Dropbox can't be reached here: no backup is made, and the user is told so.
+        pressAndWait(sync, R.id.btnBackup);
+        assertEquals(sync.getString(R.string.error_saving), latestMessage());
     }
 
     @Test
