@@ -50,6 +50,9 @@ public class CalculatorJobsTest extends JobTest {
         type(calc, "C2580=");
         assertEquals(SplashScreen01.class.getName(), shadowOf(calc).getNextStartedActivity().getComponent().getClassName());
         assertTrue(calc.isFinishing());
+
+        Device.stop(); // online, but no answer: the disguise stays
+        assertEquals(Calculater.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test

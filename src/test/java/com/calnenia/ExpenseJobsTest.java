@@ -2,6 +2,7 @@ package com.calnenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -69,7 +70,9 @@ public class ExpenseJobsTest extends JobTest {
         assertEquals(List.of("E Comida 120", "I Aporte de caja 500", "W Retiro 2500"), got);
         assertEquals(cash.initial - 120 + 500 - 2500, server.balance(cash).doubleValue(), 0.001);
         assertEquals("used", server.routes.get(Device.ROUTE).keys.get(request.key));
-        assertEquals(3, ((ListView) screen.findViewById(R.id.lvExpenses)).getAdapter().getCount());
+        ListView list = screen.findViewById(R.id.lvExpenses);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(((String) list.getAdapter().getItem(0)).endsWith(", -$120")); // amounts in whole units
     }
 
     /** Issue 7 item 8: an error or another count from the server stops the upload until the next sync. */

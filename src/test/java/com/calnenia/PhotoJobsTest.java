@@ -2,6 +2,7 @@ package com.calnenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +13,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.calnenia.model.dtRoute_Daily;
 import com.calnenia.persistence.DaoPhotos;
 import com.calnenia.photos.GalleryPictureActivity;
+import com.calnenia.photos.GalleryWebView;
 import com.calnenia.services.DropBoxService;
 import com.calnenia.services.PhotoService;
 
@@ -76,9 +79,19 @@ public class PhotoJobsTest extends JobTest {
         assertEquals(11, photos().size());
 
         main.setClient(first); // the customer at hand in the charge tab
+        new File(photo.getParent(), ".thumbnails").mkdir(); // an entry that is no picture lays out as an empty cell
         GalleryPictureActivity gallery = SyncJobsTest.fromMenu(main, 5, GalleryPictureActivity.class);
         GridView grid = gallery.findViewById(R.id.gridview);
-        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(2, grid.getChildCount());
+        main.setClient(second); // no photo taken: no folder
+        grid = SyncJobsTest.fromMenu(main, 5, GalleryPictureActivity.class).findViewById(R.id.gridview);
+        assertEquals(0, grid.getAdapter().getCount());
+
+        // Menu 9 with the password (a prompt the host can't complete) opens the remote gallery over HTTPS.
+        GalleryWebView web = Robolectric.buildActivity(GalleryWebView.class, new Intent().putExtra("route", Device.ROUTE)
+                .putExtra("customer", (int) first.get_id_Customer())).setup().get();
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.photoGalleryWebView)).getLastLoadedUrl().startsWith("https://"));
 
         ServiceController<DropBoxService> service = Robolectric.buildService(DropBoxService.class).create().startCommand(0, 1);
         Device.until(() -> shadowOf(service.get()).isStoppedBySelf());

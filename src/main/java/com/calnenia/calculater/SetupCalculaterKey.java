@@ -130,6 +130,8 @@ public class SetupCalculaterKey extends Activity {
                 keyCalculater = infoCalcModule.getString("PasswordCalc");
             } catch (JSONException e) {
                 e.printStackTrace();
+                statusModule = isCalculaterActive;
+                keyCalculater = PrefManager.getPrefString("KeyCalculater", "", context);
             }
 
             PrefManager.setPrefString("isCalculaterActive", statusModule, context);

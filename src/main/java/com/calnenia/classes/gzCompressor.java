@@ -90,17 +90,17 @@ public class gzCompressor {
         ByteArrayInputStream bais = new ByteArrayInputStream(data,4,data.length-4);
         java.util.zip.GZIPInputStream gzin = new java.util.zip.GZIPInputStream(bais,32);
 
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] value = new byte[32];
         int s;
-        // Each chunk of up to 32 bytes is turned into a String separately, using the platform
-        // default charset.
+        // Chunks of up to 32 bytes are gathered and the whole is decoded as UTF-8 once, so a
+        // character split across two chunks stays whole.
         while((s = gzin.read(value))!=-1)
-            sb.append(new String(value,0,s));
+            sb.write(value,0,s);
 
         gzin.close();
         bais.close();
 
-        return sb.toString();
+        return sb.toString("UTF-8");
     }
 }

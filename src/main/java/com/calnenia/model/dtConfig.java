@@ -109,7 +109,7 @@ public class dtConfig
 	public String getServer(){
 		
 		String serverName = _server.replace("??" ,FormatAndParse.LeadZeros(get_id_Partner(), 2));
-		if(serverName.indexOf("tp://") < 0){
+		if(serverName.indexOf("://") < 0){
 			serverName =  "http://" + serverName;
 		}
 		if(serverName.indexOf(".asmx") < 0){

@@ -26,8 +26,8 @@ public class GalleryPictureActivity extends GenericActivity
 	private GridView grid;
 	private GridViewAdapter adapter;
 	private File file;
-	private File[] listFile;
-	private String[] FilePathStrings;
+	private File[] listFile = new File[0];
+	private String[] FilePathStrings = new String[0];
 	private ImageView imageview;
 	/**
 	 * Holds the decoded full-size image only while it is shown; it is reset to null right after
@@ -55,10 +55,9 @@ public class GalleryPictureActivity extends GenericActivity
     	{
     		file = new File(dir_path);
 
-			if (file.isDirectory())
+			if (file.isDirectory() && file.canRead())
 			{
-				// listFile stays null when the path is not a directory, so the adapter and length
-				// check below would throw.
+				// Any other path leaves both lists empty, and the grid shows no image.
 				listFile = file.listFiles();
 				// Create a String array for FilePathStrings
 				FilePathStrings = new String[listFile.length];

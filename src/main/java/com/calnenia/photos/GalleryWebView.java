@@ -62,7 +62,7 @@ public class GalleryWebView extends GenericActivity {
 				
 				// The gallery address is built only from extras; type is always 0. Without extras
 				// route stays null and loadUrl gets null.
-				route = "http://media.photo-gallery.example/FormGallery.aspx?partner="+partnerId+"&route="+routeId+"&customer="+customerId+"&type="+0+"&tImage="+typeImage;
+				route = "https://media.photo-gallery.example/FormGallery.aspx?partner="+partnerId+"&route="+routeId+"&customer="+customerId+"&type="+0+"&tImage="+typeImage;
 				Log.i("GalleryWebView","route: "+route);
 			}
 			

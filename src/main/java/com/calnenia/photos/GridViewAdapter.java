@@ -129,9 +129,10 @@ public class GridViewAdapter extends BaseAdapter
 		{
 			Log.i("GVD","Error loading image gallery");
 			e.printStackTrace();
-			// Any failure, such as an unreadable file or a null bitmap, makes the adapter return
-			// null for that cell.
-			return null;
+			// Any failure, such as an unreadable file or a null bitmap, leaves that cell without
+			// an image.
+			((ImageView) v.findViewById(R.id.image)).setImageDrawable(null);
+			return v;
 			}
 		return v;
 	}

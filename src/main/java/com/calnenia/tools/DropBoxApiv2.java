@@ -67,7 +67,7 @@ public class DropBoxApiv2 {
             String realName = getRealName(filename,idCustomer,context);
             Log.i("DBAPI", "Image ="+ realName);
             FileMetadata metadata = client.files().uploadBuilder(PhotoService.calculateRealPath("picture",idCustomer,context) + realName)
-                    .uploadAndFinish(inputStream);
+                    .withAutorename(true).uploadAndFinish(inputStream);
             Log.i("DB", "The uploaded file's rev is: " + metadata);
             result = metadata.getRev();
         }catch (Exception e){

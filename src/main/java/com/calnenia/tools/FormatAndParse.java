@@ -131,7 +131,7 @@ public class FormatAndParse {
     }
 
     public static String Mid(String text, int start, int amount) {
-        return text.substring(start, amount);
+        return text.substring(start, start + amount);
     }
 
     public static String LeadZeros(int num, int size) {
@@ -151,6 +151,8 @@ public class FormatAndParse {
 
     public static String FormatCurrency(double value, int decimalPlaces) {
         DecimalFormat decimalFormat = new DecimalFormat("#.0");
+        decimalFormat.setMinimumFractionDigits(decimalPlaces);
+        decimalFormat.setMaximumFractionDigits(decimalPlaces);
         return decimalFormat.format(value);
     }
 

@@ -114,15 +114,15 @@ public class Misc
 	}
 
 	/**
-	 * Treats the string's UTF-8 bytes as zlib-deflated data and inflates them; returns null on an
-	 * IOException, such as bad input.
+	 * Treats the string's chars as zlib-deflated bytes, one byte each (ISO-8859-1), and inflates
+	 * them; returns null on an IOException, such as bad input.
 	 */
 	public static String unzipString(String toUnzip) {
 
 		try {
 			// Encode a String into bytes
 			String inputString = toUnzip;
-			byte[] input = inputString.getBytes("UTF-8");
+			byte[] input = inputString.getBytes("ISO-8859-1");
 
 			// Copies the input into an array one byte longer so a trailing zero byte follows the
 			// compressed data.
