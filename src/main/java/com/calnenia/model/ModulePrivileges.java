@@ -72,8 +72,8 @@ public class ModulePrivileges {
     }
 
     /**
-     * The process is killed right after the dialog is requested, so the dialog may never get the
-     * chance to show.
+     * The dialog holds the caller until OK is pressed (unless no live screen can show it); the
+     * process is killed after that.
      */
     public void msgAppOldVersion()
     {
