@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import server.CompanyServer;
 
@@ -53,6 +54,9 @@ public class CloseRouteJobsTest extends JobTest {
         Device.until(() -> dao.getConfig().get_id_Cash() == 0);
         assertTrue(cash.closed);
         assertEquals(20190, cash.closedBalance, 0);
+        new Webservices(app).closeRouteCash(20190); // its request is logged without the password
+        String logged = ShadowLog.getLogsForTag("closeRouteCash").toString();
+        assertTrue(logged, logged.contains("<id_Cash") && !logged.contains("Password"));
         dtConfig config = dao.getConfig();
         assertFalse(config.isOpen());
         assertEquals(0, rows("Route_Details"));

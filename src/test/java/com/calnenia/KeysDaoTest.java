@@ -1,6 +1,7 @@
 package com.calnenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 
 import com.calnenia.model.dtRoute_Daily;
@@ -36,5 +37,13 @@ public class KeysDaoTest extends JobTest {
         row.set_NewKeys_id("B1,B2,B3");
         dao.addRoute_Daily(Collections.singletonList(row));
         assertEquals("B1 B2 B3", q("SELECT Keys_id1||' '||Keys_id2||' '||Keys_id3 FROM Saved_Keys WHERE id_Customer=201"));
+
+        // A list with a row that cannot be stored (no sale date) is not stored; the next list is.
+        row.setDateOfSale(null);
+        assertThrows(NullPointerException.class, () -> dao.addRoute_Daily(Collections.singletonList(row)));
+        row.setDateOfSale(new Date());
+        row.set_id_Customer(202);
+        dao.addRoute_Daily(Collections.singletonList(row));
+        assertEquals("201 202", q("SELECT group_concat(id_Customer, ' ') FROM Route_Details"));
     }
 }

@@ -28,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +101,19 @@ public class PhotoJobsTest extends JobTest {
         assertEquals(first.get_id_Customer() + " " + photo.getPath() + " N", photos().get(0));
         assertEquals(0, photos().stream().filter(p -> p.endsWith(" Y")).count());
         assertEquals("N", server.customers.get(first.get_id_Customer()).picsSync);
+    }
+
+    /** A stored photo that does not decode as an image is kept as it is and marked, not uploaded. */
+    @Test
+    public void anUnreadablePhotoIsKeptAndNotUploaded() throws Exception {
+        File photo = new File(PhotoService.localDir, "note.jpg");
+        photo.getParentFile().mkdirs();
+        Files.writeString(photo.toPath(), "not a picture");
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device: no bitmap from such a file
+        DaoPhotos.getInstance(RuntimeEnvironment.getApplication()).savePhoto(photo.getPath(), 101, "note.jpg", "", Device.ROUTE);
+        DaoPhotos.getInstance().syncPhotosDropBox();
+        assertEquals("not a picture", Files.readString(photo.toPath()));
+        assertEquals(List.of("101 " + photo.getPath() + " E"), photos());
     }
 
     private static IntentForResult menu(tabRouteActivity route, int position, int id) {

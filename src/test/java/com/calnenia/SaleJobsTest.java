@@ -24,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import server.CompanyServer;
 
@@ -161,9 +164,9 @@ public class SaleJobsTest extends JobTest {
         assertEquals("3|Y|Guadalajara", q("SELECT group_concat(id_Product||'|'||Service||'|'||City) FROM New_Customers"));
     }
 
-    /** The SMS sale code: a fresh code of upper-case letters and digits each time (the user's input is upper-cased). */
+    /** The SMS sale code: a fresh code of upper-case letters and digits each time (the user's input is upper-cased); a failed send. */
     @Test
-    public void smsSaleCodesAreFreshAndUpperCase() {
+    public void smsSaleCodesAreFreshAndUpperCase() throws Exception {
         SellValidator sms = SellValidationProvider.getInstance("SMS").getValidator();
         Set<String> codes = new HashSet<>();
         for (int i = 0; i < 10; i++) {
@@ -172,6 +175,15 @@ public class SaleJobsTest extends JobTest {
             codes.add(code);
         }
         assertEquals(10, codes.size());
+
+        // Sent on the worker thread a network call needs, while the server cannot be reached.
+        Device.openRoute();
+        Device.stop();
+        FutureTask<String> send = new FutureTask<>(() -> sms.sendCode("5512340001", "ABC123", 1, -1, -1));
+        new Thread(send).start();
+        assertEquals("exception", send.get(60, TimeUnit.SECONDS));
+        Device.idle();
+        assertEquals("Error al enviar el mensaje SMS. Intente de nuevo", ShadowToast.getTextOfLatestToast());
     }
 
     /** The new-sale tab as the host shows it; its yes/no prompts block the host (design.md), so the user's "yes" is given here. */

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.widget.TabHost;
 
 import com.calnenia.model.dtConfig;
 import com.calnenia.model.dtRoute_Daily;
+import com.calnenia.persistence.DaoOpenHelper;
 import com.calnenia.persistence.PrefManager;
 import com.calnenia.tools.Misc;
 
@@ -144,6 +148,16 @@ public class SplashJobsTest extends JobTest {
         Device.idle();
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.btnAction).getVisibility());
         assertEquals(controller.get().getString(R.string.consult), text(controller.get(), R.id.btnAction));
+    }
+
+    /** An update that raises the database version: the first open after it rebuilds the route tables. */
+    @Test
+    public void anUpdatedDatabaseStartsOnRebuiltRouteTables() throws Exception {
+        Device.press(Device.splash());
+        DaoOpenHelper updated = new DaoOpenHelper(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setField(SQLiteOpenHelper.class, updated, "mNewVersion", 2); // the raised DATABASE_VERSION
+        SQLiteDatabase db = updated.getWritableDatabase();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "Config") + DatabaseUtils.queryNumEntries(db, "Saved_Keys"));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.calnenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.calnenia.model.dtConfig;
+import com.calnenia.web.Webservices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,8 @@ public class UpdateFormJobsTest extends JobTest {
         form.findViewById(R.id.btUpdateFormSave).performClick();
         assertEquals(form.getString(R.string.updateFormErrorMissingData), ShadowToast.getTextOfLatestToast());
         saves(form);
+        Device.stop(); // the server cannot be reached: the name is not taken
+        assertFalse(new Webservices(form).updateForm("Ruta Sur"));
     }
 
     @Test

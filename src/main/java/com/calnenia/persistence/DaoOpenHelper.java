@@ -81,7 +81,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			ReCreateRouteTables();
+			ReCreateRouteTables(db);
 	}
 
 	@Override
@@ -245,9 +245,18 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 	 * be left half rebuilt.
 	 */
 	public void ReCreateRouteTables() {
-		SQLiteDatabase db = null;
+		ReCreateRouteTables(null);
+	}
+
+	/**
+	 * upgrading is the database onUpgrade is given, used and left open (the helper cannot reopen
+	 * itself during an upgrade); null opens the helper's own and closes it afterwards.
+	 */
+	public void ReCreateRouteTables(SQLiteDatabase upgrading) {
+		SQLiteDatabase db = upgrading;
 		try {
-			db = getWritableDatabase();
+			if (db == null)
+				db = getWritableDatabase();
 
 			// Both indexes are dropped before their tables. The CREATE UNIQUE INDEX statements
 			// below carry no IF NOT EXISTS, so an index still present would make them fail.
@@ -385,7 +394,8 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 			ServerLog.logErrorDevice(e,"DaoOpenHelper");
 			Log.e("ReCreateRouteTables", "" + e);
 		}
-		closeResources(null, db);
+		if (upgrading == null)
+			closeResources(null, db);
 	}
 
     /**
@@ -1264,21 +1274,26 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = getWritableDatabase();
         database.beginTransaction();
         long id;
-        for (dtRoute_Daily a : listRoute) {
-            // The returned value is the new rowid, and it is written back onto the object so later
-            // steps for this row use the stored key.
-            id = database.insert("Route_Details", "", mapRouteToContentValue(a));
-            if (id > -1) {
-                a.set_id0(id);// Update the id
-                // Runs on the same handle as the insert, so the Dateof_Payment update stays inside
-                // the open transaction.
-                updateDateof_Payment2(database, id);
-                insKeysRoute(database, a);
+        // A row that throws (a null date, for example) rolls the whole list back; the transaction
+        // still ends and the database closes, so no lock is left held.
+        try {
+            for (dtRoute_Daily a : listRoute) {
+                // The returned value is the new rowid, and it is written back onto the object so later
+                // steps for this row use the stored key.
+                id = database.insert("Route_Details", "", mapRouteToContentValue(a));
+                if (id > -1) {
+                    a.set_id0(id);// Update the id
+                    // Runs on the same handle as the insert, so the Dateof_Payment update stays inside
+                    // the open transaction.
+                    updateDateof_Payment2(database, id);
+                    insKeysRoute(database, a);
+                }
             }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            closeResources(null, database);
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
-        closeResources(null, database);
     }
 
     public void insKeysRoute(SQLiteDatabase database, dtRoute_Daily route) {

@@ -555,7 +555,8 @@ public class DaoPhotos extends SQLiteOpenHelper {
 	 *            the full path to the source image
 	 * @param filename
 	 *            the full path to the file to write
-	 * @return false if the source file is missing or empty, true otherwise
+	 * @return false if the source file is missing, empty or not an image, or the downscaled
+	 *         image could not be written; true otherwise
 	 */
 	public boolean createThumb(String filepath, String filename) {
 		final int MAX_DIMENSION = 800;
@@ -563,8 +564,8 @@ public class DaoPhotos extends SQLiteOpenHelper {
 
 			File file = new File(filepath);
 
-			// A missing or zero-length file is the only case that reports false; syncPhotosDropBox
-			// then marks the record with status "E" so it is no longer picked up as 'N'.
+			// A missing or zero-length file reports false, as does one that fails below;
+			// syncPhotosDropBox then marks the record with status "E" so it is no longer picked up as 'N'.
 			if (!(file.exists() && file.length() > 0)) {
 				return false;
 			}
@@ -596,6 +597,9 @@ public class DaoPhotos extends SQLiteOpenHelper {
 			options.inPurgeable = true;
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(),
 					options);
+			// A file that does not decode as an image is left as it is.
+			if (bitmap == null)
+				return false;
 
 			File fn = new File(filename);
 			FileOutputStream fos;
@@ -607,10 +611,12 @@ public class DaoPhotos extends SQLiteOpenHelper {
 			fos.flush();
 			fos.close();
 			
-			 // Write the old exif tags
-	        originalExif.setAttribute("ImageLength", String.valueOf(bitmap.getHeight()));
-	        originalExif.setAttribute("ImageWidth", String.valueOf(bitmap.getWidth()));
-	        originalExif.saveAttributes();
+			 // Write the old exif tags, where they could be read
+			if (originalExif != null) {
+				originalExif.setAttribute("ImageLength", String.valueOf(bitmap.getHeight()));
+				originalExif.setAttribute("ImageWidth", String.valueOf(bitmap.getWidth()));
+				originalExif.saveAttributes();
+			}
 
 			
 			bitmap.recycle();
@@ -618,10 +624,10 @@ public class DaoPhotos extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.i("Photo", "Exceptioon = " + e);
 			e.printStackTrace();
+			return false;
 		}
 
-		// True is returned whenever the source file existed and was non-empty, even if decoding,
-		// writing or the EXIF step failed inside the try.
+		// True is returned once the downscaled image, and its EXIF where it could be read, is written.
 		return true;
 	}
 

@@ -3,6 +3,8 @@ package com.calnenia.persistence;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.Toast;
 
@@ -163,9 +165,13 @@ public class DaoSms extends SQLiteOpenHelper{
 		{
 			SellValidationProvider.getInstance().setMessageSent(false);
 			SellValidationProvider.getInstance().cleanData();
-			// Shows a Toast from this method, so it must run with a Looper thread; on a plain
-			// worker thread the Toast itself throws inside the catch.
-			Toast.makeText(context, "Error al enviar el mensaje SMS. Intente de nuevo", Toast.LENGTH_LONG).show();
+			// The Toast is shown through the main thread's Looper, so a failure on a worker thread
+			// (where a network call belongs) is shown too; made on that thread, it would throw here.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "Error al enviar el mensaje SMS. Intente de nuevo", Toast.LENGTH_LONG).show();
+				}
+			});
 			Log.e("sendValidationCode", ex + "");
 			ServerLog.logError(ex, "model.Sell",  ServerLog.configMessage(ModulePrivileges.getInstance().getActualConfig()));			
 			result = "exception";

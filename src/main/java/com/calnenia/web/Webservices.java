@@ -342,7 +342,7 @@ public class Webservices {
 			transporte.call(SOAP_ACTION + METHOD_TO_AUDIT, envelope);
 
 
-			Log.d("ws", "sendtoaudit() , resultset " + request.toString());
+			Log.d("ws", "sendtoaudit() , resultset " + withoutPassword(request.toString()));
 
 			soapResult = (SoapPrimitive) envelope.getResponse();
 			String sResult = soapResult.toString();
@@ -2325,14 +2325,14 @@ public class Webservices {
 			transporte.debug = true;
 			transporte.call(SOAP_ACTION + CLOSE_ROUTE_CASH, envelope);
 			final SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
-			Log.d("closeRouteCash", transporte.requestDump);
+			Log.d("closeRouteCash", withoutPassword(transporte.requestDump));
 			Log.d("closeRouteCash", "resultSet2: " + envelope.getResponse());
 			Log.d("closeRouteCash", "result: " + soapResult.toString());
 			loResult = soapResult.toString();
 		} catch (Exception e) {
 			Log.e("closeRouteCash", ""+e);
 			if (transporte != null) {
-				Log.e("closeRouteCash", transporte.requestDump);
+				Log.e("closeRouteCash", withoutPassword(transporte.requestDump));
 			}
 			loResult = NULL_RESPONSE;
 		}
@@ -2345,7 +2345,7 @@ public class Webservices {
 		int countCustomers = 0;
 
 		try {
-			SoapObject request = new SoapObject(SOAP_ACTION, CLOSE_ROUTE_CASH);
+			SoapObject request = new SoapObject(SOAP_ACTION, METHOD_CUSTOMER_COUNT);
 			PropertyInfo pi;
 			//
 			pi = new PropertyInfo();
@@ -2382,7 +2382,7 @@ public class Webservices {
 			envelope.setOutputSoapObject(request);
 			HttpTransportSE transporte = new HttpTransportSE(URL,
 					Constants.kSoapTimeOut);
-			transporte.call(SOAP_ACTION + SET, envelope);
+			transporte.call(SOAP_ACTION + METHOD_CUSTOMER_COUNT, envelope);
 			SoapPrimitive soapResult;
 			soapResult = (SoapPrimitive) envelope.getResponse();
 			String sResult = soapResult.toString();
@@ -2502,8 +2502,14 @@ public class Webservices {
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
+			resultSet = false;
 		}
 		return resultSet;
+	}
+	
+	/** A request dump (SOAP XML or SoapObject text) with the Password parameter left out, for the logs. */
+	private static String withoutPassword(String request) {
+		return request == null ? null : request.replaceAll("<Password[^>]*>[^<]*</Password>|Password=[^;]*; ", "");
 	}
 	
 	public PropertyInfo createProperty(String pName, Object pValue) {
