@@ -312,7 +312,12 @@ public class ExpensesIncoActivity extends GenericActivity {
 
                             final int value_key = (int) value;
                             //Ciclo para la generacion de la Llave si el valor supera el limite del dia.
-                            mTimer = new Timer();
+                            // A request made before stops the polling of the one it replaces.
+                            if (mTimer != null) {
+                                mTimer.cancel();
+                            }
+                            final Timer timer = new Timer();
+                            mTimer = timer;
 
                             // Web service calls run off the UI thread; keys are loaded first only
                             // when none are available, so createKeyAuth has keys to work with.
@@ -327,14 +332,20 @@ public class ExpensesIncoActivity extends GenericActivity {
                                     if (id_keyAuth > 0) {
                                         // Polls for the requested key every 30 seconds starting at
                                         // once; the timer is cancelled when a key or a refusal
-                                        // arrives, when a valid key is used, or in onDestroy.
-                                        mTimer.scheduleAtFixedRate(new TimerTask() {
-                                            public void run() {
-                                                Log.i(TAG,"mTimer id_Keyauth="+id_keyAuth);
-                                                new RequestKeyAsyncTask().execute(new String[]{String.valueOf(id_keyAuth)});
+                                        // arrives, when a valid key is used, when a newer request
+                                        // replaces it, or in onDestroy. Cancelled before this
+                                        // point, it polls nothing.
+                                        try {
+                                            timer.scheduleAtFixedRate(new TimerTask() {
+                                                public void run() {
+                                                    Log.i(TAG,"mTimer id_Keyauth="+id_keyAuth);
+                                                    new RequestKeyAsyncTask().execute(new String[]{String.valueOf(id_keyAuth)});
 
-                                            }
-                                        }, 0L, 30000L);
+                                                }
+                                            }, 0L, 30000L);
+                                        } catch (IllegalStateException e) {
+                                            // the key is no longer awaited
+                                        }
 
                                     }
                                 }
@@ -571,6 +582,9 @@ public class ExpensesIncoActivity extends GenericActivity {
         edAmountExpInc.setText("");
         setGroupSpinner(R.id.optionExpInc1);
         btnDeleteExpInc.setVisibility(View.INVISIBLE);
+        // A new form keeps no picture of the record shown before.
+        pathLocalPicture = "";
+        syncPicture = "N";
     }
 
     private void setVisibilityCtls(boolean Status) {
@@ -622,17 +636,20 @@ public class ExpensesIncoActivity extends GenericActivity {
             // Get the cursor
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            // Move to first row
-            cursor.moveToFirst();
+            // Move to first row; a provider with no row or no file path gives no path
+            String pat = null;
+            if (cursor != null && cursor.moveToFirst()) {
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String pat = cursor.getString(columnIndex);
-            cursor.close();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                pat = cursor.getString(columnIndex);
+            }
+            if (cursor != null)
+                cursor.close();
 
             Log.i(TAG, "data photo:" + pat);
-            // Only paths containing .jpg or .jpeg are accepted; any other file shows a message and
-            // the record is not saved.
-            if (pat.contains(".jpg")||pat.contains(".jpeg")){
+            // Only paths containing .jpg or .jpeg, in any case, are accepted; any other file, or
+            // none, shows a message and the record is not saved.
+            if (pat != null && (pat.toLowerCase().contains(".jpg") || pat.toLowerCase().contains(".jpeg"))){
                 continueSave("Y", "N", pat);
             }else{
                 Misc.ShowMessage(getString(R.string.invalid_value),

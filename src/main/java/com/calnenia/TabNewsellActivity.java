@@ -209,7 +209,7 @@ public class TabNewsellActivity extends GenericActivity {
 	boolean renovateSell;
 	Boolean isAuthKeyUsed;
 
-	private String typeOfActivity;
+	private String typeOfActivity = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -697,13 +697,17 @@ public class TabNewsellActivity extends GenericActivity {
 
 				Cursor cursor = getContentResolver().query(
 						selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				// A provider with no row or no file path gives no path.
+				String picturePath = null;
+				if (cursor != null && cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				}
+				if (cursor != null)
+					cursor.close();
 				Log.i("TabNewSellActivity", "data photo:"+picturePath);
-				// Only paths containing .jpg or .jpeg are saved from the gallery.
-				if (picturePath.contains(".jpg") || picturePath.contains(".jpeg")) {
+				// Only paths containing .jpg or .jpeg, in any case, are saved from the gallery.
+				if (picturePath != null && (picturePath.toLowerCase().contains(".jpg") || picturePath.toLowerCase().contains(".jpeg"))) {
 					PhotoService.savePicture(picturePath,idCustomerServer, photoName, photoTransaction, idCustomerLocal);
 				}else {
 					Misc.ShowMessage(getString(R.string.invalid_value),"Solo se permiten imagenes en formato .JPG",context);
@@ -899,6 +903,9 @@ public class TabNewsellActivity extends GenericActivity {
 					// empty. Typed keys go straight to validation.
 					if((Misc.IFInternetConnection(context) && keyAuth.equals(""))){
 						int value_key = (int)Amount;
+						// A request made before stops the polling of the one it replaces.
+						if (mTimer!=null)
+							mTimer.cancel();
 						mTimer = new Timer();
 
 						final boolean finalIsRenew = isRenew;
@@ -1388,25 +1395,31 @@ public class TabNewsellActivity extends GenericActivity {
 
 	public class GetClientDataFromServerAsyncTask extends AsyncTask<String,String,String>
 	{
+		// The customer and the client object are taken on the UI thread when the task is made.
+		final long idCustomer = Client.get_id_Customer();
+		final dtClientFull fetched = fullClient;
 
 		@Override
 		protected String doInBackground(String... args0){
 			Log.i("TabNewsellActivity", "GetClientDataFromServerAsyncTask");
-			// Runs off the UI thread and writes into fullClient. onPostExecute then copies those
-			// values into the fields.
-			dtClientFull customerInfo = ws.getCustomerInfo((int) Client.get_id_Customer());
+			// Runs off the UI thread and writes into the client object taken at the start.
+			// onPostExecute then copies those values into the fields.
+			dtClientFull customerInfo = ws.getCustomerInfo((int) idCustomer);
 
-			fullClient.setName(customerInfo.getName());
-			fullClient.setSurName(customerInfo.getSurName());
-			fullClient.setCelular(customerInfo.getCelular());
-			fullClient.setCity(customerInfo.getCity());
+			fetched.setName(customerInfo.getName());
+			fetched.setSurName(customerInfo.getSurName());
+			fetched.setCelular(customerInfo.getCelular());
+			fetched.setCity(customerInfo.getCity());
 
-			return fullClient.getName()+","+fullClient.getSurName()+","+fullClient.getCelular()+","+fullClient.getCity();
+			return fetched.getName()+","+fetched.getSurName()+","+fetched.getCelular()+","+fetched.getCity();
 		}
 
 		@Override
 		protected void onPostExecute(String result){
 			Log.i("TabNewsellActivity", "GetClientDataFromServerAsyncTask result: " + result);
+			// A reset or another client meanwhile leaves the form to it.
+			if (fetched != fullClient)
+				return;
 			edFName.setText(fullClient.getName());
 			edLName.setText(fullClient.getSurName());
 			String cellPhone = fullClient.getCelular();
@@ -1695,15 +1708,15 @@ public class TabNewsellActivity extends GenericActivity {
 
 		Log.i("TabnewSellActivity", "validationCallWithKey");
 
-		String client_phone = edCelular.getText().toString().trim();
-		if (client_phone.compareTo("")==0){
+		// Only the digits of the cellphone count, and the key needs six of them.
+		String client_phone = edCelular.getText().toString().replaceAll("[^0-9]", "");
+		if (client_phone.length() < 6){
 			Misc.ShowMessage(getString(R.string.ALERT_TITLE), getString(R.string.SELL_VALIDATION_INVALID_CELLPHONE), this.context);
 			return false;
 		}else{
 			String validation_key = etValidationCode.getText().toString().trim();
 			if(!validation_key.equals("")){
-				// The key is derived from the last six characters of the cellphone, so the number
-				// must be at least six characters long.
+				// The key is derived from the last six digits of the cellphone.
 				String part = client_phone.substring(client_phone.length()-6,client_phone.length());
 
 				String key = Key.getRealKey(validation_key, part);

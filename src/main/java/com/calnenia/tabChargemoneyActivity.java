@@ -363,11 +363,17 @@ public class tabChargemoneyActivity extends GenericActivity {
                                 // stops, so the user presses save again once the key arrives.
                                 if (dao.getConfig().getAutomaticKeys().equals("Y") && Misc.IFInternetConnection(context) && key.equals("")) {
                                     final int value_key = (int) Client.get_TAmount_paid();
-                                    mTimer = new Timer();
+                                    // A request made before stops the polling of the one it replaces.
+                                    if (mTimer != null)
+                                        mTimer.cancel();
+                                    final Timer timer = new Timer();
+                                    mTimer = timer;
 
                                     // The web calls run off the UI thread; the timer then polls
                                     // for the authorized key every 30 seconds until
-                                    // RequestKeyAsyncTask or a lifecycle method cancels it.
+                                    // RequestKeyAsyncTask, a newer request or a lifecycle method
+                                    // cancels it; cancelled before the key is created, it polls
+                                    // nothing.
                                     new Thread() {
                                         @Override
                                         public void run() {
@@ -381,14 +387,18 @@ public class tabChargemoneyActivity extends GenericActivity {
                                             Log.i("tabChargemoneyActivity", "id_Keyauth=" + id_keyAuth);
                                             if (id_keyAuth > 0) {
 
-                                                mTimer.scheduleAtFixedRate(new TimerTask() {
-                                                    @Override
-                                                    public void run() {
+                                                try {
+                                                    timer.scheduleAtFixedRate(new TimerTask() {
+                                                        @Override
+                                                        public void run() {
 
-                                                        Log.i("tabChargemoneyActivity", "mTimer id_Keyauth=" + id_keyAuth);
-                                                        new RequestKeyAsyncTask().execute(new String[]{String.valueOf(id_keyAuth)});
-                                                    }
-                                                }, 0, 30 * 1000);
+                                                            Log.i("tabChargemoneyActivity", "mTimer id_Keyauth=" + id_keyAuth);
+                                                            new RequestKeyAsyncTask().execute(new String[]{String.valueOf(id_keyAuth)});
+                                                        }
+                                                    }, 0, 30 * 1000);
+                                                } catch (IllegalStateException e) {
+                                                    // the key is no longer awaited
+                                                }
 
                                             }
                                         }

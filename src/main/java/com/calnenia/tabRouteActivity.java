@@ -685,17 +685,21 @@ public class tabRouteActivity extends ListActivity{
 	 
 	            Cursor cursor = getContentResolver().query(selectedImage,
 	                    filePathColumn, null, null, null);
-	            // Reads the file path column of the first row of the picked image's record.
-	            cursor.moveToFirst();
+	            // Reads the file path column of the first row of the picked image's record; a
+	            // provider with no row or no file path gives no path.
+	            String picturePath = null;
+	            if (cursor != null && cursor.moveToFirst()) {
 	 
-	            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	            String picturePath = cursor.getString(columnIndex);
-	            cursor.close();
+	            	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	            	picturePath = cursor.getString(columnIndex);
+	            }
+	            if (cursor != null)
+	            	cursor.close();
 	            
 	            Log.i("TabRouteActivity", "data photo:"+picturePath);	            	            
 	            
-	            // Only paths containing .jpg or .jpeg are saved. The check is case-sensitive.
-	            if(picturePath.contains(".jpg") || picturePath.contains(".jpeg"))
+	            // Only paths containing .jpg or .jpeg, in any case, are saved.
+	            if(picturePath != null && (picturePath.toLowerCase().contains(".jpg") || picturePath.toLowerCase().contains(".jpeg")))
 				{				
 					PhotoService.savePicture(picturePath, idCustomerServer, photoName, photoTransaction,idCustomerLocal);	            
 	            }

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 /** Jobs 8, 9 and 10 on the charge tab: collect payments (with an authorization key), visits without payment, new keys. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeJobsTest extends JobTest {
@@ -80,6 +82,35 @@ public class ChargeJobsTest extends JobTest {
         new Webservices(main).sendRouteMissing(dao.GetRoutetoForce());
         assertEquals(before1 + 100, server.loans.get(9001L).paid(), 0.001);
         assertEquals(before2 + 400, server.loans.get(9002L).paid(), 0.001);
+    }
+
+    /** Issue 18: a key asked for again replaces the earlier request; leaving the tab before the server answers crashes nothing. */
+    @Test
+    public void aKeyAskedForAgainReplacesTheEarlierRequestAndLeavingCrashesNothing() throws Exception {
+        crashes();
+        MainActivity main = Device.openMain();
+        ActivityController<tabChargemoneyActivity> controller = chargeTab(main, "Juancho", 0);
+        tabChargemoneyActivity tab = controller.get();
+        tab.findViewById(R.id.option2).performClick();
+        EditText key = tab.findViewById(R.id.edKeyAuthPay);
+        // The server answers only after the user's presses (it works under its own lock).
+        synchronized (server) {
+            for (int i = 0; i < 2; i++) {
+                ((EditText) tab.findViewById(R.id.edValue)).setText("400");
+                tab.findViewById(R.id.btnSave).performClick();
+            }
+        }
+        Device.until(() -> key.length() > 0);
+        Thread.sleep(500);
+        assertEquals(1, server.keyRequests.values().stream().filter(k -> k.key != null).count());
+        key.setText("");
+        synchronized (server) {
+            tab.findViewById(R.id.btnSave).performClick();
+            controller.pause();
+        }
+        Device.until(() -> server.keyRequests.size() == 3);
+        Thread.sleep(500);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.calnenia.classes.ExecStopDialogGenerator;
 import com.calnenia.model.dtExpensesIncomes;
 import com.calnenia.web.Webservices;
 
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -73,6 +79,57 @@ public class ExpenseJobsTest extends JobTest {
         ListView list = screen.findViewById(R.id.lvExpenses);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(((String) list.getAdapter().getItem(0)).endsWith(", -$120")); // amounts in whole units
+    }
+
+    /** Issue 18: a key asked for again replaces the earlier request; closing the screen before the server answers crashes nothing. */
+    @Test
+    public void aKeyAskedForAgainReplacesTheEarlierRequestAndClosingCrashesNothing() throws Exception {
+        crashes();
+        ActivityController<ExpensesIncoActivity> controller = Robolectric.buildActivity(ExpensesIncoActivity.class).setup();
+        ExpensesIncoActivity screen = controller.get();
+        // The server answers only after the user's presses (it works under its own lock).
+        synchronized (server) {
+            save(screen, R.id.optionExpInc3, 0, "2500", "");
+            save(screen, R.id.optionExpInc3, 0, "2500", "");
+        }
+        EditText key = screen.findViewById(R.id.edKeyAuthExpInc);
+        Device.until(() -> key.getText().length() > 0);
+        Thread.sleep(500);
+        assertEquals(1, server.keyRequests.values().stream().filter(k -> k.key != null).count());
+        synchronized (server) {
+            save(screen, R.id.optionExpInc3, 0, "2500", "");
+            controller.pause().stop().destroy();
+        }
+        Device.until(() -> server.keyRequests.size() == 3);
+        Thread.sleep(500);
+        assertEquals(List.of(), crashes);
+    }
+
+    /** Issue 18: a new expense keeps no picture of the record shown before; a picked picture's path is read in any case, or its absence told. */
+    @Test
+    public void aNewExpenseTakesOnlyItsOwnPicture() throws Exception {
+        dao.updateExpensesIncomesRoute(new dtExpensesIncomes(0, 1, "Gasolina", new Date(), 40, "", "E", "N", "", "Y", "Y", "/sdcard/DCIM/fuel.jpg"));
+        ExpensesIncoActivity screen = Robolectric.buildActivity(ExpensesIncoActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.lvExpenses);
+        list.performItemClick(null, 0, 0);
+        save(screen, R.id.optionExpInc1, 0, "50", "");
+        assertEquals("N|", q("SELECT HasPic||'|'||PathPic FROM Route_Expenses_Incomes WHERE Amount=50"));
+
+        dao.getWritableDatabase().execSQL("UPDATE Config SET imageExpense='Y'");
+        screen.dialogGenerator = new ExecStopDialogGenerator(screen) {
+            @Override
+            public int dialogYesNoNeutralWithExecutionStop(String title, String message) {
+                return 2; // from the gallery
+            }
+        };
+        Robolectric.setupContentProvider(PhotoJobsTest.Media.class, MediaStore.AUTHORITY);
+        for (String picked : new String[] {null, "/sdcard/DCIM/TICKET.JPG"}) {
+            PhotoJobsTest.Media.path = picked;
+            save(screen, R.id.optionExpInc1, 0, "60", "");
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        }
+        assertEquals("Y|/sdcard/DCIM/TICKET.JPG", q("SELECT group_concat(HasPic||'|'||PathPic) FROM Route_Expenses_Incomes WHERE Amount=60"));
     }
 
     /** Issue 7 item 8: an error or another count from the server stops the upload until the next sync. */

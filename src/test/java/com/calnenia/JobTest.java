@@ -14,6 +14,9 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import server.CompanyServer;
 
 /** Base of the job tests: a fresh device and company server per test, the device's database, and reads of it and of the screens. */
@@ -21,16 +24,26 @@ public abstract class JobTest {
 
     CompanyServer server;
     DaoOpenHelper dao;
+    /** What background threads died of, uncaught (a device's app would crash), once crashes() is called. */
+    final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler handler;
 
     @Before
     public void setUp() throws Exception {
         server = Device.start();
         dao = new DaoOpenHelper(RuntimeEnvironment.getApplication());
+        handler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         Device.stop();
+    }
+
+    List<Throwable> crashes() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        return crashes;
     }
 
     String q(String sql, String... args) {

@@ -65,21 +65,22 @@ public class PhotoJobsTest extends JobTest {
         shadowOf(route).receiveResult(shot.intent, Activity.RESULT_OK, null);
 
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        for (String picked : new String[] {"/sdcard/DCIM/shop.jpg", "/sdcard/DCIM/shop.png"}) {
+        // A picked image with no file path (a document provider's) is refused like a non-JPG one.
+        for (String picked : new String[] {"/sdcard/DCIM/shop.jpg", "/sdcard/DCIM/shop.png", null, "/sdcard/DCIM/IMG_2.JPG"}) {
             Media.path = picked;
             IntentForResult pick = menu(route, 1, 10);
             assertEquals(Intent.ACTION_PICK + " 2", pick.intent.getAction() + " " + pick.requestCode);
             shadowOf(route).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         }
         assertEquals(List.of(first.get_id_Customer() + " " + photo.getPath() + " N",
-                second.get_id_Customer() + " /sdcard/DCIM/shop.jpg N"), photos());
+                second.get_id_Customer() + " /sdcard/DCIM/shop.jpg N", second.get_id_Customer() + " /sdcard/DCIM/IMG_2.JPG N"), photos());
 
         for (int i = 1; i < 10; i++) {
             shadowOf(route).receiveResult(menu(route, 0, 8).intent, Activity.RESULT_OK, null);
         }
         route.onContextItemSelected(RouteJobsTest.item(0, 8));
         assertNull(shadowOf(route).getNextStartedActivityForResult());
-        assertEquals(11, photos().size());
+        assertEquals(12, photos().size());
 
         main.setClient(first); // the customer at hand in the charge tab
         new File(photo.getParent(), ".thumbnails").mkdir(); // an entry that is no picture lays out as an empty cell

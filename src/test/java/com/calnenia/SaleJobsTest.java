@@ -2,15 +2,21 @@ package com.calnenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -31,6 +37,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import server.CompanyServer;
 
@@ -60,6 +68,11 @@ public class SaleJobsTest extends JobTest {
         assertEquals(View.GONE, tab.findViewById(R.id.edDoc1).getVisibility());
         assertEquals("Lucia Lucy 222 2212340005", name.getText() + " " + text(tab, R.id.edAlias) + " "
                 + text(tab, R.id.edCodCelular) + " " + text(tab, R.id.edCelular));
+        // A new key scanned for her before anything else on the tab is added.
+        CheckBox add = tab.findViewById(R.id.chkInsNewKey);
+        add.performClick();
+        tab.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "7001"));
+        assertTrue(add.getText().toString().endsWith("(1)"));
         fill(tab, R.id.edValue, "800");
         press(tab);
         assertTrue(message().startsWith(tab.getString(R.string.sale_successfully_saved)));
@@ -136,12 +149,52 @@ public class SaleJobsTest extends JobTest {
         press(tab);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.etValidationCode).getVisibility());
         assertEquals("0", q("SELECT count(*) FROM New_Customers"));
+        // A phone of under six digits is refused; separators in it are no digits.
+        fill(tab, R.id.etValidationCode, "2041", R.id.edCelular, "45678");
+        press(tab);
+        assertEquals(tab.getString(R.string.SELL_VALIDATION_INVALID_CELLPHONE), message());
         // Key 1357 is given as 1357 + 678 + 6 for the phone's last six digits 345678 (tools/Key).
-        fill(tab, R.id.etValidationCode, "2041");
+        fill(tab, R.id.etValidationCode, "2041", R.id.edCelular, "331234-5678");
         press(tab);
         assertEquals("1357|Y", q("SELECT KeyAuth||'|'||Check_Call FROM New_Customers"));
         assertEquals(server.routes.get(Device.ROUTE).cash.id + "|1000|S",
                 q("SELECT id_Cash||'|'||Value_Auth||'|'||Sale_Expense FROM KeysAuth WHERE Key='1357'"));
+    }
+
+    /** Issue 18: details fetched for a customer the user turned away from stay out of the form; a key asked for again stops the earlier request; a picked image without a path is refused. */
+    @Test
+    public void staleWorkGivesWayToTheNewerAndAPathlessImageIsRefused() throws Exception {
+        crashes();
+        server.routes.get(Device.ROUTE).cfg.put("autoApproveKeys", false);
+        server.loans.get(9002L).finalValue = 180; // Juancho paid off his loan before today
+        main = Device.openMain();
+        TabNewsellActivity tab = saleTab();
+        fill(tab, R.id.edFindCustomerNewSale, "Juan");
+        tab.findViewById(R.id.btnFindCustomerNewSale).performClick();
+        // The server answers only after the user's choices (it works under its own lock).
+        synchronized (server) {
+            // Juancho is chosen (his details are asked for), then the user turns to a new customer.
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Device.idle();
+            tab.findViewById(R.id.optionnew0).performClick();
+            newCustomer(tab, "3312345678", "6000");
+        }
+        Thread.sleep(500);
+        Device.idle();
+        assertEquals("[] Ana", crashes + " " + text(tab, R.id.edFName));
+
+        press(tab);
+        Timer first = tab.mTimer;
+        press(tab);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+
+        Robolectric.setupContentProvider(PhotoJobsTest.Media.class, MediaStore.AUTHORITY);
+        PhotoJobsTest.Media.path = null;
+        tab.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("Solo se permiten imagenes en formato .JPG", message());
     }
 
     /** Issue 7 item 4: renewing today's sale shows its product (by list position, not id) and city, and keeps them. */
