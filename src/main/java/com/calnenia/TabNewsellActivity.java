@@ -906,7 +906,8 @@ public class TabNewsellActivity extends GenericActivity {
 						// A request made before stops the polling of the one it replaces.
 						if (mTimer!=null)
 							mTimer.cancel();
-						mTimer = new Timer();
+						final Timer timer = new Timer();
+						mTimer = timer;
 
 						final boolean finalIsRenew = isRenew;
 						Thread conection_thread = new Thread(){
@@ -935,21 +936,26 @@ public class TabNewsellActivity extends GenericActivity {
 								if(id_keyAuth>0){
 									// The key is polled every 15 seconds from the start. Polling
 									// stops once this tab is no longer tab 1 or the value field is
-									// empty.
-									mTimer.scheduleAtFixedRate(new TimerTask() {
-										@Override
-										public void run() {
-											Log.i("TabNewsellActivity", "mTimer id_Keyauth="+id_keyAuth);
+									// empty. Cancelled before this point (a newer request, a valid
+									// key), it polls nothing.
+									try {
+										timer.scheduleAtFixedRate(new TimerTask() {
+											@Override
+											public void run() {
+												Log.i("TabNewsellActivity", "mTimer id_Keyauth="+id_keyAuth);
 
-											ParentActivity = (MainActivity) getParent();
-											Log.i("TabNewsellActivity", "tab current"+ParentActivity.getCurrentTab());
-											if(ParentActivity.getCurrentTab() == 1 && !edValue.getText().toString().equals("")){
-												new RequestKeyAsyncTask().execute(String.valueOf(id_keyAuth));
-											}else{
-												mTimer.cancel();
+												ParentActivity = (MainActivity) getParent();
+												Log.i("TabNewsellActivity", "tab current"+ParentActivity.getCurrentTab());
+												if(ParentActivity.getCurrentTab() == 1 && !edValue.getText().toString().equals("")){
+													new RequestKeyAsyncTask().execute(String.valueOf(id_keyAuth));
+												}else{
+													mTimer.cancel();
+												}
 											}
-										}
-									},0,15000); //15seg
+										},0,15000); //15seg
+									} catch (IllegalStateException e) {
+										// the key is no longer awaited
+									}
 								}
 							}
 						};

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -161,7 +162,7 @@ public class SaleJobsTest extends JobTest {
                 q("SELECT id_Cash||'|'||Value_Auth||'|'||Sale_Expense FROM KeysAuth WHERE Key='1357'"));
     }
 
-    /** Issue 18: details fetched for a customer the user turned away from stay out of the form; a key asked for again stops the earlier request; a picked image without a path is refused. */
+    /** Issue 18: details fetched for a customer the user turned away from stay out of the form; a key asked for again stops the earlier request, and a valid key typed meanwhile crashes nothing; a picked image without a path is refused. */
     @Test
     public void staleWorkGivesWayToTheNewerAndAPathlessImageIsRefused() throws Exception {
         crashes();
@@ -190,6 +191,15 @@ public class SaleJobsTest extends JobTest {
             public void run() {
             }
         }, 0));
+        // A key the device holds, typed while the next request is still made, leaves that request nothing to poll.
+        synchronized (server) {
+            press(tab);
+            fill(tab, R.id.edKeyAuth, q("SELECT [Key] FROM KeysAuth WHERE id_Cash=0 LIMIT 1"));
+            press(tab);
+        }
+        Device.until(() -> server.keyRequests.size() == 3);
+        Thread.sleep(500);
+        assertEquals(List.of(), crashes);
 
         Robolectric.setupContentProvider(PhotoJobsTest.Media.class, MediaStore.AUTHORITY);
         PhotoJobsTest.Media.path = null;
