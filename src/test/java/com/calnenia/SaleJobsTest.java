@@ -192,9 +192,10 @@ public class SaleJobsTest extends JobTest {
             }
         }, 0));
         // A key the device holds, typed while the next request is still made, leaves that request nothing to poll.
+        // It is typed as given for 6000 (tools/Key): the stored key plus 6 and the amount's 4 digits.
         synchronized (server) {
             press(tab);
-            fill(tab, R.id.edKeyAuth, q("SELECT [Key] FROM KeysAuth WHERE id_Cash=0 LIMIT 1"));
+            fill(tab, R.id.edKeyAuth, String.valueOf(Integer.parseInt(q("SELECT [Key] FROM KeysAuth WHERE id_Cash=0 LIMIT 1")) + 10));
             press(tab);
         }
         Device.until(() -> server.keyRequests.size() == 3);
