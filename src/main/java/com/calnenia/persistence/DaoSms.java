@@ -100,7 +100,6 @@ public class DaoSms extends SQLiteOpenHelper{
 		{ 
 			String METHOD_NAME = "sendSms_v4_3";
 			SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-			PropertyInfo pi = new PropertyInfo(); 
 			PropertyInfo paramPassword = new PropertyInfo();
 			paramPassword.setName("Password");
 			// The password goes through gzCompressor before sending; the server expects it in that
@@ -197,7 +196,6 @@ public class DaoSms extends SQLiteOpenHelper{
 		{ 
 			String METHOD_NAME = "sendSms_v4_3";
 			SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-			PropertyInfo pi = new PropertyInfo(); 
 			PropertyInfo paramPassword = new PropertyInfo();
 			paramPassword.setName("Password");
 			paramPassword.setValue(gzCompressor.Compress(dtConfig.get_Password()));
