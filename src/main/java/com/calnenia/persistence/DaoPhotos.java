@@ -31,23 +31,23 @@ public class DaoPhotos extends SQLiteOpenHelper {
 	public static final String TABLE_PHOTOS = "Customer_Images";
 	public static final String TABLE_ROUTE_EXPENSES = "Route_Expenses_Incomes";
 	public static final String TABLE_ROUTE = "Route_Details";
-	private static com.calnenia.persistence.DaoPhotos daoPhotos;
+	private static DaoPhotos daoPhotos;
 
 	/**
 	 * Lazily creates one shared helper; the context of the first call is kept for the whole
 	 * process.
 	 */
-	public static com.calnenia.persistence.DaoPhotos getInstance(
+	public static DaoPhotos getInstance(
 			Context context) {
 		if (daoPhotos == null)
-			daoPhotos = new com.calnenia.persistence.DaoPhotos(context);
+			daoPhotos = new DaoPhotos(context);
 		return daoPhotos;
 	}
 
 	/**
 	 * Returns null until the overload taking a Context has been called once.
 	 */
-	public static com.calnenia.persistence.DaoPhotos getInstance() {
+	public static DaoPhotos getInstance() {
 		return daoPhotos;
 	}
 
@@ -77,7 +77,7 @@ public class DaoPhotos extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 
@@ -95,7 +95,7 @@ public class DaoPhotos extends SQLiteOpenHelper {
 				+ " [sync] INT " 
 				+ ");");
 
-		com.calnenia.services.Log.i("", "Creating customer photos images");
+		Log.i("", "Creating customer photos images");
 		return;
 
 	}
@@ -123,10 +123,9 @@ public class DaoPhotos extends SQLiteOpenHelper {
 			values.put("sync", "N");
 			// insert returns -1 on a failed insert, while an exception returns 0, so callers see
 			// either value as failure.
-			long id = db.insert(TABLE_PHOTOS, "", values);
-			return id;
+			return db.insert(TABLE_PHOTOS, "", values);
 		} catch (Exception e) {
-			com.calnenia.services.Log.e("C/I", "Exception CustomerImage: " + e);
+			Log.e("C/I", "Exception CustomerImage: " + e);
 			return 0;
 		} finally {
 			if (db != null)
