@@ -1980,7 +1980,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
      *
      * @return visible records on database Route_Details with that GPS value
      */
-    public List<dtRoute_Daily> getRouteDailyGPSDetail(String ngpsp) {
+    public List<dtRoute_Daily> getRouteDailyGPSDetail(String dataGPS) {
         List<dtRoute_Daily> list = new ArrayList<dtRoute_Daily>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
@@ -1993,7 +1993,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
                     + " and visible != 'N'"
                     + " order by NickName";
             // Matches the GPS text exactly, so it must be the value read from dataGPS as stored.
-            cursor = db.rawQuery(sql, new String[]{String.valueOf(ngpsp)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(dataGPS)});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -2359,13 +2359,13 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
      * Finds the new-customer row linked to a route row through id_DRoute. Only the first match is
      * used if several rows share the link.
      */
-    public dtClientFull findFullClientby_Id_DRoute(long idD) {
+    public dtClientFull findFullClientby_Id_DRoute(long idDRoute) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         dtClientFull dfc = null;
         try {
             String sql = "SELECT * FROM New_Customers " +
-                "WHERE (id_DRoute = " + String.valueOf(idD) + "); ";
+                "WHERE (id_DRoute = " + String.valueOf(idDRoute) + "); ";
             cursor = db.rawQuery(sql, new String[]{});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -3096,15 +3096,14 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 	 * Runs the server cash query on a new thread so the caller is not blocked by the network; the
 	 * result only updates errMsg and is otherwise discarded. Nothing runs without internet access.
 	 */
-	private void getCahs(final String sync, final String balance) {
+	private void getCash(final String sync, final String balance) {
 		new Thread() {
 			public void run() {
 				Webservices myWebService = null;
 				
 				if (ConnectionChecker.hasInternetAccess(context)) {
 					myWebService = new Webservices(context);
-					String str = myWebService.getCashServer();
-					checkCashServer(sync, balance, str);
+					checkCashServer(sync, balance, myWebService.getCashServer());
 				}
 			}
 		}.start();
@@ -3355,7 +3354,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 				ret_val = FormatAndParse.round(xBalance);
 				
 				// compare sync count and balance with the server in the background
-				getCahs(String.valueOf(tSynchronized), ret_val);
+				getCash(String.valueOf(tSynchronized), ret_val);
 			
 				if (!isClosingCash) { // full summary
 
