@@ -3152,7 +3152,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 				double xBalance = 0.0;
 				// Reads the lowercase-visible extras total, not TCollected; TCollected is read
 				// separately inside the balance formula below.
-				double totTollected = FormatAndParse.TryDoubleParse(mCursor.getString(mCursor.getColumnIndex("totExtra")));
+				double totExtra = FormatAndParse.TryDoubleParse(mCursor.getString(mCursor.getColumnIndex("totExtra")));
 				long tSynchronized = mCursor.getLong(mCursor.getColumnIndex("TSynchronized"));
 				
 				// Balance = initial balance + incomes + collected + extras - new sales - expenses
@@ -3161,7 +3161,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 				// with the server will disagree.
 				xBalance = initBalance +
 						   (totIncomes +
-						   mCursor.getDouble(mCursor.getColumnIndex("TCollected")) + totTollected -
+						   mCursor.getDouble(mCursor.getColumnIndex("TCollected")) + totExtra -
 						   mCursor.getDouble(mCursor.getColumnIndex("TotNewSell")) - totExpenses -
 						   totWithdrawals);
 
@@ -3824,14 +3824,14 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 	public int sumRoute() {
 
 		SQLiteDatabase db = getReadableDatabase();
-		int itotEx = 0;
+		int itotRoute = 0;
 		Cursor c = null;
 		try {
 			// Counts every Route_Details row, whatever its state.
 			c = db.rawQuery("SELECT Count(*) Qtde FROM Route_Details; " , new String[] { });
 
 			if (c.moveToFirst()) {
-				itotEx = c.getInt(0);
+				itotRoute = c.getInt(0);
 			}
 		} catch (Exception e) {
 			ServerLog.logErrorDevice(e, "DaoOpenHelper");
@@ -3839,7 +3839,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 		}
 
 		closeResources(c, db);
-		return itotEx;
+		return itotRoute;
 	}
 
 	/**
@@ -4254,17 +4254,17 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 
 		List<QuickMessage> messages = new ArrayList<QuickMessage>();
 		SQLiteDatabase dbR = getReadableDatabase();
-		Cursor c1 = null;
+		Cursor c = null;
 		try {
 			// The empty selection string means no WHERE clause, so every message row is returned.
-			c1 = dbR.query(false, "Messages", QuickMessage.columns, "", null,
+			c = dbR.query(false, "Messages", QuickMessage.columns, "", null,
 					null, null, null, null);
-			if (c1.getCount() > 0) {
-				c1.moveToFirst();
-				while (!c1.isAfterLast()) {
-					QuickMessage q = setCursorToMessage(c1);
+			if (c.getCount() > 0) {
+				c.moveToFirst();
+				while (!c.isAfterLast()) {
+					QuickMessage q = setCursorToMessage(c);
 					messages.add(q);
-					c1.moveToNext();
+					c.moveToNext();
 				}
 
 			}
@@ -4272,7 +4272,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 			ServerLog.logErrorDevice(e, "DaoOpenHelper");
 			Log.e("Error getQuickmess:", "getQuickMessages" + e);
 		}
-		closeResources(c1, dbR);
+		closeResources(c, dbR);
 		return messages;
 	}
 
@@ -4302,56 +4302,56 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 		closeResources(null, dbW);
 	}
 
-	public void addRoutePoint(dtRoute_Daily dtRouteDaily_) {
-		SQLiteDatabase dbW0 = getWritableDatabase();
-		ContentValues values0 = new ContentValues();
-		values0.put("id", dtRouteDaily_.get_id());
-		values0.put("id_Customer", dtRouteDaily_.get_id_Customer());
-		values0.put("id_Loan", dtRouteDaily_.get_id_Loan());
-		values0.put("NickName", dtRouteDaily_.get_NickName());
-		values0.put("FinalValue", dtRouteDaily_.get_FinalValue());
-		values0.put("Amount_paid", dtRouteDaily_.get_Amount_paid());
-		values0.put("TotNumPayments", dtRouteDaily_.get_TotNumPayments());
-		values0.put("LastDPayment", dateFormat.format(dtRouteDaily_
+	public void addRoutePoint(dtRoute_Daily routeDaily) {
+		SQLiteDatabase dbW = getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("id", routeDaily.get_id());
+		values.put("id_Customer", routeDaily.get_id_Customer());
+		values.put("id_Loan", routeDaily.get_id_Loan());
+		values.put("NickName", routeDaily.get_NickName());
+		values.put("FinalValue", routeDaily.get_FinalValue());
+		values.put("Amount_paid", routeDaily.get_Amount_paid());
+		values.put("TotNumPayments", routeDaily.get_TotNumPayments());
+		values.put("LastDPayment", dateFormat.format(routeDaily
 				.get_LastDPayment()));
 		// get_Checked() and get_Synchronized() must not be null, or the toString() call throws
 		// before the insert.
-		values0.put("Checked", dtRouteDaily_.get_Checked().toString());
+		values.put("Checked", routeDaily.get_Checked().toString());
 
-		values0.put("Synchronized", dtRouteDaily_.get_Synchronized().toString());
-		values0.put("NumberPayments", dtRouteDaily_.get_NumberPayments());
-		values0.put("Phone", dtRouteDaily_.get_Phone());
-		values0.put("daysOverdue", dtRouteDaily_.get_daysOverdue());
-		values0.put("OrderIndex", dtRouteDaily_.get_OrderIndex());
-		values0.put("OrderIndex_New", dtRouteDaily_.get_OrderIndex_New());
-		values0.put("Keys_id", dtRouteDaily_.get_Keys_id());
-		values0.put("id_RoutePrefix", dtRouteDaily_.getId_RoutePrefix());
-		values0.put("Phone", dtRouteDaily_.get_Phone());
-		values0.put("keyAuth", dtRouteDaily_.getKeyAuth());
-		values0.put("OrderIndex_New", dtRouteDaily_.get_OrderIndex_New());
-		values0.put("dataGPS", dtRouteDaily_.getDataGPS());
+		values.put("Synchronized", routeDaily.get_Synchronized().toString());
+		values.put("NumberPayments", routeDaily.get_NumberPayments());
+		values.put("Phone", routeDaily.get_Phone());
+		values.put("daysOverdue", routeDaily.get_daysOverdue());
+		values.put("OrderIndex", routeDaily.get_OrderIndex());
+		values.put("OrderIndex_New", routeDaily.get_OrderIndex_New());
+		values.put("Keys_id", routeDaily.get_Keys_id());
+		values.put("id_RoutePrefix", routeDaily.getId_RoutePrefix());
+		values.put("Phone", routeDaily.get_Phone());
+		values.put("keyAuth", routeDaily.getKeyAuth());
+		values.put("OrderIndex_New", routeDaily.get_OrderIndex_New());
+		values.put("dataGPS", routeDaily.getDataGPS());
 		// Dateof_Sale is written only when present; otherwise the column keeps its default.
-		if(dtRouteDaily_.getDateOfSale() != null){
-			values0.put("Dateof_Sale",
-				dateFormat.format(dtRouteDaily_.getDateOfSale()));
+		if(routeDaily.getDateOfSale() != null){
+			values.put("Dateof_Sale",
+				dateFormat.format(routeDaily.getDateOfSale()));
 		}
-		values0.put("pay_frequency", dtRouteDaily_.getPayFrequency());
-		values0.put("Week_Day_Collect", dtRouteDaily_.getWeekDay_Collect());
-		values0.put("Fee_Value", dtRouteDaily_.getPeriodValue_Collect());
-		values0.put("visible", dtRouteDaily_.getVisible());
+		values.put("pay_frequency", routeDaily.getPayFrequency());
+		values.put("Week_Day_Collect", routeDaily.getWeekDay_Collect());
+		values.put("Fee_Value", routeDaily.getPeriodValue_Collect());
+		values.put("visible", routeDaily.getVisible());
 
-		long l = dbW0.insert("Route_Details", "", values0);
+		long id = dbW.insert("Route_Details", "", values);
 		
 		// insert() returns the new row _id, or -1 on failure; the payment date and key rows are
 		// written only after a successful insert, so they refer to a real row.
-		if (l > -1) {
+		if (id > -1) {
 			// The generated local _id is stored back on the object so the calls that follow can
 			// refer to this row.
-			dtRouteDaily_.set_id0(l);
-			updateDateof_Payment(l);
-			insKeys(dtRouteDaily_);
+			routeDaily.set_id0(id);
+			updateDateof_Payment(id);
+			insKeys(routeDaily);
 		}
-		closeResources(null, dbW0);
+		closeResources(null, dbW);
 	}
 
 	public void addCustomersSavedKeys(List<dtSaved_Keys> customers) {
@@ -4431,7 +4431,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<String> testGetUnusedKeys() {
-		ArrayList<String> cash = new ArrayList<String>();
+		ArrayList<String> keys = new ArrayList<String>();
 		SQLiteDatabase dbR = getReadableDatabase();
 		Cursor c = null;
 		try {
@@ -4441,7 +4441,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 			if (c.getCount() > 0) {
 				c.moveToFirst();
 				while (!c.isAfterLast()) {
-					cash.add(c.getString(0));
+					keys.add(c.getString(0));
 					c.moveToNext();
 				}
 			}
@@ -4450,7 +4450,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 			Log.e("updateListNotPaid:", "" + e);
 		}
 		closeResources(c, dbR);
-		return cash;
+		return keys;
 	}
 
 	/**
@@ -4620,7 +4620,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 				double tInitialBalance = dtconfig.get_Initial_Balance();
 
 				long totSync = c.getLong(c.getColumnIndex("TSynchronized"));
-				long tSyncSell = c.getLong(c.getColumnIndex("totSyncExpInc"));
+				long totSyncExpInc = c.getLong(c.getColumnIndex("totSyncExpInc"));
 
 				if (totRemain > 0) {
 
