@@ -815,9 +815,8 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
         dtConfig c = null;
 
         try {
-            String selectQuery = "";
             cursor = database.query(true, "Config", dtConfig.columns,
-                    selectQuery, null, null, null, null, null);
+                    "", null, null, null, null, null);
 
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -1490,15 +1489,11 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 
     private boolean updateDateofPaymentTransaction(long _id_Route, SQLiteDatabase database) {
 
-        boolean ret = false;
-
-        ret = updateSQLTransaction(
+        return updateSQLTransaction(
                 "UPDATE Route_Details " +
                         "SET Dateof_Payment=DATETIME('now','localtime') " +
                         " WHERE _id = " + _id_Route,
                 database);
-
-        return ret;
     }
 
     // endregion
@@ -1526,8 +1521,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
             values.put("TotNumPayments", dr.get_TotNumPayments());
 
             // Stored as text in the same layout the SELECTs later read back with strftime.
-            String data = dateFormat.format(dr.get_LastDPayment());
-            values.put("LastDPayment", data);
+            values.put("LastDPayment", dateFormat.format(dr.get_LastDPayment()));
             values.put("Checked", dr.get_Checked());
             values.put("Synchronized", dr.get_Synchronized());
 
@@ -1862,8 +1856,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
             if (cu.getCount() > 0) {
                 cu.moveToFirst();
                 while (!cu.isAfterLast()) {
-                    dtRoute_Daily dr = setCursor2Client(cu);
-                    list.add(dr);
+                    list.add(setCursor2Client(cu));
                     cu.moveToNext();
                 }
             }
@@ -2074,8 +2067,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
                 // Every row is mapped even if some of its optional columns fail.
                 // setCursor2RouteChecked keeps its own defaults for those columns.
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                    dtRouteChecked drc = setCursor2RouteChecked(cursor);
-                    list.add(drc);
+                    list.add(setCursor2RouteChecked(cursor));
                 }
             }
             if (!cursor.isClosed()) {
@@ -2112,8 +2104,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 Log.d("DaoHelper", "GetMissingRoutetoForce Count " + cursor.getCount());
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                    dtRouteChecked drc = setCursor2RouteChecked(cursor);
-                    list.add(drc);
+                    list.add(setCursor2RouteChecked(cursor));
                 }
             }
             if (!cursor.isClosed()) {
@@ -2140,8 +2131,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery(sql, new String[]{});
             if (cursor.getCount() > 0) {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                    dtClientFull drc = setCursor2fullClient(cursor);
-                    list.add(drc);
+                    list.add(setCursor2fullClient(cursor));
                 }
             }
         } catch (Exception e) {
@@ -2166,8 +2156,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery(sql, new String[]{});
             if (cursor.getCount() > 0) {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                    dtClientFull drc = setCursor2fullClient(cursor);
-                    list.add(drc);
+                    list.add(setCursor2fullClient(cursor));
                 }
             }
         } catch (Exception e) {
@@ -2191,8 +2180,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery(sql, new String[]{});
             if (cursor.getCount() > 0) {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                    dtClientFull dtc = setCursor2fullClienttoUpdate(cursor);
-                    list.add(dtc);
+                    list.add(setCursor2fullClienttoUpdate(cursor));
                 }
             }
         } catch (Exception e) {
@@ -2461,7 +2449,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
         // The id and amount columns are read as text and handed to the FormatAndParse helpers
         // instead of being read with typed getters. Column names here must match the aliases in
         // the route queries.
-        dtRouteChecked dr = new dtRouteChecked(
+        return new dtRouteChecked(
                 FormatAndParse.TryLongParse(cursor.getString(cursor.getColumnIndex("_id"))),
                 FormatAndParse.TryLongParse(cursor.getString(cursor.getColumnIndex("id"))),
                 FormatAndParse.TryLongParse(cursor.getString(cursor.getColumnIndex("id_Customer"))),
@@ -2471,7 +2459,6 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
                 FormatAndParse.TryDoubleParse(cursor.getString(cursor.getColumnIndex("TAmount_paid"))),
                 comm, DateofPayment, withKey, transaction, notPayment, id_prefix, phone, keyAuth,
                 FormatAndParse.TryIntParse(cursor.getString(cursor.getColumnIndex("OrderIndex_New"))), dataGPS);
-        return dr;
     }
 
     /**
@@ -2554,11 +2541,9 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
      * columns.
      */
     private dtRoute_Audit setCursor2Clientaudit(Cursor cursor) {
-        dtRoute_Audit rd = new dtRoute_Audit(cursor.getLong(cursor.getColumnIndex("id_Loan")),
+        return new dtRoute_Audit(cursor.getLong(cursor.getColumnIndex("id_Loan")),
                 cursor.getDouble(cursor.getColumnIndex("TAmount_paid")),
                 cursor.getString(cursor.getColumnIndex("Synchronized")));
-
-        return rd;
     }
 
     /**
@@ -4262,8 +4247,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 			if (c.getCount() > 0) {
 				c.moveToFirst();
 				while (!c.isAfterLast()) {
-					QuickMessage q = setCursorToMessage(c);
-					messages.add(q);
+					messages.add(setCursorToMessage(c));
 					c.moveToNext();
 				}
 
@@ -4279,10 +4263,9 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 	private QuickMessage setCursorToMessage(Cursor cursor) {
 		// Column 0 is skipped; the mapping relies on the order of QuickMessage.columns, with id at
 		// index 1 through confirmed at index 5.
-		QuickMessage q = new QuickMessage(cursor.getLong(1),
+		return new QuickMessage(cursor.getLong(1),
 				cursor.getString(2), cursor.getString(3), cursor.getString(4),
 				cursor.getString(5));
-		return q;
 	}
 
 	public void updateMessage(QuickMessage message) {
@@ -4798,8 +4781,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					dtCities dt = setCursorToCities(cursor);
-					cities.add(dt);
+					cities.add(setCursorToCities(cursor));
 					cursor.moveToNext();
 				}
 
@@ -4814,9 +4796,8 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
 
 	private dtCities setCursorToCities(Cursor cursor) {
 		// Maps columns 0 to 2 in the order given by dtCities.columns.
-		dtCities dt = new dtCities(cursor.getInt(0), cursor.getInt(1),
+		return new dtCities(cursor.getInt(0), cursor.getInt(1),
 				cursor.getString(2));
-		return dt;
 	}
 
 	/**
