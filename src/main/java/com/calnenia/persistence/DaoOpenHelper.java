@@ -1298,7 +1298,6 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
     public void insKeysRoute(SQLiteDatabase database, dtRoute_Daily route) {
         // Saved keys are kept only for rows with a positive customer id.
         if (route.get_id_Customer() > 0) {
-            String key = "";
             String keys = route.get_NewKeys_id();
             if (keys.length() > 0) {
                 Log.i("DOH", "key = " + keys);
@@ -1310,8 +1309,7 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
             // means a list that starts with a comma is stored whole as a single key.
             if ( keys.length() > 0 && keys.indexOf(",") > 0 ){
                 String[] keysArr = keys.split(",");
-                for (String keyVal : keysArr) {
-                    key = keyVal;
+                for (String key : keysArr) {
                     insSavedKeysRoute(route.get_id_Customer(),
                             route.get_NickName(),
                             route.get_Phone(),
@@ -1320,11 +1318,10 @@ public class DaoOpenHelper extends SQLiteOpenHelper {
                 }
             } else{
                 if (keys.compareTo("") != 0) {
-                    key = keys;
                     insSavedKeysRoute(route.get_id_Customer(),
                             route.get_NickName(),
                             route.get_Phone(),
-                            key,
+                            keys,
                             database);
                 }
 
