@@ -252,19 +252,18 @@ public class DaoSms extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * language_id 1 gives English, 55 and 244 give Portuguese, and any other value falls back to
+	 * deviceCountry 1 gives English, 55 and 244 give Portuguese, and any other value falls back to
 	 * Spanish. The time appended is the device's current time.
 	 */
-	public String getMessage(int language_id, String codigo) {
-		Date date=new Date();
-		String hora = FormatAndParse.formatHour(date);
+	public String getMessage(int deviceCountry, String codigo) {
+		String hora = FormatAndParse.formatHour(new Date());
 		String ret = "";
-		switch (language_id) {
-		case 1:// 1 == en
+		switch (deviceCountry) {
+		case Constants.COUNTRY_US:// en
 			ret =  "Welcome: Your purchase was approved with  the PIN number: " + codigo + " - Shipping time: " + hora;
 			break;
-		case 55:// 55 == pt
-		case 244:
+		case Constants.COUNTRY_PT:// pt
+		case Constants.COUNTRY_AN:
 			ret =  "Seja benvindo: a sua compra foi aprovada com o PIN: " + codigo + " - Hora envio: " + hora;
 			break;
 		default:
