@@ -18,7 +18,7 @@ public class FormatAndParse {
      * Throws IllegalArgumentException instead of silently truncating, e.g. 3000000000L.
      */
     public static int safeLongToInt(long l) {
-        if (l >= -2147483648L && l <= 2147483647L) {
+        if (l >= Integer.MIN_VALUE && l <= Integer.MAX_VALUE) {
             return (int)l;
         } else {
             throw new IllegalArgumentException(l + " cannot be cast to int without changing its value.");
@@ -35,7 +35,6 @@ public class FormatAndParse {
                 dateUntil = new Date(source);
             }
         } catch (Exception e) {
-            ;
         }
         return dateUntil;
     }
@@ -50,7 +49,6 @@ public class FormatAndParse {
         try {
             dateUntil = simpleDateFormat.parse(source);
         } catch (Exception e) {
-            ;
         }
 
         return dateUntil;
@@ -66,7 +64,6 @@ public class FormatAndParse {
         try {
             result = Double.parseDouble(source);
         } catch (Exception e) {
-            ;
         }
         return result;
     }
@@ -76,7 +73,6 @@ public class FormatAndParse {
         try {
             result = Long.parseLong(source);
         } catch (Exception e) {
-            ;
         }
         return result;
     }
@@ -87,7 +83,6 @@ public class FormatAndParse {
         try {
             result = Integer.parseInt(source);
         } catch (Exception e) {
-            ;
         }
 
         return result;
@@ -102,7 +97,6 @@ public class FormatAndParse {
         try {
             result = Integer.parseInt(source);
         } catch (Exception e) {
-            ;
         }
 
         return result;
@@ -195,7 +189,6 @@ public class FormatAndParse {
             }
             result = dateFormat.format(entry);
         } catch (ParseException e) {
-            ;
         }
         return result;
     }
@@ -217,7 +210,6 @@ public class FormatAndParse {
             }
             result = dateFormat.format(entry);
         } catch (ParseException e) {
-            ;
         }
         return result;
     }
@@ -233,7 +225,6 @@ public class FormatAndParse {
             }
             result = dateFormat.format(entry);
         } catch (ParseException e) {
-            ;
         }
         return result;
     }
@@ -244,7 +235,6 @@ public class FormatAndParse {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
                 result = dateFormat.format(entry);
         } catch (ParseException e) {
-            ;
         }
         return result;
     }
@@ -257,7 +247,7 @@ public class FormatAndParse {
         double p = Math.pow(10, places);
         value = value * p;
         long tmp = Math.round(value);
-        return (double) tmp / p;
+        return tmp / p;
     }
 
     public static String round(double x) {
