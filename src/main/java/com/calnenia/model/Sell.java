@@ -5,6 +5,8 @@ import android.util.Log;
 import com.calnenia.services.ServerLog;
 import com.calnenia.tools.FormatAndParse;
 
+import java.math.BigDecimal;
+
 public class Sell {
 	/**
 	 * Used by pendingQuotes: a fractional part of 0.95 or more is treated as a nearly whole number
@@ -40,7 +42,7 @@ public class Sell {
 		if (quotes>0)
 			AmountDue = (AmountDue/quotes);
 		
-		return FormatAndParse.round(Double.valueOf(adjustDecimalPoint(FormatAndParse.FormatCurrency(AmountDue,DECIMALS))),0,0);
+		return FormatAndParse.round(Double.valueOf(adjustDecimalPoint(FormatAndParse.FormatCurrency(AmountDue,DECIMALS))),0,BigDecimal.ROUND_UP);
 	}
 
 	public static String adjustDecimalPoint(String value)
