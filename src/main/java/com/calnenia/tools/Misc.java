@@ -121,8 +121,7 @@ public class Misc
 
 		try {
 			// Encode a String into bytes
-			String inputString = toUnzip;
-			byte[] input = inputString.getBytes("ISO-8859-1");
+			byte[] input = toUnzip.getBytes("ISO-8859-1");
 
 			// Copies the input into an array one byte longer so a trailing zero byte follows the
 			// compressed data.
@@ -142,9 +141,7 @@ public class Misc
 
 			baos.close();
 			// Decode the bytes into a String
-			String decompressed = baos.toString();
-
-			return decompressed;
+			return baos.toString();
 		} catch (IOException ioe) {
 			System.out.println("IO Exception: " + ioe.getMessage());
 		}
@@ -194,13 +191,11 @@ public class Misc
 	{
 		// Positional defaults for a fresh config; the device ID comes from getMEID_IMEI, so it may
 		// be empty when the telephony lookup fails.
-		dtConfig toReset = new dtConfig(0L, "", "user01", 0, 0, "N", "0.9f", false, 0.0,
+		return new dtConfig(0L, "", "user01", 0, 0, "N", "0.9f", false, 0.0,
 				getMEID_IMEI(cnt), "", false, new Date(System.currentTimeMillis()),
 				dtConfig.OrderByRoute.CUSTOMERNAME, 0, null, 0, "N", 0.0, 0.0, 0, "N", null, 0, 0.0,
 				"0,1,2,3,4", 5, "N", "N", false, "N", "", "N", 57, "N", "", "Y", "Y", "N", "", "N",
 				"N", "N", "N", "N", 0.0);
-
-		return toReset;
 	}
 	
 	/**
@@ -208,8 +203,7 @@ public class Misc
 	 */
 	public static int getNextOrderIndex(Context cnt)
 	{
-		int idx = PrefManager.getPrefInt("Index", 0, cnt);		
-		return idx;
+		return PrefManager.getPrefInt("Index", 0, cnt);
 	}
 	
 	/**
@@ -308,8 +302,6 @@ public class Misc
 		
 		for ( dtRoute_Daily cRoute : list )
 		{
-			// Uses ==, so if these getters return boxed values this compares references, not
-			// numbers.
 			if( (cRoute.get_id_Customer() == routeSearched.get_id_Customer()) || (cRoute.get_id_Loan() == routeSearched.get_id_Loan()) )
 				resp = true;
 		}
