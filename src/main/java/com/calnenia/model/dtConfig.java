@@ -189,7 +189,7 @@ public class dtConfig
 		setSellValidation("N");
 		setSellValidationType("");
 		// Device country starts at 57 when nothing else is supplied.
-		setDeviceCountry(57);
+		setDeviceCountry(Constants.COUNTRY_CO);
         setValidationKey("N");
         setPhoneRegex("");
         setNotifyPayToCustomer("Y");

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.calnenia.R;
+import com.calnenia.model.Constants;
 import com.calnenia.model.dtConfig;
 import com.calnenia.model.dtDeviceInfo;
 import com.calnenia.model.dtRoute_Daily;
@@ -194,7 +195,7 @@ public class Misc
 		return new dtConfig(0L, "", "user01", 0, 0, "N", "0.9f", false, 0.0,
 				getMEID_IMEI(cnt), "", false, new Date(System.currentTimeMillis()),
 				dtConfig.OrderByRoute.CUSTOMERNAME, 0, null, 0, "N", 0.0, 0.0, 0, "N", null, 0, 0.0,
-				"0,1,2,3,4", 5, "N", "N", false, "N", "", "N", 57, "N", "", "Y", "Y", "N", "", "N",
+				"0,1,2,3,4", 5, "N", "N", false, "N", "", "N", Constants.COUNTRY_CO, "N", "", "Y", "Y", "N", "", "N",
 				"N", "N", "N", "N", 0.0);
 	}
 	
