@@ -52,7 +52,7 @@ public class CustomArrayAdapter<T> extends ArrayAdapter<T> {
         // The drop-down row is built with getView, so it reuses the simple_spinner_item layout
         // rather than a separate drop-down layout, then restyles text1 to black at 22dip.
         View view = super.getView(position, convertView, parent);
-        TextView text = (TextView) view.findViewById(android.R.id.text1);
+        TextView text = view.findViewById(android.R.id.text1);
         text.setTextColor(Color.BLACK);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
         return view;

@@ -424,7 +424,7 @@ public class CustomRouteListAdapter extends ArrayAdapter<dtRoute_Daily> {
          */
         public TextView getlName() {
             if (lName == null)
-                lName = (TextView) mRow.findViewById(R.id.lName);
+                lName = mRow.findViewById(R.id.lName);
             return lName;
         }
 
@@ -435,7 +435,7 @@ public class CustomRouteListAdapter extends ArrayAdapter<dtRoute_Daily> {
          */
         public TextView getlAmount() {
             if (lAmount == null)
-                lAmount = (TextView) mRow.findViewById(R.id.lAmount);
+                lAmount = mRow.findViewById(R.id.lAmount);
             return lAmount;
         }
 
@@ -446,7 +446,7 @@ public class CustomRouteListAdapter extends ArrayAdapter<dtRoute_Daily> {
          */
         public TextView getlvalPayment() {
             if (lvalPayment == null)
-                lvalPayment = (TextView) mRow.findViewById(R.id.lvalPayment);
+                lvalPayment = mRow.findViewById(R.id.lvalPayment);
             return lvalPayment;
         }
 
@@ -457,7 +457,7 @@ public class CustomRouteListAdapter extends ArrayAdapter<dtRoute_Daily> {
          */
         public ImageView getimgStatus() {
             if (imgStatus == null)
-                imgStatus = (ImageView) mRow.findViewById(R.id.imgStatus);
+                imgStatus = mRow.findViewById(R.id.imgStatus);
             return imgStatus;
         }
 
@@ -468,7 +468,7 @@ public class CustomRouteListAdapter extends ArrayAdapter<dtRoute_Daily> {
          */
         public ImageView getimgChecked() {
             if (imgChecked == null)
-                imgChecked = (ImageView) mRow.findViewById(R.id.imgChecked);
+                imgChecked = mRow.findViewById(R.id.imgChecked);
             return imgChecked;
         }
 
@@ -479,7 +479,7 @@ public class CustomRouteListAdapter extends ArrayAdapter<dtRoute_Daily> {
          */
         public ImageView getimgSincronized() {
             if (imgSincronized == null)
-                imgSincronized = (ImageView) mRow.findViewById(R.id.imgSincronized);
+                imgSincronized = mRow.findViewById(R.id.imgSincronized);
             return imgSincronized;
         }
 
@@ -490,7 +490,7 @@ public class CustomRouteListAdapter extends ArrayAdapter<dtRoute_Daily> {
          */
         public ImageView getimgNewKey() {
             if (imgnewKey == null)
-                imgnewKey = (ImageView) mRow.findViewById(R.id.imgNewKey);
+                imgnewKey = mRow.findViewById(R.id.imgNewKey);
             return imgnewKey;
         }
 
@@ -501,13 +501,13 @@ public class CustomRouteListAdapter extends ArrayAdapter<dtRoute_Daily> {
          */
         public ImageView getImgPending() {
             if (imgPending == null)
-                imgPending = (ImageView) mRow.findViewById(R.id.imgPending);
+                imgPending = mRow.findViewById(R.id.imgPending);
             return imgPending;
         }
 
         public RatingBar getRatingBar() {
             if (ratingBar == null)
-                ratingBar = (RatingBar) mRow.findViewById(R.id.ratingBar);
+                ratingBar = mRow.findViewById(R.id.ratingBar);
             return ratingBar;
         }
 
@@ -518,7 +518,7 @@ public class CustomRouteListAdapter extends ArrayAdapter<dtRoute_Daily> {
          */
         public ImageView getImgCamera() {
             if (imgCamera == null)
-                imgCamera = (ImageView) mRow.findViewById(R.id.imgCamera);
+                imgCamera = mRow.findViewById(R.id.imgCamera);
             return imgCamera;
         }
     }

@@ -23,7 +23,7 @@ public class CustomSimpleCursorAdapter extends SimpleCursorAdapter {
         // The drop-down row is built with getView and needs a TextView with id text1 in the given
         // layout; the text is forced to black at 22dip.
         View view = super.getView(position, convertView, parent);
-        TextView text = (TextView) view.findViewById(android.R.id.text1);
+        TextView text = view.findViewById(android.R.id.text1);
         text.setTextColor(Color.BLACK);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
         return view;

@@ -17,10 +17,10 @@ public class MessagesViewHolder {
     ImageView messageIcon;
 
     public MessagesViewHolder(View itemView) {
-        sender = (TextView) itemView.findViewById(R.id.messageSenderTV);
-        details = (TextView) itemView.findViewById(R.id.messageDetailsTV);
-        messageBody = (TextView) itemView.findViewById(R.id.messageBodyTV);
+        sender = itemView.findViewById(R.id.messageSenderTV);
+        details = itemView.findViewById(R.id.messageDetailsTV);
+        messageBody = itemView.findViewById(R.id.messageBodyTV);
         // messageIcon is looked up but never set by MessageListAdapter.
-        messageIcon = (ImageView) itemView.findViewById(R.id.messageIconIV);
+        messageIcon = itemView.findViewById(R.id.messageIconIV);
     }
 }
