@@ -69,7 +69,7 @@ public class GalleryPictureActivity extends GenericActivity
 				}
 			}
 			// Locate the GridView in the layout
-			grid = (GridView) findViewById(R.id.gridview);
+			grid = findViewById(R.id.gridview);
 			// Pass the image paths to the adapter
 			adapter = new GridViewAdapter(this, FilePathStrings);
 			// Set the adapter to the GridView
@@ -79,7 +79,7 @@ public class GalleryPictureActivity extends GenericActivity
 			if (listFile.length <= 3)
 			{
 				LinearLayout.LayoutParams mParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-				mParam.weight = (float) 0.95;
+				mParam.weight = 0.95f;
 				grid.setLayoutParams(mParam);
 			}
 
@@ -91,7 +91,7 @@ public class GalleryPictureActivity extends GenericActivity
 				{					
 					 try
 				    	    {    
-					    	imageview = (ImageView) findViewById(R.id.imageView1);					    	
+					    	imageview = findViewById(R.id.imageView1);					    	
 					    	BitmapFactory.Options options = new BitmapFactory.Options();
 					    	// First pass reads only the width and height into options, without
 					    	// allocating pixels; the sample size below depends on them.
@@ -133,11 +133,11 @@ public class GalleryPictureActivity extends GenericActivity
 					    			// Math.round can give 0 or 1 here (e.g. height 200 gives 0);
 					    			// the decoder treats values below 1 as 1, so no upscaling
 					    			// happens.
-					    			inSampleSize = Math.round((float)imageHeight/(float)500);
+					    			inSampleSize = Math.round((float)imageHeight/500);
 					    			}
 					    		else
 					    		{
-					    			inSampleSize = Math.round((float)imageWidth/(float)700);
+					    			inSampleSize = Math.round((float)imageWidth/700);
 					    			}
 					    		options.inSampleSize = inSampleSize;
 					    	}

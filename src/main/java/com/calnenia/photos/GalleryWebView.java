@@ -72,7 +72,7 @@ public class GalleryWebView extends GenericActivity {
 				Toast.makeText(getApplicationContext(),  getString(R.string.MOD_IMAGES_PHOTOS_NO_SYNC), Toast.LENGTH_LONG).show();
 			}
 			
-			webViewGallery = (WebView)findViewById(R.id.photoGalleryWebView);
+			webViewGallery = findViewById(R.id.photoGalleryWebView);
 			
 			webViewGallery.setWebViewClient(new WebViewClient()
 			{   

@@ -68,7 +68,7 @@ public class GridViewAdapter extends BaseAdapter
 				//Create a view instance
 				v = inflater.inflate(R.layout.photo_list_item, null);
 			}
-			ImageView imageView = (ImageView) v.findViewById(R.id.image);
+			ImageView imageView = v.findViewById(R.id.image);
 			
 			options = new BitmapFactory.Options();
 			// Bounds-only pass; the second decode below needs inJustDecodeBounds reset to false.
@@ -105,11 +105,11 @@ public class GridViewAdapter extends BaseAdapter
 	    		
 	    		if(imageWidth>imageHeight)
 	    		{
-	    			inSampleSize = Math.round((float)imageHeight/(float)100);
+	    			inSampleSize = Math.round((float)imageHeight/100);
 	    			}
 	    		else
 	    		{
-	    			inSampleSize = Math.round((float)imageWidth/(float)100);
+	    			inSampleSize = Math.round((float)imageWidth/100);
 	    			}
 	    		options.inSampleSize = inSampleSize;
 	    	}
