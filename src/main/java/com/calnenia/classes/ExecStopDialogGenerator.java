@@ -79,7 +79,7 @@ public class ExecStopDialogGenerator {
         builder.show();
         try {
             Looper.loop();
-        } catch (RuntimeException e2) {
+        } catch (RuntimeException e) {
         }
         return dialogResult;
     }
@@ -113,7 +113,7 @@ public class ExecStopDialogGenerator {
         builder.show();
         try {
             Looper.loop();
-        } catch (RuntimeException e2) {
+        } catch (RuntimeException e) {
         }
         return result;
     }
@@ -158,7 +158,7 @@ public class ExecStopDialogGenerator {
 
         try {
             Looper.loop();
-        } catch (RuntimeException e2) {}
+        } catch (RuntimeException e) {}
         return stringDialog;
     }
 
@@ -186,7 +186,7 @@ public class ExecStopDialogGenerator {
         }
         try {
             Looper.loop();
-        } catch (RuntimeException e2) {
+        } catch (RuntimeException e) {
         }
     }
 
@@ -207,7 +207,7 @@ public class ExecStopDialogGenerator {
         builder.show();
         try {
             Looper.loop();
-        } catch (RuntimeException e2) {
+        } catch (RuntimeException e) {
         }
     }
 
@@ -234,7 +234,7 @@ public class ExecStopDialogGenerator {
         builder.show();
         try {
             Looper.loop();
-        } catch (RuntimeException e2) {
+        } catch (RuntimeException e) {
         }
         return stringDialog;
     }
