@@ -88,7 +88,7 @@ public class gzCompressor {
     public static String decompress(byte data[]) throws IOException {
         // data shorter than 4 bytes gives a negative length here and throws.
         ByteArrayInputStream bais = new ByteArrayInputStream(data,4,data.length-4);
-        java.util.zip.GZIPInputStream gzin = new java.util.zip.GZIPInputStream(bais,32);
+        GZIPInputStream gzin = new GZIPInputStream(bais,32);
 
         ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] value = new byte[32];
