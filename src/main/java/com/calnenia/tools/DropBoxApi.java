@@ -97,19 +97,19 @@ public class DropBoxApi {
      * empty on failure.
      */
     public String uploadFile(File file, Context context){
-        String revision = "";
+        String path = "";
 
         try {
             FileInputStream inputStream = new FileInputStream(file);
             DropboxAPI.Entry response = mDBApi.putFile(PhotoService.calculateRealPath("backup",0,context) + file.getName(), inputStream,
                     file.length(), null, null);
             Log.i("DB", "The uploaded file's rev is: " + response.rev);
-            revision = response.path;
+            path = response.path;
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        return revision;
+        return path;
     }
 
 
