@@ -33,7 +33,7 @@ public class CustomRouteListAdapter extends ArrayAdapter<dtRoute_Daily> {
     // The inflater for the row layout
     private LayoutInflater mInflater;
     /**
-     * Unused by the code shown.
+     * Unused.
      */
     private String Letter = "";
 
