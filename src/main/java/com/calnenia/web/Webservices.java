@@ -654,7 +654,7 @@ public class Webservices {
 				JSONArray routes_JSONre = jO5.getJSONArray("dtSaved_Keys");
 				List<dtSaved_Keys> listSK = new ArrayList<dtSaved_Keys>();
 				for (int i = 0; i < routes_JSONre.length(); i++) {
-					jO5 = (JSONObject) routes_JSONre.getJSONObject(i);
+					jO5 = routes_JSONre.getJSONObject(i);
 					String keyID = jO5.getString("Keys_id");
 					if(keyID.compareTo("") != 0){
 						dtSaved_Keys skKey = new dtSaved_Keys(Long.parseLong(jO5.getString("id_Customer")),
@@ -732,7 +732,7 @@ public class Webservices {
 				int countPendingSync = 0;
 				timeInMillis = Performance.startMeasure();
 				for (int i = 0; i < routes_JSONre.length(); i++) {					
-					jO = (JSONObject) routes_JSONre.getJSONObject(i);
+					jO = routes_JSONre.getJSONObject(i);
 					Log.i("WS:Load from server ", jO.toString());
 					if (Long.parseLong(jO.getString("id"))!=-1111) {
 						listRD.add(processRouteData(jO));
@@ -1280,7 +1280,7 @@ public class Webservices {
 				JSONArray items_JSON = jO.getJSONArray("dtClientFull_V3]");
 				List<dtClientFull> listnewCusFull = new ArrayList<dtClientFull>();
 				for (int i = 0; i < items_JSON.length(); i++) {
-					JSONObject clienteItem = (JSONObject) items_JSON
+					JSONObject clienteItem = items_JSON
 							.getJSONObject(i);
 					countid = Long.parseLong(clienteItem.getString("_id"));
 					// because its a new customers the id is 0
@@ -1400,7 +1400,7 @@ public class Webservices {
 				JSONArray items_JSON = jO.getJSONArray("dtSaved_Keys]");
 				List<dtSaved_Keys> listSK = new ArrayList<dtSaved_Keys>();
 				for (int i = 0; i < items_JSON.length(); i++) {
-					JSONObject clienteItem = (JSONObject) items_JSON
+					JSONObject clienteItem = items_JSON
 							.getJSONObject(i);
 					countid = Long.parseLong(clienteItem
 							.getString("id_Customer"));
@@ -1555,7 +1555,7 @@ public class Webservices {
 				JSONObject jO = new JSONObject(sResult);
 				JSONArray items_JSON = jO.getJSONArray("dtClientFull_V3]");
 				for (int i = 0; i < items_JSON.length(); i++) {
-					JSONObject clienteItem = (JSONObject) items_JSON
+					JSONObject clienteItem = items_JSON
 							.getJSONObject(i);
 					countid = Long.parseLong(clienteItem.getString("_id"));
 					dtClientFull newCustomerItem = new dtClientFull(
@@ -1647,7 +1647,7 @@ public class Webservices {
 				ReportLoan r;
 				listReportLoan = new ArrayList<ReportLoan>();
 				for (int i = 0; i < items_JSON.length(); i++) {
-					JSONObject clienteItem = (JSONObject) items_JSON
+					JSONObject clienteItem = items_JSON
 							.getJSONObject(i);
 					countid = Long.parseLong(clienteItem.getString("id"));
 
@@ -1784,7 +1784,7 @@ public class Webservices {
 				List<dtProducts> list_Products = new ArrayList<dtProducts>();
 				for (int i = 0; i < items_JSON.length(); i++) {
 					
-					JSONObject lproduct = (JSONObject) items_JSON.getJSONObject(i);
+					JSONObject lproduct = items_JSON.getJSONObject(i);
 					countid = Long.parseLong(lproduct.getString("id"));
 					
 					String serviceFee = lproduct.getString("Service");
@@ -1861,7 +1861,7 @@ public class Webservices {
 				List<dtExpensesIncomesList> list_ExpensesList = new ArrayList<dtExpensesIncomesList>();
 				for (int i = 0; i < items_JSON.length(); i++) {
 					
-					JSONObject lproduct = (JSONObject) items_JSON.getJSONObject(i);
+					JSONObject lproduct = items_JSON.getJSONObject(i);
 					countid = Long.parseLong(lproduct.getString("id"));
 					
 					dtExpensesIncomesList p = new dtExpensesIncomesList(lproduct.getInt("id"),
@@ -1930,7 +1930,7 @@ public class Webservices {
 				List<ListPaid> list_paid = new ArrayList<ListPaid>();
 				for (int i = 0; i < items_JSON.length(); i++) {
 					
-					JSONObject lproduct = (JSONObject) items_JSON.getJSONObject(i);
+					JSONObject lproduct = items_JSON.getJSONObject(i);
 					countid = Long.parseLong(lproduct.getString("id_Loan"));
 					
 					ListPaid p = new ListPaid(lproduct.getInt("id_Loan"),
@@ -2002,7 +2002,7 @@ public class Webservices {
 				List<ListNotPaid> list_paid = new ArrayList<ListNotPaid>();
 				for (int i = 0; i < items_JSON.length(); i++) {
 					
-					JSONObject lproduct = (JSONObject) items_JSON.getJSONObject(i);
+					JSONObject lproduct = items_JSON.getJSONObject(i);
 					countid = Long.parseLong(lproduct.getString("id_Loan"));
 					
 					ListNotPaid p = new ListNotPaid(lproduct.getInt("id_Loan"),
@@ -2081,7 +2081,7 @@ public class Webservices {
 				List<dtExpensesIncomes> list_expensesIncomes = new ArrayList<dtExpensesIncomes>();
 				for (int i = 0; i < items_JSON.length(); i++) {
 					
-					JSONObject lproduct = (JSONObject) items_JSON.getJSONObject(i);
+					JSONObject lproduct = items_JSON.getJSONObject(i);
 					countid = Long.parseLong(lproduct.getString("_id"));
 					
 					dtExpensesIncomes p = new dtExpensesIncomes(0,
@@ -2156,7 +2156,7 @@ public class Webservices {
 				List<QuickMessage> list_msg = new ArrayList<QuickMessage>();
 				for (int i = 0; i < items_JSON.length(); i++) {
 					
-					JSONObject lproduct = (JSONObject) items_JSON.getJSONObject(i);
+					JSONObject lproduct = items_JSON.getJSONObject(i);
 					countid = Long.parseLong(lproduct.getString("id"));
 					
 
@@ -3044,7 +3044,7 @@ public class Webservices {
 				JSONArray items_JSON = new JSONArray(string);
 				List<dtCities> listCities = new ArrayList<dtCities>();
 				for (int i = 0; i < items_JSON.length(); i++) {
-					JSONObject icity = (JSONObject) items_JSON.getJSONObject(i);
+					JSONObject icity = items_JSON.getJSONObject(i);
 					dtCities p = new dtCities(0, icity.getInt("PhoneCode"), icity.getString("cityName"));
 					listCities.add(p);
 				}
