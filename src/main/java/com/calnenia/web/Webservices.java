@@ -418,9 +418,9 @@ public class Webservices {
 				envelope.setOutputSoapObject(request);
 				HttpTransportSE transporte = new HttpTransportSE(URL, Constants.kSoapTimeOut);
 				transporte.call(SOAP_ACTION + SET, envelope);
-				SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
+				SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
 				
-				final String sResult = call1.toString();
+				final String sResult = soapResult.toString();
 				System.out.println("result= " + sResult);
 				System.out.println("id=" + itemToSync.getid0());
 				try {
@@ -560,9 +560,9 @@ public class Webservices {
 				HttpTransportSE transporte = new HttpTransportSE(URL,
 						Constants.kSoapTimeOut);
 				transporte.call(SOAP_ACTION + SET, envelope);
-				SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-				if (!call1.toString().substring(0, 1).equals("E")) {
-					long lng = Long.parseLong(call1.toString());
+				SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+				if (!soapResult.toString().substring(0, 1).equals("E")) {
+					long lng = Long.parseLong(soapResult.toString());
 					String idlist = "(-1";
 					int i = 0;
 					for (dtExpenIncoChecked idExLoc : incos) {
@@ -714,11 +714,11 @@ public class Webservices {
 			transporte.call(SOAP_ACTION + GET, envelope);
 		    Log.d("Async Task","Result on async task: " + envelope.getResponse().toString());
 
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
 			Performance.endMeasure("Load GetRouteV4", timeInMillis);
 
-			Log.d("loadFromServer response",""+call1.toString());
-			String resp = gzCompressor.Decompress(call1.toString());
+			Log.d("loadFromServer response",""+soapResult.toString());
+			String resp = gzCompressor.Decompress(soapResult.toString());
 			Log.d("RS", resp);
 			//to skip validation from server return json not valid
 			if (resp.length() > 10) {
@@ -904,8 +904,8 @@ public class Webservices {
 			HttpTransportSE transporte = new HttpTransportSE(URL,
 					Constants.kSoapTimeOut);
 			transporte.call(SOAP_ACTION + confirmOpening, envelope);
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			final String sResult = call1.toString().toLowerCase();
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			final String sResult = soapResult.toString().toLowerCase();
 			isConfirmed = sResult;
 		} catch (Exception e) {
 			Log.e("Error: confirmOpening ", ""+e);
@@ -953,12 +953,12 @@ public class Webservices {
 				envelope.setOutputSoapObject(request);
 				HttpTransportSE transporte = new HttpTransportSE(URL, Constants.kSoapTimeOut);
 				transporte.call(SOAP_ACTION + METHOD_IS_OPEN, envelope);
-				SoapPrimitive call1;
-				call1 = null;
+				SoapPrimitive soapResult;
+				soapResult = null;
 					sResult = "";
 					if(envelope.getResponse() instanceof SoapPrimitive){
-				call1 = (SoapPrimitive) envelope.getResponse();
-				    sResult = call1.toString();
+				soapResult = (SoapPrimitive) envelope.getResponse();
+				    sResult = soapResult.toString();
 					}
 				Log.i("isOpen2 Raw:",sResult);
 				if (!(sResult.equals(ROUTE_STATUS_RESET))
@@ -1209,8 +1209,8 @@ public class Webservices {
 				HttpTransportSE transporte = new HttpTransportSE(URL,
 						Constants.kSoapTimeOut);
 				transporte.call(SOAP_ACTION + METHOD_CUSTOMER_UPDATE, envelope);
-				SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-				final String resp = call1.toString();
+				SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+				final String resp = soapResult.toString();
 				String[] ids = resp.split(",");
 				
 				if (!resp.equals("Error!")
@@ -1271,8 +1271,8 @@ public class Webservices {
 			HttpTransportSE transporte = new HttpTransportSE(URL,
 					Constants.kSoapTimeOut);
 			transporte.call(SOAP_ACTION + GET_CUSTOMERS_NEW, envelope);
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			sResult = gzCompressor.Decompress(call1.toString());
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			sResult = gzCompressor.Decompress(soapResult.toString());
 			Log.d("WSLNCFS","Load new customers: " + sResult);
 			if (sResult.length() > 10) {
 				dao.deleteExistingNewSales();
@@ -1392,8 +1392,8 @@ public class Webservices {
 			HttpTransportSE transporte = new HttpTransportSE(URL,
 					Constants.kSoapTimeOut);
 			transporte.call(SOAP_ACTION + GET_CUSTOMERS_SAVED_KEYS, envelope);
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			sResult = gzCompressor.Decompress(call1.toString());
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			sResult = gzCompressor.Decompress(soapResult.toString());
 			long timeInMillis = Performance.startMeasure();
 			if (sResult.length() > 10) {
 				JSONObject jO = new JSONObject(sResult);
@@ -1476,8 +1476,8 @@ public class Webservices {
 			envelope.setOutputSoapObject(request);
 			HttpTransportSE transporte = new HttpTransportSE(URL, Constants.kSoapTimeOut);
 			transporte.call(SOAP_ACTION + GET_KEYSAUTH, envelope);
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			sResult = gzCompressor.Decompress(call1.toString());
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			sResult = gzCompressor.Decompress(soapResult.toString());
 			Log.d("response loadKeysAuth: ", sResult);
 			if (sResult.length() > 10) {
 				String[] a = sResult.split(",");
@@ -1549,8 +1549,8 @@ public class Webservices {
 			HttpTransportSE transporte = new HttpTransportSE(URL,
 					Constants.kSoapTimeOut);
 			transporte.call(SOAP_ACTION + CUSTOMER_INFO, envelope);
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			sResult = gzCompressor.Decompress(call1.toString());
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			sResult = gzCompressor.Decompress(soapResult.toString());
 			if (sResult.length() > 10) {
 				JSONObject jO = new JSONObject(sResult);
 				JSONArray items_JSON = jO.getJSONArray("dtClientFull_V3]");
@@ -1639,8 +1639,8 @@ public class Webservices {
 			HttpTransportSE transporte = new HttpTransportSE(URL,
 					Constants.kSoapTimeOut);
 			transporte.call(SOAP_ACTION + HISTORY_LOANS, envelope);
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			sResult = gzCompressor.Decompress(call1.toString());
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			sResult = gzCompressor.Decompress(soapResult.toString());
 			if (sResult.length() > 10) {
 				JSONObject jO = new JSONObject(sResult);
 				JSONArray items_JSON = jO.getJSONArray("listHistLoans]");
@@ -1775,8 +1775,8 @@ public class Webservices {
 
 			transporte.call(SOAP_ACTION + GET_GOODS, envelope);
 
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			sResult = gzCompressor.Decompress(call1.toString());
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			sResult = gzCompressor.Decompress(soapResult.toString());
 			Log.d("response sync products: ", sResult);
 			if (sResult.length() > 10) {
 				JSONObject jO = new JSONObject(sResult);
@@ -1853,8 +1853,8 @@ public class Webservices {
 
 			transporte.call(SOAP_ACTION + GET_EIW_LIST, envelope);
 
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			sResult = gzCompressor.Decompress(call1.toString());
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			sResult = gzCompressor.Decompress(soapResult.toString());
 			if (sResult.length() > 10) {
 				JSONObject jO = new JSONObject(sResult);
 				JSONArray items_JSON = jO.getJSONArray("list_Expenses_Income]");
@@ -1922,8 +1922,8 @@ public class Webservices {
 
 			transporte.call(SOAP_ACTION + GET_LIST_PAYMENTS, envelope);
 
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			sResult = gzCompressor.Decompress(call1.toString());
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			sResult = gzCompressor.Decompress(soapResult.toString());
 			if (sResult.length() > 10) {
 				JSONObject jO = new JSONObject(sResult);
 				JSONArray items_JSON = jO.getJSONArray("list_Payments]");
@@ -1994,8 +1994,8 @@ public class Webservices {
 
 			transporte.call(SOAP_ACTION + GET_LIST_NOT_PAYMENTS, envelope);
 
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			sResult = gzCompressor.Decompress(call1.toString());
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			sResult = gzCompressor.Decompress(soapResult.toString());
 			if (sResult.length() > 10) {
 				JSONObject jO = new JSONObject(sResult);
 				JSONArray items_JSON = jO.getJSONArray("list_NotPayments]");
@@ -2072,8 +2072,8 @@ public class Webservices {
 
 			transporte.call(SOAP_ACTION + GET_EIW, envelope);
 
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			sResult = gzCompressor.Decompress(call1.toString());
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			sResult = gzCompressor.Decompress(soapResult.toString());
 			Log.d("response loadExpensesIncomes: ", sResult);
 			if (sResult.length() > 10) {
 				JSONObject jO = new JSONObject(sResult);
@@ -2148,8 +2148,8 @@ public class Webservices {
 
 			transporte.call(SOAP_ACTION + GET_MESSAGES, envelope);
 
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			sResult = gzCompressor.Decompress(call1.toString());
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			sResult = gzCompressor.Decompress(soapResult.toString());
 			if (sResult.length() > 10) {
 				JSONObject jO = new JSONObject(sResult);
 				JSONArray items_JSON = jO.getJSONArray("quickMessage]");
@@ -2247,8 +2247,8 @@ public class Webservices {
 
 			transporte.call(SOAP_ACTION + NOTIFY_MESSAGE, envelope);
 
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			sResult = call1.toString();
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			sResult = soapResult.toString();
 			Log.d("response getMessages: ", sResult);
 			if (sResult.equalsIgnoreCase(ROUTE_STATUS_YES)) {
 				msg.setConfirmed("Y");
@@ -3037,8 +3037,8 @@ public class Webservices {
 
 			transporte.call(SOAP_ACTION + METHOD_GET_PHONE_CODE, envelope);
 
-			SoapPrimitive call1 = (SoapPrimitive) envelope.getResponse();
-			string = call1.toString();
+			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
+			string = soapResult.toString();
 			Log.d("response sync cities: ", string);
 			if (string.length() > 10) {
 				JSONArray items_JSON = new JSONArray(string);
