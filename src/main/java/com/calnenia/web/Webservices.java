@@ -1861,12 +1861,12 @@ public class Webservices {
 				List<dtExpensesIncomesList> list_ExpensesList = new ArrayList<dtExpensesIncomesList>();
 				for (int i = 0; i < items_JSON.length(); i++) {
 					
-					JSONObject lproduct = items_JSON.getJSONObject(i);
-					countid = Long.parseLong(lproduct.getString("id"));
+					JSONObject lexpInco = items_JSON.getJSONObject(i);
+					countid = Long.parseLong(lexpInco.getString("id"));
 					
-					dtExpensesIncomesList p = new dtExpensesIncomesList(lproduct.getInt("id"),
-							 lproduct.getString("Description"),
-							 lproduct.getString("TypeofTran"));
+					dtExpensesIncomesList p = new dtExpensesIncomesList(lexpInco.getInt("id"),
+							 lexpInco.getString("Description"),
+							 lexpInco.getString("TypeofTran"));
 					
 					list_ExpensesList.add(p);
 				}
@@ -1930,13 +1930,13 @@ public class Webservices {
 				List<ListPaid> list_paid = new ArrayList<ListPaid>();
 				for (int i = 0; i < items_JSON.length(); i++) {
 					
-					JSONObject lproduct = items_JSON.getJSONObject(i);
-					countid = Long.parseLong(lproduct.getString("id_Loan"));
+					JSONObject lpaid = items_JSON.getJSONObject(i);
+					countid = Long.parseLong(lpaid.getString("id_Loan"));
 					
-					ListPaid p = new ListPaid(lproduct.getInt("id_Loan"),
-							lproduct.getInt("id_Customer"), 
-							lproduct.getInt("Amount_paid"),
-							lproduct.getString("DateTime_Checked"));
+					ListPaid p = new ListPaid(lpaid.getInt("id_Loan"),
+							lpaid.getInt("id_Customer"), 
+							lpaid.getInt("Amount_paid"),
+							lpaid.getString("DateTime_Checked"));
 					
 					list_paid.add(p);
 				}
@@ -2002,13 +2002,13 @@ public class Webservices {
 				List<ListNotPaid> list_paid = new ArrayList<ListNotPaid>();
 				for (int i = 0; i < items_JSON.length(); i++) {
 					
-					JSONObject lproduct = items_JSON.getJSONObject(i);
-					countid = Long.parseLong(lproduct.getString("id_Loan"));
+					JSONObject lnotPaid = items_JSON.getJSONObject(i);
+					countid = Long.parseLong(lnotPaid.getString("id_Loan"));
 					
-					ListNotPaid p = new ListNotPaid(lproduct.getInt("id_Loan"),
-							lproduct.getInt("id_Customer"), 
-							lproduct.getString("Comments"),
-							lproduct.getString("DateTime_Checked"));
+					ListNotPaid p = new ListNotPaid(lnotPaid.getInt("id_Loan"),
+							lnotPaid.getInt("id_Customer"), 
+							lnotPaid.getString("Comments"),
+							lnotPaid.getString("DateTime_Checked"));
 					
 					list_paid.add(p);
 				}
@@ -2081,19 +2081,19 @@ public class Webservices {
 				List<dtExpensesIncomes> list_expensesIncomes = new ArrayList<dtExpensesIncomes>();
 				for (int i = 0; i < items_JSON.length(); i++) {
 					
-					JSONObject lproduct = items_JSON.getJSONObject(i);
-					countid = Long.parseLong(lproduct.getString("_id"));
+					JSONObject lexpInco = items_JSON.getJSONObject(i);
+					countid = Long.parseLong(lexpInco.getString("_id"));
 					
 					dtExpensesIncomes p = new dtExpensesIncomes(0,
-							lproduct.getLong("id_ExInc"),
-							lproduct.getString("Description"),
-							FormatAndParse.TryDateParse(lproduct.getString("dtExpense")),
-							lproduct.getDouble("Amount"),
-							lproduct.getString("Comments"),
-							lproduct.getString("TypeOfTran"),
+							lexpInco.getLong("id_ExInc"),
+							lexpInco.getString("Description"),
+							FormatAndParse.TryDateParse(lexpInco.getString("dtExpense")),
+							lexpInco.getDouble("Amount"),
+							lexpInco.getString("Comments"),
+							lexpInco.getString("TypeOfTran"),
 							"Y",
-							lproduct.getString("keyAuth"),
-							lproduct.getString("hasPic"),
+							lexpInco.getString("keyAuth"),
+							lexpInco.getString("hasPic"),
 							"",
 							""
 					);
@@ -2156,14 +2156,14 @@ public class Webservices {
 				List<QuickMessage> list_msg = new ArrayList<QuickMessage>();
 				for (int i = 0; i < items_JSON.length(); i++) {
 					
-					JSONObject lproduct = items_JSON.getJSONObject(i);
-					countid = Long.parseLong(lproduct.getString("id"));
+					JSONObject lmessage = items_JSON.getJSONObject(i);
+					countid = Long.parseLong(lmessage.getString("id"));
 					
 
-					 QuickMessage p = new QuickMessage(lproduct.getLong("id"),
-						 lproduct.getString("From"),
-						 lproduct.getString("DateMsg"),
-						 lproduct.getString("Message"),
+					 QuickMessage p = new QuickMessage(lmessage.getLong("id"),
+						 lmessage.getString("From"),
+						 lmessage.getString("DateMsg"),
+						 lmessage.getString("Message"),
 						 "N");
 
 					list_msg.add(p);
