@@ -650,20 +650,20 @@ public class Webservices {
 			String listSaved_Keys = jO.getString("listSaved_Keys").replace("dtSaved_Keys]", "dtSaved_Keys");
 			if(listSaved_Keys.length() > 1){
 				long timeInMillis = Performance.startMeasure();
-				JSONObject jO5 = new JSONObject(listSaved_Keys);
-				JSONArray routes_JSONre = jO5.getJSONArray("dtSaved_Keys");
+				JSONObject jOKeys = new JSONObject(listSaved_Keys);
+				JSONArray keys_JSON = jOKeys.getJSONArray("dtSaved_Keys");
 				List<dtSaved_Keys> listSK = new ArrayList<dtSaved_Keys>();
-				for (int i = 0; i < routes_JSONre.length(); i++) {
-					jO5 = routes_JSONre.getJSONObject(i);
-					String keyID = jO5.getString("Keys_id");
+				for (int i = 0; i < keys_JSON.length(); i++) {
+					jOKeys = keys_JSON.getJSONObject(i);
+					String keyID = jOKeys.getString("Keys_id");
 					if(keyID.compareTo("") != 0){
-						dtSaved_Keys skKey = new dtSaved_Keys(Long.parseLong(jO5.getString("id_Customer")),
-								jO5.getString("NickName"), jO5.getString("Phone"), keyID);
+						dtSaved_Keys skKey = new dtSaved_Keys(Long.parseLong(jOKeys.getString("id_Customer")),
+								jOKeys.getString("NickName"), jOKeys.getString("Phone"), keyID);
 						listSK.add(skKey);
 					}
 				}
 				
-				Log.i("WS", "My Saved Keys="+ routes_JSONre.length());
+				Log.i("WS", "My Saved Keys="+ keys_JSON.length());
 				Log.i("WS", "Lst Saved Keys="+ listSK.size());
 				Performance.endMeasure("Device Info ", timeInMillis);
 				// Saving keys
@@ -2993,12 +2993,12 @@ public class Webservices {
 				Log.d("WebServices","getimagePathPublicity: contains "+ string);	
 				
 				JSONObject jO = new JSONObject(string);
-				JSONObject routes_JSONre = jO.getJSONObject("advertising");
+				JSONObject advertising = jO.getJSONObject("advertising");
 				if(string.contains("error")){
-					response[0] = routes_JSONre.getString("error");
+					response[0] = advertising.getString("error");
 				}else {
-					response[0] = routes_JSONre.getString("New");
-					response[1] = routes_JSONre.getString("isPathUrl");
+					response[0] = advertising.getString("New");
+					response[1] = advertising.getString("isPathUrl");
 				}
 				
 			}
