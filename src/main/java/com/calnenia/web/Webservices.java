@@ -562,7 +562,7 @@ public class Webservices {
 				transporte.call(SOAP_ACTION + SET, envelope);
 				SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
 				if (!soapResult.toString().substring(0, 1).equals("E")) {
-					long lng = Long.parseLong(soapResult.toString());
+					long savedCount = Long.parseLong(soapResult.toString());
 					String idlist = "(-1";
 					int i = 0;
 					for (dtExpenIncoChecked idExLoc : incos) {
@@ -570,7 +570,7 @@ public class Webservices {
 						i += 1;
 					}
 					idlist += ");";
-					if (lng == i) {
+					if (savedCount == i) {
 						dao.updateSQL("UPDATE [Route_Expenses_Incomes] SET [Synchronized]='Y' "
 								+ "WHERE _id in " + idlist);
 						incos.clear();
@@ -810,9 +810,9 @@ public class Webservices {
 			String NickName = jO.getString("NickName");
 			if(NickName.length()>0){
 				if(NickName.length()>4){
-					String[] m = NickName.split(",");
-					for (String a : m) {
-						dao.addKeyAuth(a);
+					String[] keys = NickName.split(",");
+					for (String key : keys) {
+						dao.addKeyAuth(key);
 					}
 				} else {
 					dao.addKeyAuth(NickName);
@@ -1154,9 +1154,9 @@ public class Webservices {
 					SoapEnvelope.VER11);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
-			HttpTransportSE htppTransport = new HttpTransportSE(URL,
+			HttpTransportSE httpTransport = new HttpTransportSE(URL,
 					Constants.kSoapTimeOut);
-			htppTransport.call(SOAP_ACTION + METHOD_TASK_ACCOMPLISHED,
+			httpTransport.call(SOAP_ACTION + METHOD_TASK_ACCOMPLISHED,
 					envelope);
 		} catch (Exception e) {
 			Log.e("taskAccomplished ", ""+e);
@@ -1480,9 +1480,9 @@ public class Webservices {
 			sResult = gzCompressor.Decompress(soapResult.toString());
 			Log.d("response loadKeysAuth: ", sResult);
 			if (sResult.length() > 10) {
-				String[] a = sResult.split(",");
-				for (String i : a) {
-					dao.addKeyAuth(i);
+				String[] keys = sResult.split(",");
+				for (String key : keys) {
+					dao.addKeyAuth(key);
 				}
 				result = ROUTE_STATUS_YES;
 			}
@@ -1511,8 +1511,8 @@ public class Webservices {
 		String sResult = "";
 		long countid = 0;
 		DaoOpenHelper dao = new DaoOpenHelper(context);
-		dtClientFull c;
-		c = null;
+		dtClientFull customerInfo;
+		customerInfo = null;
 
 		try {
 			dtConfig config = dao.getConfig();
@@ -1587,7 +1587,7 @@ public class Webservices {
 							Integer.parseInt(clienteItem.getString("WeekDay_Collect")),
 							Double.parseDouble(clienteItem.getString("PeriodValue_Collect")),
 							clienteItem.getString("Check_Call"), "N");
-					c = newCustomerItem;
+					customerInfo = newCustomerItem;
 				}
 
 			}
@@ -1595,7 +1595,7 @@ public class Webservices {
 			Log.e("getCustomerInfo " + countid, ""+e);
 			Log.e("response: ", sResult);
 		}
-		return c;
+		return customerInfo;
 	}
 
 	public ArrayList<ReportLoan> getLoansReport(int idCustomer) {
@@ -2987,14 +2987,14 @@ public class Webservices {
 					Constants.kSoapTimeOut);
 			transporte.call(SOAP_ACTION + METHOD_GET_PATH_PUBLICITY, envelope);
 			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
-			String string = soapResult.toString();
-			Log.d("WebServices","getimagePathPublicity: "+ string);	
-			if(string.contains("advertising")){
-				Log.d("WebServices","getimagePathPublicity: contains "+ string);	
+			String sResult = soapResult.toString();
+			Log.d("WebServices","getimagePathPublicity: "+ sResult);	
+			if(sResult.contains("advertising")){
+				Log.d("WebServices","getimagePathPublicity: contains "+ sResult);	
 				
-				JSONObject jO = new JSONObject(string);
+				JSONObject jO = new JSONObject(sResult);
 				JSONObject advertising = jO.getJSONObject("advertising");
-				if(string.contains("error")){
+				if(sResult.contains("error")){
 					response[0] = advertising.getString("error");
 				}else {
 					response[0] = advertising.getString("New");
@@ -3013,7 +3013,7 @@ public class Webservices {
 		Log.i("WebService", "loadCities ");
 		DaoOpenHelper dao = new DaoOpenHelper(context);
 		dao.recreateCities();
-		String string = "";
+		String sResult = "";
 		try {
 			dtConfig config = dao.getConfig();
 			int route = config.getRoute();
@@ -3038,10 +3038,10 @@ public class Webservices {
 			transporte.call(SOAP_ACTION + METHOD_GET_PHONE_CODE, envelope);
 
 			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
-			string = soapResult.toString();
-			Log.d("response sync cities: ", string);
-			if (string.length() > 10) {
-				JSONArray items_JSON = new JSONArray(string);
+			sResult = soapResult.toString();
+			Log.d("response sync cities: ", sResult);
+			if (sResult.length() > 10) {
+				JSONArray items_JSON = new JSONArray(sResult);
 				List<dtCities> listCities = new ArrayList<dtCities>();
 				for (int i = 0; i < items_JSON.length(); i++) {
 					JSONObject icity = items_JSON.getJSONObject(i);
@@ -3052,7 +3052,7 @@ public class Webservices {
 			}
 		}catch(Exception e){
 			Log.e("loadCities: id = ", " "+e);
-			Log.e("response: ", string);
+			Log.e("response: ", sResult);
 		}
 		
 	}
