@@ -129,7 +129,7 @@ public class Webservices {
 	private final static String GET_GOODS = "get_list_Goods_v4";
 
 	private final static String METHOD_GET_PHONE_CODE = "GetPhoneCodeByRoute";
-	private final static String confirmOpening = "confirmOpening_v4_4";
+	private final static String METHOD_CONFIRM_OPENING = "confirmOpening_v4_4";
 	private final static String METHOD_IS_OPEN = "isOpen2_v5";
 	private final static String METHOD_TASK_ACCOMPLISHED = "taskAccomplished_v305";
 	private final static String METHOD_GET_KEY_REQUEST = "request_Key";
@@ -876,7 +876,7 @@ public class Webservices {
 			URL = config.getServer();
 			SoapObject request;
 			PropertyInfo pi;
-			request = new SoapObject(SOAP_ACTION, confirmOpening);
+			request = new SoapObject(SOAP_ACTION, METHOD_CONFIRM_OPENING);
 			pi = new PropertyInfo();
 			pi.setName("id_Route");
 			pi.setValue(route);
@@ -903,7 +903,7 @@ public class Webservices {
 			envelope.setOutputSoapObject(request);
 			HttpTransportSE transporte = new HttpTransportSE(URL,
 					Constants.kSoapTimeOut);
-			transporte.call(SOAP_ACTION + confirmOpening, envelope);
+			transporte.call(SOAP_ACTION + METHOD_CONFIRM_OPENING, envelope);
 			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
 			final String sResult = soapResult.toString().toLowerCase();
 			isConfirmed = sResult;
