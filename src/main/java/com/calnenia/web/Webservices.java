@@ -831,7 +831,7 @@ public class Webservices {
 					"yyyyMMdd hh:mm:ss");
 			int orderIndex = FormatAndParse.TryIntParse(jO.getString("OrderIndex"));
 			int orderIndexNew = FormatAndParse.TryIntParseOin(jO.getString("OrderIndex_New"));
-			dtRoute_Daily route02 = new dtRoute_Daily(
+			return new dtRoute_Daily(
 					0,
 					Long.parseLong(jO.getString("id")),
 					Long.parseLong(jO.getString("id_Customer")),
@@ -861,7 +861,6 @@ public class Webservices {
 					jO.getString("Pics_Sync"),
 					Double.parseDouble(jO.getString("Amount")),
 					"");
-			return route02;
 		} catch (Exception e) {
 			Log.e("WebServices", "processRouteData :" + e.toString());
 			return null;
@@ -2713,8 +2712,7 @@ public class Webservices {
 			transporte.call(SOAP_ACTION + METHOD_NEWS, envelope);
 			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
 			Log.d("WebServices","getNews: "+ soapResult.toString());	
-			String string = soapResult.toString();
-			response = string.split("-_-");
+			response = soapResult.toString().split("-_-");
 			Log.d("WebServices","getNews: "+ response[0] +"......"+ response[1] +"......"+ response[2] +"......"+response[3]);	
 		} catch (Exception e) {
 			response[0] = "Error";
