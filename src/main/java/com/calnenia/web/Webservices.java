@@ -2396,7 +2396,6 @@ public class Webservices {
 	}
 
 	public String getPublicIP() {
-		String eMsg = "not available";
 		if (ConnectionChecker.hasInternetAccess(context)) {
 			try {
 				String ipaddress = Jsoup.connect("http://checkip.amazonaws.com/")
@@ -2406,7 +2405,7 @@ public class Webservices {
 				Log.e("getPublicIP", ""+e);
 			}
 		}
-		return eMsg;
+		return NOT_AVAILABLE;
 	}
 
 	public OpenData getOpenData(boolean gpsNeeded) {
