@@ -904,8 +904,7 @@ public class Webservices {
 					Constants.kSoapTimeOut);
 			transporte.call(SOAP_ACTION + METHOD_CONFIRM_OPENING, envelope);
 			SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
-			final String sResult = soapResult.toString().toLowerCase();
-			isConfirmed = sResult;
+			isConfirmed = soapResult.toString().toLowerCase();
 		} catch (Exception e) {
 			Log.e("Error: confirmOpening ", ""+e);
 		}
@@ -1557,7 +1556,7 @@ public class Webservices {
 					JSONObject clienteItem = items_JSON
 							.getJSONObject(i);
 					countid = Long.parseLong(clienteItem.getString("_id"));
-					dtClientFull newCustomerItem = new dtClientFull(
+					customerInfo = new dtClientFull(
 							0,
 							Long.parseLong(clienteItem.getString("id_DRoute")),
 							Long.parseLong(clienteItem.getString("id_Customer")),
@@ -1586,7 +1585,6 @@ public class Webservices {
 							Integer.parseInt(clienteItem.getString("WeekDay_Collect")),
 							Double.parseDouble(clienteItem.getString("PeriodValue_Collect")),
 							clienteItem.getString("Check_Call"), "N");
-					customerInfo = newCustomerItem;
 				}
 
 			}
