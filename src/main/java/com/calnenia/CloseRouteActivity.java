@@ -62,13 +62,13 @@ public class CloseRouteActivity extends GenericActivity {
 		dialogGenerator = new ExecStopDialogGenerator(context);
 
 		handler = new Handler();
-		tvTitSummary = (TextView) findViewById(R.id.tvTitSummary);
-		tvNotSyncRecords = (TextView) findViewById(R.id.tvNotSyncRecords);
-		edAmountClose = (EditText) findViewById(R.id.edAmountClose);
-		btnCloseRoute = (Button) findViewById(R.id.btnCloseRoute);
-		btnSyncForce = (Button) findViewById(R.id.btnSyncForce);
-		tlInternetClose = (TableLayout) findViewById(R.id.tlInternetClose);
-		pbCloseRoute = (ProgressBar) findViewById(R.id.pbCloseRoute);
+		tvTitSummary = findViewById(R.id.tvTitSummary);
+		tvNotSyncRecords = findViewById(R.id.tvNotSyncRecords);
+		edAmountClose = findViewById(R.id.edAmountClose);
+		btnCloseRoute = findViewById(R.id.btnCloseRoute);
+		btnSyncForce = findViewById(R.id.btnSyncForce);
+		tlInternetClose = findViewById(R.id.tlInternetClose);
+		pbCloseRoute = findViewById(R.id.pbCloseRoute);
 
 		// With false the resume is display text; with true it is parsed as the amount the user
 		// must type to close the route.

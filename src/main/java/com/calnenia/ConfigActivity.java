@@ -64,16 +64,16 @@ public class ConfigActivity extends GenericActivity {
 		res = this.getResources();
 		config = dao.getConfig();
 
-			edServer = (EditText) findViewById(R.id.edServer);
-			edUser = (EditText) findViewById(R.id.edUser);
-			edRoute = (EditText) findViewById(R.id.edRoute);
-			edCfgPassw = (EditText) findViewById(R.id.edCfgPassw);
-			imgBtnSave = (ImageView) findViewById(R.id.imgBtnSave);
-			btnReset = (Button) findViewById(R.id.btnReset);
-			btnCloseDay = (Button) findViewById(R.id.btnCloseDay);
+			edServer = findViewById(R.id.edServer);
+			edUser = findViewById(R.id.edUser);
+			edRoute = findViewById(R.id.edRoute);
+			edCfgPassw = findViewById(R.id.edCfgPassw);
+			imgBtnSave = findViewById(R.id.imgBtnSave);
+			btnReset = findViewById(R.id.btnReset);
+			btnCloseDay = findViewById(R.id.btnCloseDay);
 
-			optioncfg1 = (RadioButton) findViewById(R.id.optioncfg1);
-			optioncfg2 = (RadioButton) findViewById(R.id.optioncfg2);
+			optioncfg1 = findViewById(R.id.optioncfg1);
+			optioncfg2 = findViewById(R.id.optioncfg2);
 
 			edCfgPassw.setText("");
 

@@ -40,8 +40,8 @@ public class ProgramPedingActivity extends GenericActivity {
         context = this;
 
         dao = new DaoOpenHelper(this);
-        saveTime = (Button) findViewById(R.id.btnSaveProgram);
-        timePicker = (TimePicker) findViewById(R.id.timePicker);
+        saveTime = findViewById(R.id.btnSaveProgram);
+        timePicker = findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
 
         Calendar currentDate = Calendar.getInstance();

@@ -31,8 +31,8 @@ public class RouteConfigurationActivity extends Activity {
 	}
 	
 	private void linkGuiComponents(){
-		cbShowVerify = (CheckBox) findViewById(R.id.cbShowVerify);
-		cbShowAllCustomers = (CheckBox) findViewById(R.id.cbShowAllCustomers);
+		cbShowVerify = findViewById(R.id.cbShowVerify);
+		cbShowAllCustomers = findViewById(R.id.cbShowAllCustomers);
 		
 		//Recupera los settings de la tabla configuracion
 		dtConfig config = dao.getConfig();

@@ -36,15 +36,15 @@ public class SellerUpdateActivity extends GenericActivity {
         setContentView(R.layout.seller_update);
         context = this;
 
-        document = (EditText) findViewById(R.id.sellerDocet);
-        name = (EditText) findViewById(R.id.sellerNameet);
-        lastName = (EditText) findViewById(R.id.sellerLastNameet);
-        phoneNumber = (EditText) findViewById(R.id.sellerPhoneet);
-        email = (EditText) findViewById(R.id.sellerEmailet);
-        address = (EditText) findViewById(R.id.sellerAddresset);
-        city = (EditText) findViewById(R.id.sellerCityet);
-        state = (EditText) findViewById(R.id.sellerStateet);
-        updateSellerInfoBtn = (Button) findViewById(R.id.sellerUpdatebtn);
+        document = findViewById(R.id.sellerDocet);
+        name = findViewById(R.id.sellerNameet);
+        lastName = findViewById(R.id.sellerLastNameet);
+        phoneNumber = findViewById(R.id.sellerPhoneet);
+        email = findViewById(R.id.sellerEmailet);
+        address = findViewById(R.id.sellerAddresset);
+        city = findViewById(R.id.sellerCityet);
+        state = findViewById(R.id.sellerStateet);
+        updateSellerInfoBtn = findViewById(R.id.sellerUpdatebtn);
 
         updateSellerInfoBtn.setOnClickListener(new View.OnClickListener() {
             @Override

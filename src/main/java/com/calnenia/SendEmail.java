@@ -28,14 +28,14 @@ public class SendEmail extends GenericActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_email);
 
-        name = (EditText) findViewById(R.id.edtname);
-        lastName = (EditText) findViewById(R.id.edtlastname);
-        cellphone = (EditText) findViewById(R.id.edtcellphone);
-        email = (EditText) findViewById(R.id.edtemail);
-        comment = (EditText) findViewById(R.id.edtcomment);
+        name = findViewById(R.id.edtname);
+        lastName = findViewById(R.id.edtlastname);
+        cellphone = findViewById(R.id.edtcellphone);
+        email = findViewById(R.id.edtemail);
+        comment = findViewById(R.id.edtcomment);
 
-        sendEmail = (Button) findViewById(R.id.btnSendEmail);
-        exit = (Button) findViewById(R.id.btnsalir);
+        sendEmail = findViewById(R.id.btnSendEmail);
+        exit = findViewById(R.id.btnsalir);
 
         sendEmail.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -201,20 +201,20 @@ public class SplashScreen01 extends GenericActivity {
 		}
 	}
 	public void linkGuiComponents() {
-		progressBar1 = (ProgressBar) this.findViewById(R.id.progressBar1);
-		txtMsg = (TextView) this.findViewById(R.id.txtMsg);
-		txtMsg2 = (TextView) this.findViewById(R.id.txtMsg2);
-		txtVersion = (TextView) this.findViewById(R.id.txtVersion);
-		tvInfo = (TextView) this.findViewById(R.id.tvInfo);
-		btnAction = (Button) this.findViewById(R.id.btnAction);
-		imgExitSystem = (ImageView) this.findViewById(R.id.imgExitSystem);
-		pbProgress = (ProgressBar) this.findViewById(R.id.pbProgress);
-		btnContact = (Button) this.findViewById(R.id.btnContact);
-		imgLogo = (ImageView) this.findViewById(R.id.imageViewLogo);
+		progressBar1 = this.findViewById(R.id.progressBar1);
+		txtMsg = this.findViewById(R.id.txtMsg);
+		txtMsg2 = this.findViewById(R.id.txtMsg2);
+		txtVersion = this.findViewById(R.id.txtVersion);
+		tvInfo = this.findViewById(R.id.tvInfo);
+		btnAction = this.findViewById(R.id.btnAction);
+		imgExitSystem = this.findViewById(R.id.imgExitSystem);
+		pbProgress = this.findViewById(R.id.pbProgress);
+		btnContact = this.findViewById(R.id.btnContact);
+		imgLogo = this.findViewById(R.id.imageViewLogo);
 
-		lytPublicity = (LinearLayout)findViewById(R.id.lytPublicity);
-		lytInfo = (LinearLayout)findViewById(R.id.lytInfo);
-		imgPublicity = (ImageView) findViewById(R.id.imgPublicity);
+		lytPublicity = findViewById(R.id.lytPublicity);
+		lytInfo = findViewById(R.id.lytInfo);
+		imgPublicity = findViewById(R.id.imgPublicity);
 	}
 
 	public void initGuiComponents() {

@@ -68,16 +68,16 @@ public class SynchronizeActivity extends  GenericActivity{
 		// not see a route changed by loadConfigFromServer.
 		config = dao.getLocalConfig();
 		
-		btnSyncCustomers = (Button) findViewById(R.id.btnSyncCustomers);
-		btnBackup = (Button) findViewById(R.id.btnBackup);
-		btnSyncGoods = (Button) findViewById(R.id.btnSyncGoods);
-		btnSyncKeys = (Button) findViewById(R.id.btnSyncKeys);
-		btnSyncConfig = (Button) findViewById(R.id.btnSyncConfig);
-		btnSyncMessages = (Button) findViewById(R.id.btnSyncMessages);
-		btnUpdateSeller = (Button) findViewById(R.id.btnUpdateSellerData);
-		btnPanic = (Button) findViewById(R.id.btnPanicButton);
-		btnHelp = (Button) findViewById(R.id.btnHelp);
-		btnSyncApp = (Button) findViewById(R.id.btnSyncApp);
+		btnSyncCustomers = findViewById(R.id.btnSyncCustomers);
+		btnBackup = findViewById(R.id.btnBackup);
+		btnSyncGoods = findViewById(R.id.btnSyncGoods);
+		btnSyncKeys = findViewById(R.id.btnSyncKeys);
+		btnSyncConfig = findViewById(R.id.btnSyncConfig);
+		btnSyncMessages = findViewById(R.id.btnSyncMessages);
+		btnUpdateSeller = findViewById(R.id.btnUpdateSellerData);
+		btnPanic = findViewById(R.id.btnPanicButton);
+		btnHelp = findViewById(R.id.btnHelp);
+		btnSyncApp = findViewById(R.id.btnSyncApp);
 		
 
 		btnUpdateSeller.setOnClickListener(new View.OnClickListener() {

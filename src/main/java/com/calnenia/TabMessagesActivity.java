@@ -52,7 +52,7 @@ public class TabMessagesActivity extends GenericActivity {
 		
 
 		
-		messageList = (ListView) findViewById(R.id.messagesLV);
+		messageList = findViewById(R.id.messagesLV);
 
 		// When the route is not open, the messages are neither listed nor confirmed here; the
 		// screen's parts are set up all the same for the later lifecycle methods.

@@ -66,20 +66,20 @@ public class UpdateCustomer extends GenericActivity{
 		context = this;
 		dao = new DaoOpenHelper(context);
 		
-		doc1 = (EditText) findViewById(R.id.update_et_doc1);
-		doc2 = (EditText) findViewById(R.id.update_et_doc2);
-		name = (EditText) findViewById(R.id.update_et_name);
-		lastName = (EditText) findViewById(R.id.update_et_lastname);
-		alias = (EditText) findViewById(R.id.update_et_alias);
-		reference = (EditText) findViewById(R.id.update_et_reference);
-		address = (EditText) findViewById(R.id.update_et_address);
-		neigh = (EditText) findViewById(R.id.update_et_neighborhood);
-		city = (EditText) findViewById(R.id.update_et_city);
-		cep = (EditText) findViewById(R.id.update_et_cep);
-		phone = (EditText) findViewById(R.id.update_et_phone);
-		celular = (EditText) findViewById(R.id.update_et_celular);
-		email = (EditText) findViewById(R.id.update_et_email);
-		confirmBtn = (Button) findViewById(R.id.update_btn_confirm);
+		doc1 = findViewById(R.id.update_et_doc1);
+		doc2 = findViewById(R.id.update_et_doc2);
+		name = findViewById(R.id.update_et_name);
+		lastName = findViewById(R.id.update_et_lastname);
+		alias = findViewById(R.id.update_et_alias);
+		reference = findViewById(R.id.update_et_reference);
+		address = findViewById(R.id.update_et_address);
+		neigh = findViewById(R.id.update_et_neighborhood);
+		city = findViewById(R.id.update_et_city);
+		cep = findViewById(R.id.update_et_cep);
+		phone = findViewById(R.id.update_et_phone);
+		celular = findViewById(R.id.update_et_celular);
+		email = findViewById(R.id.update_et_email);
+		confirmBtn = findViewById(R.id.update_btn_confirm);
 		
 		// Document fields are forced to upper case as typed, so saved identifiers never differ by
 		// letter case alone.
@@ -139,7 +139,7 @@ public class UpdateCustomer extends GenericActivity{
 						.setTitle(R.string.customer_updated_exclamation)
 						.setCancelable(false)
 						.setMessage(R.string.customer_data_updated_reflected_next_unit_opening)
-						.setPositiveButton((String) context.getString(R.string.ok),
+						.setPositiveButton(context.getString(R.string.ok),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int id) {
 											finish();

@@ -64,15 +64,15 @@ public class UpdateFormActivity extends GenericActivity implements SmsListener{
 	}
 
 	private void linkGuiComponents() {
-		this.etDocument = (EditText) findViewById(R.id.etUpdateFormDocument);
-		this.etName = (EditText) findViewById(R.id.etUpdateFormName);
-		this.etPhone = (EditText) findViewById(R.id.etUpdateFormPhone);
-		this.etNickname = (EditText) findViewById(R.id.etUpdateFormNickname);
-		this.btSave = (Button) findViewById(R.id.btUpdateFormSave);
+		this.etDocument = findViewById(R.id.etUpdateFormDocument);
+		this.etName = findViewById(R.id.etUpdateFormName);
+		this.etPhone = findViewById(R.id.etUpdateFormPhone);
+		this.etNickname = findViewById(R.id.etUpdateFormNickname);
+		this.btSave = findViewById(R.id.btUpdateFormSave);
 
-		this.btVerificationCode = (Button) findViewById(R.id.btVerificationCode);
-		this.tvValidationCode = (TextView) findViewById(R.id.tvValidationCode);
-		this.etValidationCode = (EditText) findViewById(R.id.etValidationCode);
+		this.btVerificationCode = findViewById(R.id.btVerificationCode);
+		this.tvValidationCode = findViewById(R.id.tvValidationCode);
+		this.etValidationCode = findViewById(R.id.etValidationCode);
 	}
 
 	private void registerListeners() {

@@ -44,7 +44,7 @@ class ViewHolder
 		// A lookup that finds no view stays null, so it is repeated on each call.
 		if (tvTitle == null)
 		{
-			tvTitle = (TextView)rowView.findViewById(R.id.tvTitle);
+			tvTitle = rowView.findViewById(R.id.tvTitle);
 		}
 
 		return tvTitle;
@@ -54,7 +54,7 @@ class ViewHolder
 	{
 		if (tvSellCode == null)
 		{
-			tvSellCode = (TextView)rowView.findViewById(R.id.tvSellCode);
+			tvSellCode = rowView.findViewById(R.id.tvSellCode);
 		}
 
 		return tvSellCode;
@@ -64,7 +64,7 @@ class ViewHolder
 	{
 		if (vLine == null)
 		{
-			vLine = (View)rowView.findViewById(R.id.vLine);
+			vLine = rowView.findViewById(R.id.vLine);
 		}
 
 		return vLine;
@@ -74,7 +74,7 @@ class ViewHolder
 	{
 		if (tvDate == null)
 		{
-			tvDate = (TextView)rowView.findViewById(R.id.tvDate);
+			tvDate = rowView.findViewById(R.id.tvDate);
 		}
 
 		return tvDate;
@@ -84,7 +84,7 @@ class ViewHolder
 	{
 		if (tvValue == null)
 		{
-			tvValue = (TextView)rowView.findViewById(R.id.tvValue);
+			tvValue = rowView.findViewById(R.id.tvValue);
 		}
 
 		return tvValue;
@@ -94,7 +94,7 @@ class ViewHolder
 	{
 		if (tvFees == null)
 		{
-			tvFees = (TextView)rowView.findViewById(R.id.tvFees);
+			tvFees = rowView.findViewById(R.id.tvFees);
 		}
 
 		return tvFees;
@@ -104,7 +104,7 @@ class ViewHolder
 	{
 		if (tvRate == null)
 		{
-			tvRate = (TextView)rowView.findViewById(R.id.tvRate);
+			tvRate = rowView.findViewById(R.id.tvRate);
 		}
 
 		return tvRate;
@@ -114,7 +114,7 @@ class ViewHolder
 	{
 		if (tvLastPayment == null)
 		{
-			tvLastPayment = (TextView)rowView.findViewById(R.id.tvLastPayment);
+			tvLastPayment = rowView.findViewById(R.id.tvLastPayment);
 		}
 
 		return tvLastPayment;
@@ -124,7 +124,7 @@ class ViewHolder
 	{
 		if (tvStatus == null)
 		{
-			tvStatus = (TextView)rowView.findViewById(R.id.tvStatus);
+			tvStatus = rowView.findViewById(R.id.tvStatus);
 		}
 
 		return tvStatus;
@@ -134,7 +134,7 @@ class ViewHolder
 	{
 		if (tvDays == null)
 		{
-			tvDays = (TextView)rowView.findViewById(R.id.tvDays);
+			tvDays = rowView.findViewById(R.id.tvDays);
 		}
 
 		return tvDays;

@@ -48,7 +48,7 @@ public class Calculater extends GenericActivity {
         if(extras != null)
             isMain = extras.getBoolean("isMain");
 
-        txtScreen = (TextView)findViewById(R.id.txtScreen);
+        txtScreen = findViewById(R.id.txtScreen);
 
         context = this;
         webservices = new Webservices(context);

@@ -41,7 +41,7 @@ public class SetupCalculaterKey extends Activity {
 
         bundle = getIntent().getExtras();
 
-        ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBarSetupCalc);
+        ProgressBar progressBar = findViewById(R.id.progressBarSetupCalc);
         progressBar.setVisibility(View.VISIBLE);
 
         cancelNotify();

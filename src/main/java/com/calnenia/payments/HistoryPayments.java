@@ -28,7 +28,7 @@ public class HistoryPayments extends GenericActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history_payments);
-		this.list = (ListView) findViewById(R.id.listhistory);
+		this.list = findViewById(R.id.listhistory);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

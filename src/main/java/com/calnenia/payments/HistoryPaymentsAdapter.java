@@ -33,21 +33,21 @@ public class HistoryPaymentsAdapter extends ArrayAdapter{
 		// one view per row shown.
 		View item = inflater.inflate(R.layout.adapter_payments, null);
 
-		TextView tv_paymentdate =  (TextView)item.findViewById(R.id.txtpaymentdate);
+		TextView tv_paymentdate =  item.findViewById(R.id.txtpaymentdate);
 		tv_paymentdate.setText(items.get(position).getPayment_date());
 
-		TextView tv_paymentvalue =  (TextView)item.findViewById(R.id.txtpaymentvalue);
+		TextView tv_paymentvalue =  item.findViewById(R.id.txtpaymentvalue);
 		tv_paymentvalue.setText(items.get(position).getPayment_value());
 
-		TextView tv_quantitycuotes =  (TextView)item.findViewById(R.id.txtquantitycuotes);
+		TextView tv_quantitycuotes =  item.findViewById(R.id.txtquantitycuotes);
 		tv_quantitycuotes.setText(items.get(position).getQuantity_cuotes());
 
-		TextView tv_finalvalue =  (TextView)item.findViewById(R.id.txtfinalvalue);
+		TextView tv_finalvalue =  item.findViewById(R.id.txtfinalvalue);
 		tv_finalvalue.setText(items.get(position).getFinal_value());
 
-		TextView tv_pendingcoutes =  (TextView)item.findViewById(R.id.txtpendingcoutes);
+		TextView tv_pendingcoutes =  item.findViewById(R.id.txtpendingcoutes);
 		tv_pendingcoutes.setText(items.get(position).getPending_cuotes());
 
-		return(item);
+		return item;
 	}
 }

@@ -102,17 +102,17 @@ public class CustomerDetail extends GenericActivity
 	//Link GUI
 	private void linkGuiComponents()
 	{
-		tvDocument = (TextView) findViewById(R.id.tvCustomerDetailDoc);
-		tvName = (TextView) findViewById(R.id.tvCustomerDetailName);
-		tvAlias = (TextView) findViewById(R.id.tvCustomerDetailAlias);
-		tvCellphone = (TextView) findViewById(R.id.tvCustomerDetailCellPhone);
-		tvPhone = (TextView) findViewById(R.id.tvCustomerDetailPhone);
-		tvEmail = (TextView) findViewById(R.id.tvCustomerDetailEmail);
-		tvAddress = (TextView) findViewById(R.id.tvCustomerDetailAddress);
-		tvNeighborhood = (TextView) findViewById(R.id.tvCustomerDetailNeighborhood);
-		tvCity = (TextView) findViewById(R.id.tvCustomerDetailCity);
-		tvReference = (TextView) findViewById(R.id.tvCustomerDetailReference);
-		imgBtnCall = (ImageButton)findViewById(R.id.imgCustomerDetailBtnCall);
+		tvDocument = findViewById(R.id.tvCustomerDetailDoc);
+		tvName = findViewById(R.id.tvCustomerDetailName);
+		tvAlias = findViewById(R.id.tvCustomerDetailAlias);
+		tvCellphone = findViewById(R.id.tvCustomerDetailCellPhone);
+		tvPhone = findViewById(R.id.tvCustomerDetailPhone);
+		tvEmail = findViewById(R.id.tvCustomerDetailEmail);
+		tvAddress = findViewById(R.id.tvCustomerDetailAddress);
+		tvNeighborhood = findViewById(R.id.tvCustomerDetailNeighborhood);
+		tvCity = findViewById(R.id.tvCustomerDetailCity);
+		tvReference = findViewById(R.id.tvCustomerDetailReference);
+		imgBtnCall = findViewById(R.id.imgCustomerDetailBtnCall);
 		}
 
 	public void setCustomerDataGui()
