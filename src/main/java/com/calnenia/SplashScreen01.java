@@ -30,6 +30,7 @@ import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.calnenia.classes.ExecStopDialogGenerator;
+import com.calnenia.model.Constants;
 import com.calnenia.model.ModulePrivileges;
 import com.calnenia.model.dtConfig;
 import com.calnenia.persistence.DaoOpenHelper;
@@ -912,7 +913,7 @@ public class SplashScreen01 extends GenericActivity {
 				new LogoAsyncTask().execute();}
 		} else {
 			//Pedimos permisos
-			ActivityCompat.requestPermissions(SplashScreen01.this, PERMISSIONS, 100);
+			ActivityCompat.requestPermissions(SplashScreen01.this, PERMISSIONS, Constants.PERMS_REQUEST_CODE);
 		}
 	}
 
@@ -920,7 +921,7 @@ public class SplashScreen01 extends GenericActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 100:
+			case Constants.PERMS_REQUEST_CODE:
 				if (grantResults.length > 0) {
 					if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
 						Toast.makeText(SplashScreen01.this, getString(R.string.permission_camera_denied), Toast.LENGTH_LONG).show();
@@ -941,7 +942,7 @@ public class SplashScreen01 extends GenericActivity {
 				}
 				break;
 
-			case 101:
+			case Constants.PERMS_REQUEST_CODE_STORAGE:
 				if (grantResults.length > 0) {
 					if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
 						Toast.makeText(SplashScreen01.this, getString(R.string.permission_storage_denied), Toast.LENGTH_LONG).show();
@@ -1006,7 +1007,7 @@ public class SplashScreen01 extends GenericActivity {
 		// Create the NotificationChannel
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 		//Librerias 8
-		if (Build.VERSION.SDK_INT >= 26 ) { // Build.VERSION_CODES.O
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// The channel is created only once and only on API 26 or later. Later calls find the
 			// existing "channel_vnmas" and skip it.
 			if(notificationManager.getNotificationChannel("channel_vnmas")==null) {
@@ -1097,7 +1098,7 @@ public class SplashScreen01 extends GenericActivity {
 			new chargePublicityAsyncTask().execute();
 		} else {
 			//Pedimos permisos
-			ActivityCompat.requestPermissions(SplashScreen01.this, PERMISSIONS, 101);
+			ActivityCompat.requestPermissions(SplashScreen01.this, PERMISSIONS, Constants.PERMS_REQUEST_CODE_STORAGE);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class SetupCalculaterKey extends Activity {
 
         isCalculaterActive = PrefManager.getPrefString("isCalculaterActive", "", context);
 
-        if( Build.VERSION.SDK_INT < 23 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
             if (Misc.IFInternetConnection(context)) {
                 new IfCalculaterFormServerAsyncTask(context).execute();
             } else if (isCalculaterActive.equals("Y")) {
