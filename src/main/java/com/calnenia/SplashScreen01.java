@@ -246,33 +246,33 @@ public class SplashScreen01 extends GenericActivity {
 	 * handled below, including Exit and setDateTime, ends by killing the process.
 	 */
 	private class BtnActionListener implements View.OnClickListener {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			txtVersion.setVisibility(View.GONE);
 			tvInfo.setText("");
 			Log.i("Message", "Click on action : " + statusAction);
 			// when true the process is killed after handling the click
-			boolean test = true;
+			boolean killProcess = true;
 			// setDateTime opens the system date settings, then still reaches the kill below
-			// because test stays true.
+			// because killProcess stays true.
 			if (statusAction == Misc.inAction.setDateTime) {
 				startActivity(new Intent(android.provider.Settings.ACTION_DATE_SETTINGS));
 			}
 			if (statusAction == Misc.inAction.validateDevice) {
 				execTask("CheckInitPhone");
-				test = false;
+				killProcess = false;
 			} else if (statusAction == Misc.inAction.RouteCLosed || statusAction == Misc.inAction.Server_isOpenRoute) {
 				execTask("isOpenRoute");
-				test = false;
+				killProcess = false;
 			} else if (statusAction == Misc.inAction.AskingPassword) {
 				execTask("isOpenRoute");
-				test = false;
+				killProcess = false;
 				// The task is started asynchronously, so the password prompt runs alongside it
 				// rather than after it.
 				askPassword();
 			} else if (statusAction == Misc.inAction.Exit) {
 				// exits through the kill below
 			}
-			if (test) {
+			if (killProcess) {
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		}
@@ -990,7 +990,7 @@ public class SplashScreen01 extends GenericActivity {
 		super.onRestoreInstanceState(savedState);
 		if (savedState != null) {
 			asyncTasking = savedState.getBoolean("asyncTasking");
-			txtMsg2.setText((savedState.getString("txtMsg2")));
+			txtMsg2.setText(savedState.getString("txtMsg2"));
 			if (asyncTasking) {
 				iniTaskControls();
 			}
@@ -1035,8 +1035,7 @@ public class SplashScreen01 extends GenericActivity {
 			String imagePath = ws.getimagePathMobile(Misc
 					.getMEID_IMEI(context));
 
-			Bitmap bitmap = manageLogo.downloadImage(imagePath);
-			return bitmap;
+			return manageLogo.downloadImage(imagePath);
 		}
 
 		@Override
@@ -1067,8 +1066,7 @@ public class SplashScreen01 extends GenericActivity {
 			Log.i("SplashActivity", "chargePublicityAsyncTask: ");
 
 			String[] imagesPath = ws.getimagePathPublicity(config.getDeviceCountry(), config.get_IMEI());
-			Bitmap bitmap = managePublicity.downloadImage(imagesPath);
-			return bitmap;
+			return managePublicity.downloadImage(imagesPath);
 		}
 
 		@Override
