@@ -92,8 +92,7 @@ public class SynchronizeActivity extends  GenericActivity{
 
 			@Override
 			public void onClick(View v) {
-				Intent myIntent = new Intent(context, HelpActivity.class);
-		        startActivity(myIntent);
+				startActivity(new Intent(context, HelpActivity.class));
 			}
 		});
 		
@@ -149,7 +148,7 @@ public class SynchronizeActivity extends  GenericActivity{
 		btnSyncGoods.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				final ProgressDialog dialog = ProgressDialog.show(context,
 						getString(R.string.synchronizing_goods),
@@ -189,7 +188,7 @@ public class SynchronizeActivity extends  GenericActivity{
 		btnSyncKeys.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				final ProgressDialog dialog = ProgressDialog.show(context,
 						getString(R.string.sychronizing_keys),
@@ -361,9 +360,8 @@ public class SynchronizeActivity extends  GenericActivity{
 								// Called on the UI thread after the user confirms the warning, and
 								// runs whatever the warning says may lose information.
 								ws.ReleaseRouteDaily();
-								// Result code 1 matches EXIT_CODE; the caller can use it to tell
-								// that the route was released.
-								setResult(1);								
+								// EXIT_CODE tells the caller that the route was released.
+								setResult(EXIT_CODE);								
 								finish();
 							}
 						});
@@ -466,13 +464,13 @@ public class SynchronizeActivity extends  GenericActivity{
 	public  boolean backupDatabase(Context context) {
 	    try {
 	    	
-	        File sd = context.getCacheDir();
+	        File cacheDir = context.getCacheDir();
 	        File data = Environment.getDataDirectory();
 	        String packageName = getPackageName();
 	        String nameFile = getNameFile();
 	        android.util.Log.i("backup", "backupnamefile=" + getNameFile());
 	        // When the cache directory is not writable the whole backup is skipped and reported as failed.
-	        if (sd.canWrite()) {
+	        if (cacheDir.canWrite()) {
 	        	
 	        	Date now = new Date();
 	            
@@ -485,7 +483,7 @@ public class SynchronizeActivity extends  GenericActivity{
 	            
 	             
 	            File currentDB = new File(data, currentDBPath);
-	            File backupDB     = new File(sd, backupDBPath);
+	            File backupDB     = new File(cacheDir, backupDBPath);
 	            
 	            android.util.Log.i("backup", "backupDB=" + backupDB.getAbsolutePath());
 	            android.util.Log.i("backup", "sourceDB=" + currentDB.getAbsolutePath());
@@ -528,14 +526,14 @@ public class SynchronizeActivity extends  GenericActivity{
 		dtConfig config = dao.getConfig();
 		int idPartner = config.get_id_Partner();
 		int route = config.getRoute();
-		String dateFormat = "";
+		String prefix = "";
 		
 		if (idPartner != 0 && route != 0 ) {
-			dateFormat = idPartner + "_" + route + "_";
+			prefix = idPartner + "_" + route + "_";
 		} 
 		
 		
-		return dateFormat;
+		return prefix;
 	}
 
 	  @Override
