@@ -92,13 +92,13 @@ public class CloseRouteActivity extends GenericActivity {
 			public void onClick(View v) {
 				tvNotSyncRecords.setVisibility(View.VISIBLE);
 				
-				String getMessage = dao.getErrMsg();
+				String errorMessage = dao.getErrMsg();
 				
 				// Any pending error message from the database blocks closing and is shown instead
 				// of the sync or amount checks.
-				if (getMessage.compareTo("")!=0) {
+				if (errorMessage.compareTo("")!=0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
-					builder.setMessage(getMessage).setTitle("");
+					builder.setMessage(errorMessage).setTitle("");
 					AlertDialog d = builder.create();
 					   
 					d.show();
@@ -226,7 +226,7 @@ public class CloseRouteActivity extends GenericActivity {
 		}
 
 		@Override
-		protected Integer[] doInBackground(String... arraySubcategories){
+		protected Integer[] doInBackground(String... params){
 			com.calnenia.services.Log.i("DBServ", "Starting the sync ...");
 			Integer[] syncResults = new Integer[2];
 			// If the photo store has no instance the array stays null-filled, and unboxing in
@@ -244,10 +244,10 @@ public class CloseRouteActivity extends GenericActivity {
 			// The catch only covers the toasts, so the route release and order-index reset still
 			// run when the counts are missing.
 			try {
-				int syncSaleZone = syncResult[0];
+				int syncPhotos = syncResult[0];
 				int syncPhotoExpenses =  syncResult[1];
-				if(syncSaleZone > 0){
-					Toast.makeText(getApplicationContext(), syncSaleZone + " sync photos.", Toast.LENGTH_LONG).show();
+				if(syncPhotos > 0){
+					Toast.makeText(getApplicationContext(), syncPhotos + " sync photos.", Toast.LENGTH_LONG).show();
 				}
 
 				if(syncPhotoExpenses > 0){
