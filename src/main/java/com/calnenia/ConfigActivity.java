@@ -93,7 +93,7 @@ public class ConfigActivity extends GenericActivity {
 		
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			   if (ws.send2CloseRouteDaily()) {
 				   ws.ReleaseRouteDaily();
 				   Misc.ShowMessage("Ruta","Ruta Diaria cerrada, Salir de VendaMas!",context);

@@ -136,7 +136,7 @@ public class TabMessagesActivity extends GenericActivity {
 	public class AsyncConfirmMessages extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Its own DaoOpenHelper, separate from the activity's dao.
 			DaoOpenHelper dao = new DaoOpenHelper(context);
 			messages = (ArrayList<QuickMessage>) dao.getQuickMessages();
