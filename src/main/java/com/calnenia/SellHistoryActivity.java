@@ -55,8 +55,8 @@ public class SellHistoryActivity extends ListActivity {
 
     public class GetSellHistoryAsyncTask extends AsyncTask<String, String, List<ReportLoan>> {
         @Override
-        protected List<ReportLoan> doInBackground(String... arg0) {
-            Log.i(TAG, "RequestKeyAsyncTask arg0: " + arg0);
+        protected List<ReportLoan> doInBackground(String... params) {
+            Log.i(TAG, "RequestKeyAsyncTask arg0: " + params);
             Webservices webMan = new Webservices(context);
             // The result is also kept in the field, which onPostExecute checks instead of its own
             // parameter.
@@ -98,8 +98,8 @@ public class SellHistoryActivity extends ListActivity {
 
     class SellHistoryListListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            ReportLoan reportLoan = (ReportLoan) adapterView.getAdapter().getItem(i);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            ReportLoan reportLoan = (ReportLoan) adapterView.getAdapter().getItem(position);
             // Tapping a row toggles its expanded state; notifyDataSetChanged redraws it with the
             // detail lines shown or hidden.
             reportLoan.setSelected(!reportLoan.getSelected());

@@ -41,11 +41,11 @@ class SellListAdapter extends ArrayAdapter<ReportLoan> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         // Item and view references live in fields shared across calls, so getView must set them
         // again each time before any helper that reads them.
-        reportLoan = getItem(i);
+        reportLoan = getItem(position);
         ViewHolder viewHolder;
 
         // Recycled rows reuse the ViewHolder stored in the tag instead of looking up their child
@@ -62,8 +62,7 @@ class SellListAdapter extends ArrayAdapter<ReportLoan> {
         // sets.
         mapGuiElements(viewHolder);
 
-        String title = getElementTitle();
-        tvTitle.setText(title);
+        tvTitle.setText(getElementTitle());
         setDataOnGui();
 
         if (reportLoan.getSelected()) {
@@ -97,8 +96,7 @@ class SellListAdapter extends ArrayAdapter<ReportLoan> {
         String noOfPayments = String.valueOf(reportLoan.getNumberOfPayments());
         // Format is "amount / per-payment value / count  date", e.g. "$1,000 / $166 / 6
         // 2020-01-05".
-        String title = amount + " / " + value + " / " + noOfPayments + "  " + loanDate;
-        return title;
+        return amount + " / " + value + " / " + noOfPayments + "  " + loanDate;
     }
 
     private void setDataOnGui() {
@@ -116,8 +114,8 @@ class SellListAdapter extends ArrayAdapter<ReportLoan> {
         tvDays.setText(context.getString(R.string.sale_days_to_pay) + " : " + reportLoan.getDays());
     }
 
-    private void showData(boolean b, ViewHolder viewHolder) {
-        int visibility = b ? View.VISIBLE : View.GONE;
+    private void showData(boolean visible, ViewHolder viewHolder) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
 
         View vLine = viewHolder.getVLine();
         TextView tvSellCode = viewHolder.getTvSellCode();
