@@ -206,8 +206,7 @@ public class UpdateCustomer extends GenericActivity{
 		if(Misc.IFInternetConnection(this)){
 			webServices = new Webservices(this);
 			
-			final GenericTask task = new GenericTask();
-	        task.execute(new Closure[] { new Closure()
+	        new GenericTask().execute(new Closure()
 	        {                                  
 	               public Object process()
 	               { 
@@ -221,7 +220,7 @@ public class UpdateCustomer extends GenericActivity{
 	               {
 	            	   mapClientDataToGui(clientData);
 	               }
-	        }});
+	        });
 			
 		}
 	}

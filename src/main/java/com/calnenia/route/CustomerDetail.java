@@ -66,7 +66,7 @@ public class CustomerDetail extends GenericActivity
 
 		// Customer data is fetched off the main thread; result runs afterwards and fills the
 		// views.
-		new GenericTask().execute(new Closure[]{new Closure()
+		new GenericTask().execute(new Closure()
 		{
 			@Override
 			public Object process()
@@ -80,7 +80,7 @@ public class CustomerDetail extends GenericActivity
 			{
 				setCustomerDataGui();
 			}
-		}});
+		});
 	}
 
 	/**
