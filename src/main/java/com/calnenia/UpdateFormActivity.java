@@ -206,8 +206,7 @@ public class UpdateFormActivity extends GenericActivity implements SmsListener{
 		dtConfig cnfg = dao.getConfig();
 
 		if(cnfg.getImageExpense().equals("Y") || cnfg.getImageModule().equals("Y")){
-			Intent DropBoxService = new Intent(this, DropBoxService.class);
-			startService(DropBoxService);
+			startService(new Intent(this, DropBoxService.class));
 		}
 		
 		startActivity(new Intent(this, MainActivity.class));
