@@ -101,11 +101,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		 * Android O and later need a notification channel
 		 */
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel mChannel = null;
-			mChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
+			NotificationChannel mChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
 			// The channel is created once and reused on later alarms.
 			if (mChannel == null) {
-				com.calnenia.services.Log.i("AlarmReceiver", "create channel");
+				Log.i("AlarmReceiver", "create channel");
 				CharSequence name = "Notificar pendientes";
 				int importance = NotificationManager.IMPORTANCE_HIGH;
 				mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
