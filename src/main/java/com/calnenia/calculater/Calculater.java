@@ -145,13 +145,13 @@ public class Calculater extends GenericActivity {
             try {
                 double result = expression.evaluate();
 
-                int result1 = (int)result;
+                int intResult = (int)result;
 
-                double digit = result - result1;
-                if (digit != 0){
+                double fraction = result - intResult;
+                if (fraction != 0){
                     txtScreen.setText(result + "");
                 } else {
-                    txtScreen.setText(result1 + "");
+                    txtScreen.setText(intResult + "");
                 }
 
                 lastDot = true;
@@ -165,7 +165,7 @@ public class Calculater extends GenericActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
-        if ((keyCode == KeyEvent.KEYCODE_BACK))
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             Log.d("tabRoute", "KEYCODE_BACK pressed!");
             if (isMain){
