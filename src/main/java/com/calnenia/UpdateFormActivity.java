@@ -14,8 +14,10 @@ import com.calnenia.persistence.DaoOpenHelper;
 import com.calnenia.persistence.DaoSms;
 import com.calnenia.sellvalidation.SellValidationProvider;
 import com.calnenia.services.DropBoxService;
+import com.calnenia.services.Log;
 import com.calnenia.services.listeners.SmsListener;
 import com.calnenia.web.ConnectionChecker;
+import com.calnenia.web.Webservices;
 
 /**
  * Short customer update form that can require an SMS code before the nickname is sent to the
@@ -97,11 +99,11 @@ public class UpdateFormActivity extends GenericActivity implements SmsListener{
 		String phone;
 		String isOpenValidation;
 
-		com.calnenia.services.Log.i("UFA", "document =" + this.etDocument.getText().toString());
+		Log.i("UFA", "document =" + this.etDocument.getText().toString());
 		phone = this.etPhone.getText().toString();
 
 		isOpenValidation = new DaoOpenHelper(this).getConfig().getIsOpenValidation();
-		com.calnenia.services.Log.i("UFA", "isOpenValidation =" + isOpenValidation);
+		Log.i("UFA", "isOpenValidation =" + isOpenValidation);
 		// The SMS check is used only when config flag isOpenValidation is "Y". The first save
 		// press sends a code, and later presses compare the trimmed, upper-cased input against
 		// that code.
@@ -127,7 +129,7 @@ public class UpdateFormActivity extends GenericActivity implements SmsListener{
 					// Network work runs on a plain thread; without internet access nothing is sent
 					// and the activity stays open, with no message.
 					if (ConnectionChecker.hasInternetAccess(UpdateFormActivity.this.context)) {
-						com.calnenia.web.Webservices wsClient = new com.calnenia.web.Webservices(UpdateFormActivity.this.context);
+						Webservices wsClient = new Webservices(UpdateFormActivity.this.context);
 
 						wsClient.updateForm(UpdateFormActivity.this.etNickname.getText().toString());
 
