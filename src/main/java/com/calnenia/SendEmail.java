@@ -55,7 +55,7 @@ public class SendEmail extends GenericActivity {
     }
 
     public void sendEmail() {
-        String[] emailIntentAux = {"contact@company.example"};
+        String[] recipients = {"contact@company.example"};
         String bodyMessage = "Nombre del usuario: " + name.getText() + " " + lastName.getText()
                 + "\nTeléfono: " + cellphone.getText()
                 + "\nEmail: " + email.getText() ;
@@ -68,7 +68,7 @@ public class SendEmail extends GenericActivity {
         // setType below clears this data Uri, so the "message/rfc822" type is what limits the
         // chooser to mail-capable apps.
         intent.setData(Uri.parse("mailto:"));
-        intent.putExtra(Intent.EXTRA_EMAIL, emailIntentAux);
+        intent.putExtra(Intent.EXTRA_EMAIL, recipients);
         intent.putExtra(Intent.EXTRA_SUBJECT, "Información nuevo usuario");
         intent.putExtra(Intent.EXTRA_TEXT, bodyMessage);
         intent.setType("message/rfc822");
