@@ -82,8 +82,7 @@ public class HistoryPayments extends GenericActivity {
 					}
 					// The adapter is built even when every row was skipped, which leaves an empty
 					// list on screen.
-					HistoryPaymentsAdapter adapter = new HistoryPaymentsAdapter(context, items);
-					list.setAdapter(adapter);
+					list.setAdapter(new HistoryPaymentsAdapter(context, items));
 				} else {
 					Log.e("HistoryPayments", "Error: list void");
 					Toast.makeText(getBaseContext(), getString(R.string.not_historypayments),
