@@ -533,11 +533,11 @@ public class tabChargemoneyActivity extends GenericActivity {
                     // Notify the customer by SMS of the amount paid and the remaining debt
                     String enabledModsPay = dao.getConfig().getNotifyPayToCustomer();
                     if(enabledModsPay != null && enabledModsPay.compareTo("Y") == 0){
-	                    	Double newPayPartial = (Double) Client.get_TAmount_paid();
+	                    	Double newPayPartial = Client.get_TAmount_paid();
 
 	                		// Remaining debt in the SMS is the due value shown before this payment
 	                		// minus the amount just paid.
-	                		Double debt =  (Double) ( valueDue - newPayPartial);
+	                		Double debt =  valueDue - newPayPartial;
 	                		String msjComplete = getString(R.string.MOD_PAY_MESSAGE1) + " "+ newPayPartial + " "+getString(R.string.MOD_PAY_MESSAGE2) + " " + debt;
 	                		System.out.println(msjComplete);
 	                		if(Client.get_Phone() != null){
