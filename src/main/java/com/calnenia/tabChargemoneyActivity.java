@@ -99,7 +99,7 @@ public class tabChargemoneyActivity extends GenericActivity {
     DaoOpenHelper dao;
 
     int newKeys = 0;
-    String Key_2;
+    String scannedKey;
     String newKey;
 
     int tchAction = -1;
@@ -193,7 +193,7 @@ public class tabChargemoneyActivity extends GenericActivity {
 
         pbCharge.setVisibility(View.INVISIBLE);
 
-        Key_2 = "";
+        scannedKey = "";
         newKey = "";
         Client = null;
         setTextnewKey();
@@ -588,7 +588,7 @@ public class tabChargemoneyActivity extends GenericActivity {
         ParentActivity.setClient(null);
         ParentActivity.setAction(-1);
         ParentActivity.setCliUpdated(true);
-        Key_2 = "";
+        scannedKey = "";
         Quotavalue = 0;
         tfReason.setText("");
         DisableControls();
@@ -677,7 +677,7 @@ public class tabChargemoneyActivity extends GenericActivity {
                 option3.setSelected(true);
             }
             chkInsNewKey.setChecked(savedInstanceState.getBoolean("chkInsNewKey"));
-            Key_2 = savedInstanceState.getString("Key");
+            scannedKey = savedInstanceState.getString("Key");
 
         } else {
             DisableControls();
@@ -756,10 +756,10 @@ public class tabChargemoneyActivity extends GenericActivity {
         tchAction = ParentActivity.getAction();
 
         // A scanned key takes precedence over the client handed over by the parent activity.
-        if (Key_2.length() > 0) {
+        if (scannedKey.length() > 0) {
             if (Client == null) {
                 dao = new DaoOpenHelper(this);
-                Client = dao.findClientbyKey(Key_2);
+                Client = dao.findClientbyKey(scannedKey);
             }
             if (Client != null) {
                 ScannedandFound();
@@ -863,32 +863,32 @@ public class tabChargemoneyActivity extends GenericActivity {
         if (requestCode == 0 && resultCode == RESULT_OK) {
             // Without the new-key box checked the scan looks up the client; with it checked the
             // scanned key is attached to the current client unless another client already has it.
-            Key_2 = intent.getStringExtra("SCAN_RESULT");
+            scannedKey = intent.getStringExtra("SCAN_RESULT");
             if (!(chkInsNewKey.isChecked())) {
                 dao = new DaoOpenHelper(this);
                 // Search key
-                Client = dao.findClientbyKey(Key_2);
+                Client = dao.findClientbyKey(scannedKey);
                 if (Client != null) {
                     tchAction = 0;
                     tchOption = R.id.option1;
                     ScannedandFound();
                 } else {
                     Misc.ShowMessage(getString(R.string.error), getResources().getString(R.string.MsgClientnotFound), context);
-                    Key_2 = "";
+                    scannedKey = "";
                     tchAction = -1;
                     ParentActivity.setAction(-1);
                 }
             } else {
                 if (Client != null) {
                     // Search Key
-                    dtRoute_Daily dRD = dao.findClientbyKey(Key_2);
-                    if (dRD == null) {
-                        Client.addNewKey(Key_2);
+                    dtRoute_Daily keyOwner = dao.findClientbyKey(scannedKey);
+                    if (keyOwner == null) {
+                        Client.addNewKey(scannedKey);
                         newKeys++;
                         setTextnewKey();
                     } else {
                         Misc.ShowMessage(getString(R.string.error), getString(R.string.key_already_assigned) +
-                                dRD.get_id_Customer() + "-" + dRD.get_NickName(), context);
+                                keyOwner.get_id_Customer() + "-" + keyOwner.get_NickName(), context);
                     }
                 } else {
                     Misc.ShowMessage(getString(R.string.error), getString(R.string.not)
@@ -917,7 +917,7 @@ public class tabChargemoneyActivity extends GenericActivity {
         savedInstanceState.putInt("Action", tchAction);
         savedInstanceState.putInt("option", tchOption);
         savedInstanceState.putBoolean("chkInsNewKey", chkInsNewKey.isChecked());
-        savedInstanceState.putString("Key", Key_2);
+        savedInstanceState.putString("Key", scannedKey);
         savedInstanceState.putDouble("Quotavalue", Quotavalue);
         savedInstanceState.putDouble("valueDue", valueDue);
 
@@ -929,7 +929,7 @@ public class tabChargemoneyActivity extends GenericActivity {
         if (savedInstanceState != null) {
             // Restore value of members from saved state
             long id = savedInstanceState.getLong("_idClient");
-            Key_2 = savedInstanceState.getString("Key");
+            scannedKey = savedInstanceState.getString("Key");
             tchAction = savedInstanceState.getInt("Action");
             chkInsNewKey.setSelected(savedInstanceState.getBoolean("chkInsNewKey"));
             tchOption = savedInstanceState.getInt("option");
