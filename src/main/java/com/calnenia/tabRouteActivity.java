@@ -144,10 +144,10 @@ public class tabRouteActivity extends ListActivity{
 	
 	private void linkGuiComponents(){
 		lstRoute 		= new ArrayList<dtRoute_Daily>();
-		imgFind 		= (ImageView)findViewById(R.id.imgFind);
-		edFind 			= (EditText)findViewById(R.id.edFind);
-		routeAndCashTV 	= (TextView)findViewById(R.id.route_tv_routecash);
-		tlInternet		= (TableLayout)findViewById(R.id.tlInternet);
+		imgFind 		= findViewById(R.id.imgFind);
+		edFind 			= findViewById(R.id.edFind);
+		routeAndCashTV 	= findViewById(R.id.route_tv_routecash);
+		tlInternet		= findViewById(R.id.tlInternet);
 		
 		updateRouteAndCashText();
 	}
@@ -347,7 +347,7 @@ public class tabRouteActivity extends ListActivity{
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		int tabRef = 0,menuItemIndex = (int) item.getItemId();
+		int tabRef = 0,menuItemIndex = item.getItemId();
 		// A position equal to the count still passes this check. Positions past the adapter's end
 		// are dropped before getItem is called.
 		if(info.position > getListAdapter().getCount())
