@@ -65,7 +65,7 @@ public class tabRouteActivity extends ListActivity{
 	Webservices ws;
 	DaoOpenHelper dao;
 	Context context;
-	Context context2;	
+	Context activityContext;	
 	dtRoute_Daily rowData;
 	dtConfig config;
 	private Vector<dtRoute_Daily> data;
@@ -119,15 +119,15 @@ public class tabRouteActivity extends ListActivity{
 		setContentView(R.layout.route);
 
 		context = getApplicationContext();	
-		context2 = this;
+		activityContext = this;
 		dialogGenerator = new ExecStopDialogGenerator(this);
 		// The default is an empty string, so the calculator shortcut stays off until the
 		// preference is set to "Y".
 		isCalculaterActive = PrefManager.getPrefString("isCalculaterActive", "", context);
 		
 		/*-------------------------------------------------------------------*/
-		ws = new Webservices(context2);
-		dao = new DaoOpenHelper(context2);
+		ws = new Webservices(activityContext);
+		dao = new DaoOpenHelper(activityContext);
 		// A single config snapshot is kept here. Passwords and quotaLimit are read from it, while
 		// the list queries and the header reload config themselves.
 		config = dao.getConfig(); //Configuración
@@ -225,7 +225,7 @@ public class tabRouteActivity extends ListActivity{
 	
 	public void setInternetStatus()
 	{
-		if(Misc.IFInternetConnection(context2))
+		if(Misc.IFInternetConnection(activityContext))
 			tlInternet.setVisibility(View.GONE);
 		else
 			tlInternet.setVisibility(View.VISIBLE); 
@@ -357,7 +357,7 @@ public class tabRouteActivity extends ListActivity{
 			
 		//CONSULTAR VENTAS
 		if(menuItemIndex==SELL_HISTORY){
-			if(Misc.IFInternetConnection(context2))
+			if(Misc.IFInternetConnection(activityContext))
 			{
 				// This call is expected to block until the user types the password, and its result
 				// is compared with the password in the cached config.
@@ -365,7 +365,7 @@ public class tabRouteActivity extends ListActivity{
 				boolean validPass 	= config.get_Password().equals(pass);
 				
 				if(!validPass)
-					Misc.ShowMessage(getString(R.string.wrong_password),getString(R.string.a_valid_key_is_needed_to_get_full_customer_data),context2);
+					Misc.ShowMessage(getString(R.string.wrong_password),getString(R.string.a_valid_key_is_needed_to_get_full_customer_data),activityContext);
 				
 				else
 				{
@@ -375,11 +375,11 @@ public class tabRouteActivity extends ListActivity{
 					startActivity(myIntent);
 					// The report task is built after the history screen has started. Its
 					// constructor receives the web service and context.
-					new LoanReportsAsyncTask(ws, context2);
+					new LoanReportsAsyncTask(ws, activityContext);
 				}
 			}
 			else
-				Misc.ShowMessage(getString(R.string.sale_history_title),getString(R.string.this_query_requires_internet_please_connect),context2);	
+				Misc.ShowMessage(getString(R.string.sale_history_title),getString(R.string.this_query_requires_internet_please_connect),activityContext);	
 			
 			return true;
 		}
@@ -439,7 +439,7 @@ public class tabRouteActivity extends ListActivity{
 			String pass = dialogGenerator.dialogPassWithExecutionStop(getString(R.string.password));			
 			boolean validPass=config.get_Password().equals(pass);
 			if(!validPass){
-				Misc.ShowMessage(getString(R.string.wrong_password),getString(R.string.a_valid_key_is_needed_to_get_full_customer_data),context2);
+				Misc.ShowMessage(getString(R.string.wrong_password),getString(R.string.a_valid_key_is_needed_to_get_full_customer_data),activityContext);
 				return true;
 			}
 
@@ -454,7 +454,7 @@ public class tabRouteActivity extends ListActivity{
 			String pass = dialogGenerator.dialogPassWithExecutionStop(getString(R.string.password));			
 			boolean validPass=config.get_Password().equals(pass);
 			if(!validPass){
-				Misc.ShowMessage(getString(R.string.wrong_password),getString(R.string.a_valid_key_is_needed_to_get_full_customer_data),context2);
+				Misc.ShowMessage(getString(R.string.wrong_password),getString(R.string.a_valid_key_is_needed_to_get_full_customer_data),activityContext);
 				return true;
 			}
 			
@@ -468,7 +468,7 @@ public class tabRouteActivity extends ListActivity{
 		
 		//ACTUALIZAR CLIENTE
 		else if(menuItemIndex == 6){
-			if(Misc.IFInternetConnection(context2))
+			if(Misc.IFInternetConnection(activityContext))
 			{
 				String pass = dialogGenerator.dialogPassWithExecutionStop(getString(R.string.password));
 				
@@ -481,17 +481,17 @@ public class tabRouteActivity extends ListActivity{
 					startActivity(myIntent);
 				}
 				else{
-					Misc.ShowMessage(getString(R.string.wrong_password),getString(R.string.a_valid_key_is_needed_to_get_full_customer_data),context2);
+					Misc.ShowMessage(getString(R.string.wrong_password),getString(R.string.a_valid_key_is_needed_to_get_full_customer_data),activityContext);
 				}
 			}
 			else
-				Misc.ShowMessage(getString(R.string.title_activity_update_customer),getString(R.string.this_query_requires_internet_please_connect),context2);
+				Misc.ShowMessage(getString(R.string.title_activity_update_customer),getString(R.string.this_query_requires_internet_please_connect),activityContext);
 			
 			return true;
 		}
 		//VISUALIZAR INFORMACION CLIENTE
 		else if(menuItemIndex == 5){
-			if(Misc.IFInternetConnection(context2))
+			if(Misc.IFInternetConnection(activityContext))
 			{
 				String pass 		= dialogGenerator.dialogPassWithExecutionStop(getString(R.string.password));
 				boolean validPass 	= config.get_Password().equals(pass);
@@ -503,11 +503,11 @@ public class tabRouteActivity extends ListActivity{
 					startActivity(myIntent);
 				}
 				else{
-					Misc.ShowMessage(getString(R.string.wrong_password),getString(R.string.a_valid_key_is_needed_to_get_full_customer_data),context2);
+					Misc.ShowMessage(getString(R.string.wrong_password),getString(R.string.a_valid_key_is_needed_to_get_full_customer_data),activityContext);
 				}
 			}
 			else
-				Misc.ShowMessage(getString(R.string.customer_info_title),getString(R.string.this_query_requires_internet_please_connect),context2);
+				Misc.ShowMessage(getString(R.string.customer_info_title),getString(R.string.this_query_requires_internet_please_connect),activityContext);
 			
 			return true;
 		}
@@ -568,7 +568,7 @@ public class tabRouteActivity extends ListActivity{
 			// once something has been paid today, whether a balance is left or not.
 			if(rowData.getID() == 0 && rowData.get_TAmount_paid() > 0.0){
 				String message = saldo > 0 ? getString(R.string.impossible_to_renew_sale_not_paid_value)+getString(R.string.currency_sign)+FormatAndParse.FormatCurrency(saldo,0) : "No es posible renovar una venta nueva, a\u00fan cuando est\u00e9 pagada a totalidad.";
-				Misc.ShowMessage(getString(R.string.impossible_to_renew), message, context2);
+				Misc.ShowMessage(getString(R.string.impossible_to_renew), message, activityContext);
 				return false;
 			}
 				
@@ -576,13 +576,13 @@ public class tabRouteActivity extends ListActivity{
 				Misc.ShowMessage(getString(R.string.impossible_to_renew), 					
 					getString(R.string.impossible_to_renew_sale_not_paid_value)+
 					getString(R.string.currency_sign)+
-					FormatAndParse.FormatCurrency(saldo, 0), context2);
+					FormatAndParse.FormatCurrency(saldo, 0), activityContext);
 				
 				return false;
 			}
 			
 			else if(customerLoans > 1 && rowData.getID() > 0){												
-				Misc.ShowMessage(getString(R.string.impossible_to_renew), getString(R.string.impossible_to_renew_customer_with_more_sales), context2);
+				Misc.ShowMessage(getString(R.string.impossible_to_renew), getString(R.string.impossible_to_renew_customer_with_more_sales), activityContext);
 				return false;
 			}
 			
@@ -592,7 +592,7 @@ public class tabRouteActivity extends ListActivity{
 				// input gives a different key for a different amount.
 				authkeyInput = Key.getRealKey(authkeyInput, String.valueOf(rowData.get_TAmount_paid()));
 				if(!dao.ifFoundKeyAuth(authkeyInput)){
-					Misc.ShowMessage(getString(R.string.key_required), getString(R.string.renew_sale)+", "+getString(R.string.not_allowed_without_authkey), context2);
+					Misc.ShowMessage(getString(R.string.key_required), getString(R.string.renew_sale)+", "+getString(R.string.not_allowed_without_authkey), activityContext);
 					return false;
 				}							
 				
@@ -609,14 +609,14 @@ public class tabRouteActivity extends ListActivity{
 				// renewed, and its payment cannot be edited.
 				if(rowData.get_Checked().equalsIgnoreCase("Y") && rowData.get_id() != 0){							
 					if(dao.countRepeats(rowData.get_id_Customer()) > 1){
-						Misc.ShowMessage(getString(R.string.update_not_allowed_exclamation), getString(R.string.payment_update_not_allowed_sale_was_renew), context2);
+						Misc.ShowMessage(getString(R.string.update_not_allowed_exclamation), getString(R.string.payment_update_not_allowed_sale_was_renew), activityContext);
 						return false;
 					}
 				}
 				
 			}
 			else if(menuItemIndex == HISTORY_PAYMENTS){
-				if(Misc.IFInternetConnection(context2)){
+				if(Misc.IFInternetConnection(activityContext)){
 					String pass = dialogGenerator.dialogPassWithExecutionStop(getString(R.string.password));
 					
 					boolean validPass=config.get_Password().equals(pass);
@@ -628,11 +628,11 @@ public class tabRouteActivity extends ListActivity{
 						startActivity(myIntent);
 					}
 					else{
-						Misc.ShowMessage(getString(R.string.wrong_password),getString(R.string.a_valid_key_is_needed_to_get_full_customer_data),context2);
+						Misc.ShowMessage(getString(R.string.wrong_password),getString(R.string.a_valid_key_is_needed_to_get_full_customer_data),activityContext);
 					}
 				}
 				else
-					Misc.ShowMessage("Historial Pagos",getString(R.string.this_query_requires_internet_please_connect),context2);
+					Misc.ShowMessage("Historial Pagos",getString(R.string.this_query_requires_internet_please_connect),activityContext);
 				return true;
 			}
 			
@@ -705,7 +705,7 @@ public class tabRouteActivity extends ListActivity{
 	            }
 	            else
 	            {	            	
-	            	Misc.ShowMessage(getString(R.string.invalid_value), "Solo se permiten imagenes en formato .JPG", context2);
+	            	Misc.ShowMessage(getString(R.string.invalid_value), "Solo se permiten imagenes en formato .JPG", activityContext);
 	            }
 			}				
 		}
