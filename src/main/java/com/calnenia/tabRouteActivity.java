@@ -32,6 +32,7 @@ import com.calnenia.asynctask.LoanReportsAsyncTask;
 import com.calnenia.calculater.Calculater;
 import com.calnenia.classes.ExecStopDialogGenerator;
 import com.calnenia.maps.MapActivity;
+import com.calnenia.model.Constants;
 import com.calnenia.model.ModulePrivileges;
 import com.calnenia.model.dtConfig;
 import com.calnenia.model.dtRoute_Daily;
@@ -658,7 +659,7 @@ public class tabRouteActivity extends ListActivity{
 		super.onActivityResult(requestCode, resultCode, data);	
 		
 		// Evitar hacer algo si se cerro la activitiy de tomar foto sin hacer nada
-		if (requestCode == 1 && resultCode == RESULT_OK)
+		if (requestCode == Constants.TAKE_PHOTO_CODE && resultCode == RESULT_OK)
 		{
 			// A false result from PhotoService.takePhoto is reported to the user as the image
 			// limit being reached.
@@ -672,7 +673,7 @@ public class tabRouteActivity extends ListActivity{
 				PhotoService.savePicture("", idCustomerServer, photoName, photoTransaction, idCustomerLocal);
 			}				
 		}
-		else if(requestCode == 2 && resultCode == RESULT_OK)
+		else if(requestCode == Constants.SELECT_PICTURE && resultCode == RESULT_OK)
 		{
 			if(!resultPhotoProcess)
 				Toast.makeText(getApplicationContext(), context.getString(R.string.MOD_IMAGES_MAX_IMAGES_REACHED), Toast.LENGTH_LONG).show();
