@@ -95,27 +95,27 @@ public class ExpensesIncoActivity extends GenericActivity {
         pathLocalPicture = "";
         syncPicture = "N";
 
-        lvExpenses = (ListView) findViewById(R.id.lvExpenses);
-        btnAddNew = (Button) findViewById(R.id.btnAddNew);
-        btnSaveExpInc = (Button) findViewById(R.id.btnSaveExpInc);
-        btnDeleteExpInc = (Button) findViewById(R.id.btnDeleteExpInc);
-        btnViewPhoto = (Button) findViewById(R.id.btnViewPhoto);
+        lvExpenses = findViewById(R.id.lvExpenses);
+        btnAddNew = findViewById(R.id.btnAddNew);
+        btnSaveExpInc = findViewById(R.id.btnSaveExpInc);
+        btnDeleteExpInc = findViewById(R.id.btnDeleteExpInc);
+        btnViewPhoto = findViewById(R.id.btnViewPhoto);
         btnDeleteExpInc.setVisibility(View.INVISIBLE); //hide button
-        tlTypeExpInc = (TableLayout) findViewById(R.id.tlTypeExpInc);
-        tlDescOpt = (TableLayout) findViewById(R.id.tlDescOpt);
-        tlValueExpInc = (TableLayout) findViewById(R.id.tlValueExpInc);
-        tlCommExpInc = (TableLayout) findViewById(R.id.tlCommExpInc);
-        tlAuthExpInc = (TableLayout) findViewById(R.id.tlAuthExpInc);
-        spOptionExpInc = (Spinner) findViewById(R.id.spOptionExpInc); //Spinner
-        edAmountExpInc = (EditText) findViewById(R.id.edAmountExpInc); //Amount
-        edCommentsExpInc = (EditText) findViewById(R.id.edCommentsExpInc);
-        edKeyAuthExpInc = (EditText) findViewById(R.id.edKeyAuthExpInc);
-        rgTypeExpInc = (RadioGroup) findViewById(R.id.rgTypeExpInc);
-        expensesRadioButton = (RadioButton) findViewById(R.id.optionExpInc1);
-        incomesRadioButton = (RadioButton) findViewById(R.id.optionExpInc2);
-        withdrawalRadioButton = (RadioButton) findViewById(R.id.optionExpInc3);
-        tvCashRoute = (TextView) findViewById(R.id.eiw_tv_routecash);
-        pbExpenInco = (ProgressBar) findViewById(R.id.pbExpenInco);
+        tlTypeExpInc = findViewById(R.id.tlTypeExpInc);
+        tlDescOpt = findViewById(R.id.tlDescOpt);
+        tlValueExpInc = findViewById(R.id.tlValueExpInc);
+        tlCommExpInc = findViewById(R.id.tlCommExpInc);
+        tlAuthExpInc = findViewById(R.id.tlAuthExpInc);
+        spOptionExpInc = findViewById(R.id.spOptionExpInc); //Spinner
+        edAmountExpInc = findViewById(R.id.edAmountExpInc); //Amount
+        edCommentsExpInc = findViewById(R.id.edCommentsExpInc);
+        edKeyAuthExpInc = findViewById(R.id.edKeyAuthExpInc);
+        rgTypeExpInc = findViewById(R.id.rgTypeExpInc);
+        expensesRadioButton = findViewById(R.id.optionExpInc1);
+        incomesRadioButton = findViewById(R.id.optionExpInc2);
+        withdrawalRadioButton = findViewById(R.id.optionExpInc3);
+        tvCashRoute = findViewById(R.id.eiw_tv_routecash);
+        pbExpenInco = findViewById(R.id.pbExpenInco);
         pbExpenInco.setVisibility(View.INVISIBLE);
         setVisibilityCtls(false);
         tlAuthExpInc.setVisibility(View.GONE);
