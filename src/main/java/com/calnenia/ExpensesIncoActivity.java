@@ -177,13 +177,13 @@ public class ExpensesIncoActivity extends GenericActivity {
                 String pwd = dialogGenerator.dialogPassWithExecutionStop(getString(R.string.password));
                 if (config.get_Password().equals(pwd)) {
 
-                    int partner= config.getRoute()  ;  //partner o route
-                    int stop = config.get_id_Partner();  //stop o partner
-                    int customer =(int) config.get_id_Cash();
+                    int route= config.getRoute()  ;
+                    int partner = config.get_id_Partner();
+                    int cash =(int) config.get_id_Cash();
                     Intent intent = new Intent(getApplicationContext(), GalleryWebView.class);
-                    intent.putExtra("route",partner );
-                    intent.putExtra("partner",stop );
-                    intent.putExtra("customer", customer);
+                    intent.putExtra("route",route );
+                    intent.putExtra("partner",partner );
+                    intent.putExtra("customer", cash);
                    intent.putExtra("notSyncImages", 0);
                     intent.putExtra("typeImage", 1);
                     startActivity(intent);
@@ -210,10 +210,10 @@ public class ExpensesIncoActivity extends GenericActivity {
 
                 // List rows start with the record id followed by " - "; the id is taken from that
                 // prefix to reload the full record.
-                int sp = itemValue.indexOf(" - ");
-                String strParty = itemValue.substring(0, sp);
+                int idEnd = itemValue.indexOf(" - ");
+                String idText = itemValue.substring(0, idEnd);
 
-                _id = FormatAndParse.TryIntParse(strParty);
+                _id = FormatAndParse.TryIntParse(idText);
 
                 dtExpInc = dao.getRowExpInc(_id);
 
