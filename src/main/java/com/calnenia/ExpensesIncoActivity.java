@@ -290,9 +290,7 @@ public class ExpensesIncoActivity extends GenericActivity {
                     keyAuth = Key.getRealKey(keyAuth, String.valueOf(value));
 
                     //SumExpenses
-                    double SumExpenses2 = dao.sumExpenses();
-
-                    double sumExp = SumExpenses2 + value;
+                    double sumExp = dao.sumExpenses() + value;
 
                     // A key is required when the running daily expense total plus this amount
                     // reaches the expense limit with "Expense" selected, or when this single
