@@ -635,20 +635,20 @@ public class ExpensesIncoActivity extends GenericActivity {
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
             // Move to first row; a provider with no row or no file path gives no path
-            String pat = null;
+            String picturePath = null;
             if (cursor != null && cursor.moveToFirst()) {
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                pat = cursor.getString(columnIndex);
+                picturePath = cursor.getString(columnIndex);
             }
             if (cursor != null)
                 cursor.close();
 
-            Log.i(TAG, "data photo:" + pat);
+            Log.i(TAG, "data photo:" + picturePath);
             // Only paths containing .jpg or .jpeg, in any case, are accepted; any other file, or
             // none, shows a message and the record is not saved.
-            if (pat != null && (pat.toLowerCase().contains(".jpg") || pat.toLowerCase().contains(".jpeg"))){
-                continueSave("Y", "N", pat);
+            if (picturePath != null && (picturePath.toLowerCase().contains(".jpg") || picturePath.toLowerCase().contains(".jpeg"))){
+                continueSave("Y", "N", picturePath);
             }else{
                 Misc.ShowMessage(getString(R.string.invalid_value),
                         "Solo se permiten imagenes en formato .JPG", context);
