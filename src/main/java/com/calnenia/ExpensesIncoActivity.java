@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.calnenia.adapters.CustomArrayAdapter;
 import com.calnenia.classes.ExecStopDialogGenerator;
 import com.calnenia.model.ActionLogged;
+import com.calnenia.model.Constants;
 import com.calnenia.model.dtConfig;
 import com.calnenia.model.dtExpensesIncomes;
 import com.calnenia.persistence.DaoOpenHelper;
@@ -612,7 +613,7 @@ public class ExpensesIncoActivity extends GenericActivity {
 
         // Request code 1 is the camera and 2 the gallery; a cancel in either still saves the
         // record without a picture, since the key was already consumed before the choice.
-        if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {    //CAMERA
+        if ((requestCode == Constants.TAKE_PHOTO_CODE) && (resultCode == Activity.RESULT_OK)) {    //CAMERA
 
             Log.d("ExpesesIncoActivity", "Pic saved: " + config.get_id_Cash());
             // The camera photo path is the local photo directory, then the cash id, then the name
@@ -620,12 +621,12 @@ public class ExpensesIncoActivity extends GenericActivity {
             continueSave("Y", "N", PhotoService.localDir + config.get_id_Cash() + '/' + namePhoto);
 
 
-        } else if ((requestCode == 1) && (resultCode == Activity.RESULT_CANCELED)) {      //CAMERA
+        } else if ((requestCode == Constants.TAKE_PHOTO_CODE) && (resultCode == Activity.RESULT_CANCELED)) {      //CAMERA
             // User cancelled the image capture
             Log.i("ExpesesIncoActivity", "No saved pic");
             continueSave("N", "","");
 
-        } else if ((requestCode == 2) && (resultCode == Activity.RESULT_OK)) {  //GALLERY from selectFromGallery
+        } else if ((requestCode == Constants.SELECT_PICTURE) && (resultCode == Activity.RESULT_OK)) {  //GALLERY from selectFromGallery
 
             Log.i(TAG, "data photo:" + data.getData().getPath());
 
@@ -655,7 +656,7 @@ public class ExpensesIncoActivity extends GenericActivity {
             }
 
 
-        } else if ((requestCode == 2) && (resultCode == Activity.RESULT_CANCELED)) {
+        } else if ((requestCode == Constants.SELECT_PICTURE) && (resultCode == Activity.RESULT_CANCELED)) {
             // User cancelled the gallery selection
             Log.i("ExpesesIncoActivity", "No saved pic");
             continueSave("N", "","");
