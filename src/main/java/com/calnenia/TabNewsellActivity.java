@@ -93,7 +93,7 @@ public class TabNewsellActivity extends GenericActivity {
 	Webservices ws;
 	dtRoute_Daily Client;
 	dtClientFull fullClient;
-	private dtRoute_Daily client;
+	private dtRoute_Daily savedClient;
 
 	EditText edDoc1;
 	EditText edDoc2;
@@ -344,7 +344,7 @@ public class TabNewsellActivity extends GenericActivity {
 		lstQuotas.setSelection(19);
 		edRateValue.setText(Integer.toString((int) dao.getConfig().getMinInterestRate()));
 
-		Key_2 = "";
+		scannedKey = "";
 	}
 
 	public void buildAdapters() {
@@ -641,20 +641,20 @@ public class TabNewsellActivity extends GenericActivity {
 		// since typeOfActivity is "IMAGE" then.
 		if (requestCode == 0 && typeOfActivity.compareTo("IMAGE")!=0) {
 			if (resultCode == RESULT_OK) {
-				Key_2 = intent.getStringExtra("SCAN_RESULT");
+				scannedKey = intent.getStringExtra("SCAN_RESULT");
 				// Unchecked means the scanned key identifies an existing customer for renewal.
 				// Checked means the key is added to the current client as a new one.
 				if (!chkInsNewKey.isChecked()) {
 					tvMsgRenew.setVisibility(View.GONE);
 					dao = new DaoOpenHelper(this);
-					Client = dao.findClientHistbyKey(Key_2);
+					Client = dao.findClientHistbyKey(scannedKey);
 
 					if ((Client != null) || (fullClient != null)) {
-						Log.d("NewSell", "Found Client or fullClient! " + Key_2);
+						Log.d("NewSell", "Found Client or fullClient! " + scannedKey);
 						ScannedAndFound();
 					}
 				} else {
-					dtRoute_Daily existing_cli = dao.findClientbyKey(Key_2);
+					dtRoute_Daily existing_cli = dao.findClientbyKey(scannedKey);
 					// A key that already belongs to a customer is rejected, and the owner is
 					// shown.
 					if (existing_cli == null) {
@@ -662,7 +662,7 @@ public class TabNewsellActivity extends GenericActivity {
 							fullClient = new dtClientFull();
 						}
 
-						fullClient.addNewKey(Key_2);
+						fullClient.addNewKey(scannedKey);
 						newKeys++;
 						setTextnewKey();
 						Toast.makeText(getApplicationContext(),
@@ -767,7 +767,7 @@ public class TabNewsellActivity extends GenericActivity {
 		outState.putInt("Action", Action);
 		outState.putInt("option", option);
 		outState.putBoolean("chkInsNewKey", chkInsNewKey.isChecked());
-		outState.putString("Key", Key_2);
+		outState.putString("Key", scannedKey);
 		outState.putString("edDoc1", edDoc1.getText().toString());
 		outState.putString("edDoc2", edDoc2.getText().toString());
 		outState.putString("edFName", edFName.getText().toString());
@@ -797,7 +797,7 @@ public class TabNewsellActivity extends GenericActivity {
 
 			long idCustomer = savedInstanceState.getLong("idCustomer");
 
-			Key_2 = savedInstanceState.getString("Key");
+			scannedKey = savedInstanceState.getString("Key");
 			Action = savedInstanceState.getInt("Action");
 			option = savedInstanceState.getInt("option");
 			chkInsNewKey.setSelected(savedInstanceState
@@ -1031,7 +1031,7 @@ public class TabNewsellActivity extends GenericActivity {
 		else
 			fullClient.setWeekDay_Collect(0);
 
-		fullClient.setNewKeys_id(Key_2);
+		fullClient.setNewKeys_id(scannedKey);
 		fullClient.setEmail(edEmail.getText().toString());
 
 		// An id of 0 means no loan id has been assigned yet. An existing id is kept so re-saving
@@ -1530,7 +1530,7 @@ public class TabNewsellActivity extends GenericActivity {
 	boolean Scanning = false;
 	int newKeys = 0;
 	int Action = -1;
-	String Key_2;
+	String scannedKey;
 	int option = -1;
 	private long lastTimeButton = 0;
 	MainActivity ParentActivity; // Objeto Parent.
@@ -2015,7 +2015,7 @@ public class TabNewsellActivity extends GenericActivity {
 		// A row id of 0 or below is treated as a failed save, and no action log entry is written.
 		long newRow = dao.updateFullClient(fullClient, position);
 
-		client = dao.getClient();
+		savedClient = dao.getClient();
 		fullClient.set_id(newRow);
 
 		if (newRow > 0) {
@@ -2074,9 +2074,9 @@ public class TabNewsellActivity extends GenericActivity {
 	}
 
 	private void actionPhoto(int action){
-		idCustomerLocal = (int)client.get_id0();
+		idCustomerLocal = (int)savedClient.get_id0();
 		idCustomerServer = (int)fullClient.getId_Customer();
-		photoTransaction = client.get_TransactionID();
+		photoTransaction = savedClient.get_TransactionID();
 		photoName = PhotoService.getImageName(idCustomerLocal);
 
 		Log.d("TabNewSellActivity", "actionTakePhoto "+idCustomerServer);
