@@ -1047,13 +1047,13 @@ public class TabNewsellActivity extends GenericActivity {
 
 	public boolean requiredFields(boolean isRenew) {
 
-		boolean b_re_F = true;
+		boolean requiredFilled = true;
 
 		String required_fields = getString(R.string.required_fields_empty_must_be_filled);
 
 		String wrong_fields = getString(R.string.invalid_fields_must_be_correct);
 
-		boolean b_re_Cc = true;
+		boolean cellphoneValid = true;
 
 
 
@@ -1063,68 +1063,68 @@ public class TabNewsellActivity extends GenericActivity {
 				required_fields = required_fields
 						+ "\n"
 						+ getString(R.string.document_1);
-				b_re_F = false;
+				requiredFilled = false;
 			}
 
 			//2 FirstName
 			if (edFName.getText().toString().trim().length() == 0) {
 				required_fields = required_fields + "\n" + getString(R.string.name);
-				b_re_F = false;
+				requiredFilled = false;
 			}
 
 			//3 LastName
 			if (edLName.getText().toString().trim().length() == 0) {
 				required_fields = required_fields + "\n" + getString(R.string.last_name);
-				b_re_F = false;
+				requiredFilled = false;
 			}
 
 			//address
 			if (edAddress.getText().toString().trim().length() == 0) {
 				required_fields = required_fields + "\n" + getString(R.string.address);
-				b_re_F = false;
+				requiredFilled = false;
 			}
 		}
 
 		//nickname
 		if (edAlias.getText().toString().trim().length() == 0) {
 			required_fields = required_fields + "\n" + getString(R.string.alias);
-			b_re_F = false;
+			requiredFilled = false;
 		}
 
 		//7 Cellphone
 		String cellphone = edCelular.getText().toString().trim();
 		if (cellphone.length() == 0) {
 			required_fields = required_fields + "\n" + getString(R.string.celular);
-			b_re_F = false;
+			requiredFilled = false;
 		}
 		if (!isValidCellPhone(cellphone)) {
 			wrong_fields = wrong_fields + "\n" + getString(R.string.celular);
-			b_re_Cc = false;
+			cellphoneValid = false;
 		}
 
 		//6 Value
 		if (edValue.getText().toString().trim().length() == 0) {
 			required_fields = required_fields + "\n" + getString(R.string.value);
-			b_re_F = false;
+			requiredFilled = false;
 		}
 
 		//10 Quotas
 		if (lstQuotas.getSelectedItem().toString().trim().length() == 0) {
 			required_fields = required_fields + "\n"
 					+ getString(R.string.quotas);
-			b_re_F = false;
+			requiredFilled = false;
 		}
-		if (!b_re_F) {
+		if (!requiredFilled) {
 			Misc.ShowMessage(getString(R.string.required_field), required_fields, context);
-			return b_re_F;
+			return requiredFilled;
 
-		}else if (!b_re_Cc) {
+		}else if (!cellphoneValid) {
 
 			Misc.ShowMessage(getString(R.string.wrong_field), wrong_fields, context);
-			return b_re_Cc;
+			return cellphoneValid;
 		}
 		else
-			return b_re_F;
+			return requiredFilled;
 	}
 
 	public boolean isValidCellPhone(String cellPhone ) {
@@ -1465,11 +1465,11 @@ public class TabNewsellActivity extends GenericActivity {
 
 	public boolean validateSellInterest(double rateValue,double minInterestRate) {
 
-		boolean b_re_int = true;
+		boolean interestValid = true;
 		if (rateValue < 1 && interesCero.equals("N")){
 			String msg = getString(R.string.invalid_interest_value);
 			Misc.ShowMessage(getString(R.string.required_field), msg, context);
-			b_re_int = false;
+			interestValid = false;
 		}
 
 		if (rateValue < minInterestRate) {
@@ -1479,10 +1479,10 @@ public class TabNewsellActivity extends GenericActivity {
 					+ "\n " + getString(R.string.interest_input) + ": "
 					+ rateValue;
 			Misc.ShowMessage(getString(R.string.required_field), msg,context);
-			b_re_int = false;
+			interestValid = false;
 		}
 
-		return b_re_int;
+		return interestValid;
 	}
 
 	private boolean validateSellValues(double feeValue,double finalAmount, double amount) {
@@ -1998,13 +1998,13 @@ public class TabNewsellActivity extends GenericActivity {
 
 		// Both validations run before either result is checked, so the SMS and the call code can
 		// be sent in the same pass.
-		boolean bCH = validateSellCode();
-		boolean bCall = validationSellCallzi();
+		boolean smsCodeValid = validateSellCode();
+		boolean callCodeValid = validationSellCallzi();
 
 	/* MANDATORY VALIDATION */
-		if(!bCH)
+		if(!smsCodeValid)
 			return;
-		if(!bCall)
+		if(!callCodeValid)
 			return;
 
 
