@@ -227,7 +227,7 @@ public class TabNewsellActivity extends GenericActivity {
 
 		if (!Misc.checkRouteStatusSimple(context)){
 			return;
-		};
+		}
 
 		dao = new DaoOpenHelper(context);
 		ws = new Webservices(context);
@@ -1293,7 +1293,6 @@ public class TabNewsellActivity extends GenericActivity {
 				if (fullClient == null) {
 					Log.i("TabNEwSellActivity", "Renovacion interes 20 ");
 					fullClient = new dtClientFull();
-					fullClient = new dtClientFull();
 					ParentActivity.setClient(null);
 					if(Misc.IFInternetConnection(context))
 						new GetClientDataFromServerAsyncTask().execute();
@@ -1391,8 +1390,7 @@ public class TabNewsellActivity extends GenericActivity {
 		for(DataSpinner ds : spinner_data_object){
 			if(ds.getCode() == freq)
 			{
-				int index = spinner_data_object.indexOf(ds);
-				return index;
+				return spinner_data_object.indexOf(ds);
 			}
 		}
 		return 0;
@@ -1911,9 +1909,7 @@ public class TabNewsellActivity extends GenericActivity {
 		protected String doInBackground(String... arg0) {
 
 			Log.i(TAG, "RequestKeyAsyncTask arg0: "+arg0);
-			String key = ws.getKeyAuth(arg0[0]);
-
-			return key;
+			return ws.getKeyAuth(arg0[0]);
 		}
 		protected void onPostExecute(String result) {
 			Log.i(TAG, "RequestKeyAsyncTask result: "+result);
