@@ -2299,9 +2299,9 @@ public class TabNewsellActivity extends GenericActivity {
 		}
 
 		@Override
-		public void onItemSelected(AdapterView<?> list_Products, View v, int position, long id) {
+		public void onItemSelected(AdapterView<?> list_frequencies, View v, int position, long id) {
 
-			payFreqSelected = ((DataSpinner) list_Products.getItemAtPosition(position)).getCode();
+			payFreqSelected = ((DataSpinner) list_frequencies.getItemAtPosition(position)).getCode();
 
 			if (payFreqSelected == PAY_FREQ_WEEKLY_FEES || payFreqSelected == PAY_FREQ_WEEKLY_INTEREST) {
 
