@@ -38,6 +38,7 @@ import com.calnenia.asynctask.LoanReportsAsyncTask;
 import com.calnenia.calculater.Calculater;
 import com.calnenia.classes.ExecStopDialogGenerator;
 import com.calnenia.model.ActionLogged;
+import com.calnenia.model.Constants;
 import com.calnenia.model.ModulePrivileges;
 import com.calnenia.model.dtClientFull;
 import com.calnenia.model.dtConfig;
@@ -676,7 +677,7 @@ public class TabNewsellActivity extends GenericActivity {
 					}
 				}
 			}
-		}else if(requestCode == 1){
+		}else if(requestCode == Constants.TAKE_PHOTO_CODE){
 			if (resultCode == RESULT_OK) {
 
 				Log.d("TabNewSellActivity", "Pic saved sell: " + idCustomerServer);
@@ -688,7 +689,7 @@ public class TabNewsellActivity extends GenericActivity {
 
 			}
 
-		}else if(requestCode == 2){
+		}else if(requestCode == Constants.SELECT_PICTURE){
 			if (resultCode == RESULT_OK) {
 				Log.i("TabNewSellActivity", "data photo:"+intent.getData().getPath());
 				Uri selectedImage = intent.getData();
@@ -2030,9 +2031,9 @@ public class TabNewsellActivity extends GenericActivity {
 				msg += getString(R.string.please_wait_sync);
 			Misc.ShowMessage(getString(R.string.data), msg, context);
 
-			// Users with privilege 1 stay on this tab to attach photos. Others are sent straight
+			// Users with the images module stay on this tab to attach photos. Others are sent straight
 			// to tab 2.
-			if(ModulePrivileges.getInstance().canAccess(1)) {
+			if(ModulePrivileges.getInstance().canAccess(Constants.MODULE_IMAGES)) {
 				isTakingPhotos = true;
 				showSellForm(false);
 				showPhotosForm(true);
