@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calnenia.classes.MyApplication;
+import com.calnenia.model.Constants;
 import com.calnenia.model.dtConfig;
 import com.calnenia.persistence.DaoOpenHelper;
 import com.calnenia.services.ServerLog;
@@ -138,7 +139,7 @@ public class ConfigActivity extends GenericActivity {
 							"", "", false, new Date(System.currentTimeMillis()),
 							dtConfig.OrderByRoute.CUSTOMERNAME, 0, null, 0, "N", 0.0, 0.0, 0,
 							"N", null, 0, 0.0, "0,1,2,3,4", 5, "N", "N", false, "N",
-							"","N", 57, "N","", "Y", "Y", "N", "", "N", "N", "N", "N", "N", 0.0);
+							"","N", Constants.COUNTRY_CO, "N","", "Y", "Y", "N", "", "N", "N", "N", "N", "N", 0.0);
 					
 					myApp.setCodBarType(config.getCodBar());
                     
